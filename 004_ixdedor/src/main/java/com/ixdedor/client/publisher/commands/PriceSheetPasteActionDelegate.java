@@ -1,0 +1,20 @@
+package com.ixdedor.client.publisher.commands;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+
+public class PriceSheetPasteActionDelegate extends PriceSheetActionDelegate {
+
+	@Override
+	public void run(IAction action) {
+		// Only prints a marker to standard output when bound to a price sheet view.
+		if (view!=null) {
+			System.out.println("paste");
+		}
+	}
+
+	@Override
+	public void selectionChanged(IAction action, ISelection selection) {
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ixdedor.common.imaging;
+
+/**
+ * Empty placeholder class of the imaging library.
+ */
+public abstract class IQImaging
+{
+}
