@@ -12,6 +12,7 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.IPreferenceConstants;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 
 /**
@@ -52,9 +53,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         PlatformUI.getPreferenceStore().setValue("SHOW_TRADITIONAL_STYLE_TABS", false);
 
         // Do not allow background tasks.
-        PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.RUN_IN_BACKGROUND, false);
+        PlatformUI.getPreferenceStore().setValue(IPreferenceConstants.RUN_IN_BACKGROUND, false);
         // The same key is set in the internal workbench store as well as the public one.
-        WorkbenchPlugin.getDefault().getPreferenceStore().setValue(IWorkbenchPreferenceConstants.RUN_IN_BACKGROUND, false);
+        WorkbenchPlugin.getDefault().getPreferenceStore().setValue(IPreferenceConstants.RUN_IN_BACKGROUND, false);
 
         // Show the memory monitor only in development mode.
         PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_MEMORY_MONITOR, Platform.inDevelopmentMode());

@@ -107,7 +107,6 @@ public class IQAutoPublisherCallback implements IIQAuthenticationCallback {
 		}
 	}
 
-	@Override
 	public String getUsername() {
 		return username;
 	}

@@ -84,6 +84,8 @@ public class Activator implements BundleActivator
       // Libraries load in array order, so libpthread-2.dll is loaded before IQImage.dll.
       libs = new String[] { "libpthread-2.dll", "IQImage.dll" };
     }
+    else if (System.getProperty("os.name").toLowerCase().contains("linux"))
+      libs = new String[] { "libIQImage.so" };
     else
       // Do nothing, unsupported operating system
       return;

@@ -1,5 +1,7 @@
 package com.ixdedor.client.updater;
 
+import com.ixdedor.client.common.core.ui.util.BrowserLaunch;
+
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IStatus;

@@ -372,7 +372,7 @@ public class CollectionProductPage extends ProductAbstractPage<CollectionProduct
       displayImageControl.setImage(product.getDisplayImageURL(), null);
     } else {
       // Neither source is usable, so the image is cleared.
-      displayImageControl.setImage(null);
+      displayImageControl.setImage((String)null);
     }
 
     // sku

@@ -263,7 +263,7 @@ public class NonPrintProductPage extends ProductAbstractPage<NonPrintProduct>
 		}
 		else
 		{
-			displayImageControl.setImage(null);
+			displayImageControl.setImage((String)null);
 		}
 		// A null or non-positive price is replaced by 0 on the product itself, so just showing the
 		// page changes the model. Two decimals are shown: 12.5 appears as "12.50" and 0 as "0.00".

@@ -433,7 +433,7 @@ public class PriceSheetCategoryEditorPage implements IDetailsPage, Constants {
 					// -1 means the condition is no longer in the list.
 					int currentIndex = behavior.getConditions().indexOf(condition);
 					if (currentIndex != -1) {
-						Object o = null;
+						BehaviorCondition o = null;
 						if (type == BehaviorConditionType.CART) {
 							o = new BehaviorCartCondition();
 						} else if (type == BehaviorConditionType.CATEGORY) {

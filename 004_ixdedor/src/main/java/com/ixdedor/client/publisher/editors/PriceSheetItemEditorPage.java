@@ -440,7 +440,7 @@ public abstract class PriceSheetItemEditorPage<T extends PriceSheetItem, C exten
         	else if(item.getDisplayImageURL() != null && item.getDisplayImageURL().startsWith("http"))
         		displayImageControl.setImage(item.getDisplayImageURL());
         	else
-        		displayImageControl.setImage(null);
+        		displayImageControl.setImage((String)null);
 
         	// The name of a lab product cannot be overridden.
         	nameOverride.setEnabled(!item.isLabProduct());

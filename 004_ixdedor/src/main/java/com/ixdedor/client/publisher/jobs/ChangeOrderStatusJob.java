@@ -53,7 +53,7 @@ public class ChangeOrderStatusJob extends Job {
 			String url = new StringBuilder(CommonURLProvider.URL_PUB_BASE).append(order.getItemHandle()).append("/status").toString();
 			IQRestHttpResponse response;
 			try {
-				response = ServerUtils.doServerPut(url, null, putContent);
+				response = ServerUtils.doServerPut(url, putContent);
 				response.getResponse();
 			}
 			catch (StatusException e) {

@@ -263,7 +263,7 @@ public class PriceSheetProductLabelProvider extends LabelProvider implements
                     image = CommonClientUI.getDefault().getImage(key);
                 }
             } else {
-                image = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+                image = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
             }
             return image;
         }

@@ -109,6 +109,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
@@ -179,8 +180,8 @@ public class GalleryView implements Constants, GalleryManager.GalleryManagerUpda
     {
         FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         FormColors colors = toolkit.getColors();
-        Color top = colors.getColor(FormColors.H_GRADIENT_END);
-        Color bot = colors.getColor(FormColors.H_GRADIENT_START);
+        Color top = colors.getColor(IFormColors.H_GRADIENT_END);
+        Color bot = colors.getColor(IFormColors.H_GRADIENT_START);
         form = toolkit.createForm(parent);
         form.setText("Jobs");
         // Gradient from the header's end colour to its start colour across 100% of the height;

@@ -376,7 +376,7 @@ public class PrintProductComposite extends Composite {
 		} else if(product.getDisplayImageURL() != null && product.getDisplayImageURL().startsWith("http")) {
 			displayImageControl.setImage(product.getDisplayImageURL(), null);
 		} else {
-			displayImageControl.setImage(null);
+			displayImageControl.setImage((String)null);
 		}
 		if(product.getInternalLabID() != null) {
 			sku.setText(product.getInternalLabID());

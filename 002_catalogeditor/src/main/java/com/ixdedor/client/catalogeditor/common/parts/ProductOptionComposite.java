@@ -200,7 +200,7 @@ public class ProductOptionComposite extends OptionComposite {
 		} else if (option.getDisplayImageURL() != null && option.getDisplayImageURL().startsWith("http")) {
 			displayImageControl.setImage(option.getDisplayImageURL(), null);
 		} else {
-			displayImageControl.setImage(null);
+			displayImageControl.setImage((String)null);
 		}
 
 		// The image control accepts changes only in edit mode.

@@ -52,7 +52,7 @@ public class ImageControl extends AttributeControl<URI>
 		// A null or empty URI clears the image.
 		if (value == null || "".equals(value.toString()))
 		{
-			control.setImage(null);
+			control.setImage((String)null);
 		}
 		else
 		{

@@ -124,7 +124,7 @@ public class CatalogItemLabelProvider extends LabelProvider {
     if (key != null) {
       return CommonClientUI.getDefault().getImage(key);
     } else {
-      return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+      return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
     }
   }
 

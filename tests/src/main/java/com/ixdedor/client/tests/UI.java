@@ -1,0 +1,36 @@
+package com.ixdedor.client.tests;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/** Reaches the running workbench from a test thread. */
+public final class UI {
+
+	private UI() {
+	}
+
+	/** Waits up to a minute for the first workbench window and returns it. */
+	public static IWorkbenchWindow window() throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			if (PlatformUI.isWorkbenchRunning()) {
+				IWorkbenchWindow[] windows = sync(() -> PlatformUI.getWorkbench().getWorkbenchWindows());
+				if (windows.length > 0 && sync(() -> windows[0].getShell() != null && windows[0].getShell().isVisible())) {
+					return windows[0];
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no workbench window");
+	}
+
+	/** Runs on the UI thread and hands back what it computed. */
+	public static <T> T sync(Supplier<T> s) {
+		AtomicReference<T> result = new AtomicReference<>();
+		Display.getDefault().syncExec(() -> result.set(s.get()));
+		return result.get();
+	}
+}
