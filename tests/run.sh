@@ -14,5 +14,16 @@ run() { # program, test package
   passed=$((passed + $(echo "$line" | cut -d' ' -f1))); failed=$((failed + $(echo "$line" | cut -d' ' -f3)))
 }
 run shell com.ixdedor.client.tests.application
+# the programs: each run starts its own stand-in server (product/ixdedor.sh) on a port of its own
+IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.publisher
+IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.subjects
+IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run autopublisher com.ixdedor.client.tests.autopublisher
+# the updater: the stand-in server serves the update sites; the run gets its own p2 area
+port=$((20000 + RANDOM % 20000))
+java -jar "$here/../stubs/server/target/ixdedor-stub-server.jar" "$port" "$here/../stubs/server/seed.json" "$here/../product/target/updates" >/dev/null 2>&1 &
+server=$!
+for _ in $(seq 100); do (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break; sleep 0.2; done
+IXDEDOR_P2=$(mktemp -d) IXDEDOR_UPDATES="http://127.0.0.1:$port/updates" run shell com.ixdedor.client.tests.updater
+kill $server
 echo "$passed passed, $failed failed"
 [ "$failed" -eq 0 ] && exit $status || exit 1

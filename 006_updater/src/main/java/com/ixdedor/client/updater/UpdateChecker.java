@@ -91,7 +91,7 @@ public class UpdateChecker {
 
                 installOperation = getProvisioningUI().getInstallOperation(units, new URI[] { updateURI });
                
-                IStatus status = installOperation.resolveModal(null);
+                IStatus status = installOperation.resolveModal(monitor);
 
                 if (status.getSeverity() != IStatus.CANCEL && status.getSeverity() != IStatus.ERROR) {
                     String message = "IxdeDor has released an update to your software.  The update will automatically be installed, and {0} will be restarted at the end of the update.";

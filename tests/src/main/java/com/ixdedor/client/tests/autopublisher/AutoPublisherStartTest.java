@@ -1,0 +1,43 @@
+package com.ixdedor.client.tests.autopublisher;
+
+import static com.ixdedor.client.tests.UI.sync;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.junit.jupiter.api.Test;
+
+import com.ixdedor.client.tests.Login;
+
+class AutoPublisherStartTest {
+
+	@Test
+	void logsInAndShowsTheAutoPublisherViewWithTheSeededCustomer() throws Exception {
+		IWorkbenchWindow window = Login.as("studio", "studio-pass");
+		assertEquals("com.ixdedor.client.publisher.AutoPublisherPerspective", sync(() -> window.getActivePage().getPerspective().getId()));
+		List<String> rows = sync(() -> {
+			EPartService parts = window.getService(EPartService.class);
+			MPart view = parts.findPart("com.ixdedor.client.autopublisher.AutoPublisherView");
+			List<String> texts = new ArrayList<>();
+			if (parts.isPartVisible(view)) {
+				for (Table table : Login.controls((Composite) view.getWidget(), Table.class)) {
+					for (TableItem item : table.getItems()) {
+						for (int c = 0; c < table.getColumnCount(); c++) {
+							texts.add(item.getText(c));
+						}
+					}
+				}
+			}
+			return texts;
+		});
+		assertTrue(rows.contains("IXD100"), "customer rows: " + rows);
+	}
+}
