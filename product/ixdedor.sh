@@ -61,11 +61,12 @@ hosts="$runtime/hosts"
 printf '127.0.0.1 localhost www.photo-vendor.example\n::1 localhost\n' > "$hosts"
 
 if [ -z "${DISPLAY:-}" ]; then
-  export DISPLAY=:$((90 + RANDOM % 100))
-  Xvfb "$DISPLAY" -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
+  displayfile=$(mktemp)
+  Xvfb -displayfd 3 -screen 0 1280x1024x24 -nolisten tcp 3>"$displayfile" >/dev/null 2>&1 &
   xvfb=$!
   trap 'kill $xvfb ${server:-} 2>/dev/null || true' EXIT
-  sleep 1
+  for _ in $(seq 50); do [ -s "$displayfile" ] && break; sleep 0.1; done
+  export DISPLAY=:$(cat "$displayfile")
 fi
 
 # The programs talk to the stand-in server on IXDEDOR_PORT: started here unless one already
