@@ -5,7 +5,7 @@
 #   autopublisher  IxdeDor Auto Publisher (the runtime with it)
 #   shell          the bare application, no product
 # Environment: IXDEDOR_PORT the stand-in server's port (default 8765), IXDEDOR_DATA the workspace (default ~/.IxdeDor/<program>), IXDEDOR_APPLICATION another
-# application id (the platform tests), IXDEDOR_EXTRA_PLUGINS more bundle jars (space separated).
+# application id (the platform tests), IXDEDOR_VMARGS more JVM options, IXDEDOR_EXTRA_PLUGINS more bundle jars (space separated).
 # Runs under the X display in DISPLAY; without one it starts its own Xvfb.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -70,10 +70,10 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 
 # The programs talk to the stand-in server on IXDEDOR_PORT: started here unless one already
-# answers there, and then stopped at exit
+# answers there, and then stopped at exit; with IXDEDOR_NO_SERVER set the caller serves it
 if [ "$program" != shell ]; then
   port=${IXDEDOR_PORT:-8765}
-  if ! (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then
+  if [ -z "${IXDEDOR_NO_SERVER:-}" ] && ! (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then
     java -jar "$here/../stubs/server/target/ixdedor-stub-server.jar" "$port" "$here/../stubs/server/seed.json" "$here/target/updates" >"$runtime/$program/server.log" 2>&1 &
     server=$!
     trap 'kill ${xvfb:-} $server 2>/dev/null || true' EXIT
@@ -86,7 +86,7 @@ data=${IXDEDOR_DATA:-$HOME/.IxdeDor/$program}
 set +e
 rc=23 # the workbench's restart (after an update) ends the program with 23: start it again
 while [ $rc -eq 23 ]; do
-  java -Djdk.net.hosts.file="$hosts" -Dosgi.configuration.area="$conf" \
+  java ${IXDEDOR_VMARGS:-} -Djdk.net.hosts.file="$hosts" -Dosgi.configuration.area="$conf" \
     -jar "$launcher" -configuration "$conf" -data "$data" -consoleLog -nosplash "$@"
   rc=$?
 done

@@ -14,10 +14,13 @@ run() { # program, test package
   passed=$((passed + $(echo "$line" | cut -d' ' -f1))); failed=$((failed + $(echo "$line" | cut -d' ' -f3)))
 }
 run shell com.ixdedor.client.tests.application
-# the programs: each run starts its own stand-in server (product/ixdedor.sh) on a port of its own
+# the programs: each run serves the stand-in server in its own process (tests/.../Server.java) on a
+# port of its own
+export IXDEDOR_NO_SERVER=1 IXDEDOR_SEED="$here/../stubs/server/seed.json" IXDEDOR_VMARGS="--add-opens=jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED"
 IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.publisher
 IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.subjects
 IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run autopublisher com.ixdedor.client.tests.autopublisher
+unset IXDEDOR_NO_SERVER IXDEDOR_SEED IXDEDOR_VMARGS
 # the updater: the stand-in server serves the update sites; the run gets its own p2 area
 port=$((20000 + RANDOM % 20000))
 java -jar "$here/../stubs/server/target/ixdedor-stub-server.jar" "$port" "$here/../stubs/server/seed.json" "$here/../product/target/updates" >/dev/null 2>&1 &

@@ -27,7 +27,8 @@ public final class Login {
 	}
 
 	/** Logs in with the given account and returns the workbench window that opens afterwards. */
-	public static IWorkbenchWindow as(String user, String password) throws InterruptedException {
+	public static IWorkbenchWindow as(String user, String password) throws Exception {
+		Server.get();
 		// the dialogs open while the workbench starts, when it holds back other threads' syncExec
 		UISynchronizer.overrideThread.set(Boolean.TRUE);
 		boolean[] sent = new boolean[1];

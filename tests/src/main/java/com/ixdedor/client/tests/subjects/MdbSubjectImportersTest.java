@@ -61,7 +61,7 @@ class MdbSubjectImportersTest {
 	private FormToolkit toolkit;
 
 	@BeforeAll
-	static void login() throws InterruptedException {
+	static void login() throws Exception {
 		Login.as("studio", "studio-pass");
 	}
 
