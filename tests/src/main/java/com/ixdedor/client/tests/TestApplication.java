@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -76,12 +77,16 @@ public class TestApplication implements IApplication {
 
 	private TestExecutionSummary run(String pkg) {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
-		List<ClassSelector> selectors = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		Enumeration<URL> entries = bundle.findEntries(pkg.replace('.', '/'), "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
-			selectors.add(selectClass(path.substring(1, path.length() - ".class".length()).replace('/', '.')));
+			names.add(path.substring(1, path.length() - ".class".length()).replace('/', '.'));
 		}
+		// the package's own classes (the program's start) first, then its sub-packages, by name
+		names.sort(Comparator.comparing((String n) -> n.split("\\.").length).thenComparing(Comparator.naturalOrder()));
+		List<ClassSelector> selectors = new ArrayList<>();
+		names.forEach(n -> selectors.add(selectClass(n)));
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		Launcher launcher = LauncherFactory.create();
 		SummaryGeneratingListener listener = new SummaryGeneratingListener();
