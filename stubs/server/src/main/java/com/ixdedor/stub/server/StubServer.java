@@ -502,7 +502,10 @@ public final class StubServer {
             case "batchinformation":
                 return json(200, Orders.batches(all));
             case "report":
-                return json(200, Orders.report(filtered, r.headers()));
+                // x-iq-start counts here too: the rows begin at that order, -1 = from the first
+                String start = r.header("x-iq-start");
+                int from = start == null ? 0 : Math.max(0, Integer.parseInt(start.trim()));
+                return json(200, Orders.report(filtered.subList(Math.min(from, filtered.size()), filtered.size()), r.headers()));
             default:
                 return generic(r, rest, r.header("x-iq-response-details"));
         }

@@ -59,7 +59,7 @@ class StubServerTest {
 
     @Test
     void ordersArePagedWithOneRowLookAheadAndSummedOverTheWholeFilter() throws Exception {
-        // status ids 1,2 = NEW, PROCESSING: 7 seeded orders, page size 5
+        // status ids 1,2 = New, Processing: 7 seeded orders, page size 5
         HttpResponse<String> first = send("GET", pub + "order", null, "x-iq-status", "1,2", "x-iq-start", "0");
         assertEquals("5", first.headers().firstValue("x-iq-order-content-size").orElse(null));
         // the client reads the header name case-sensitively
@@ -69,7 +69,7 @@ class StubServerTest {
         assertEquals(6, mapper.readTree(first.body()).size());
         JsonNode second = mapper.readTree(send("GET", pub + "order", null, "x-iq-status", "1,2", "x-iq-start", "5").body());
         assertEquals(2, second.size());
-        second.forEach(o -> assertTrue(o.get("orderStatus").asText().matches("NEW|PROCESSING")));
+        second.forEach(o -> assertTrue(o.get("orderStatus").asText().matches("New|Processing")));
         JsonNode summary = mapper.readTree(send("GET", pub + "order/summary", null, "x-iq-status", "1,2", "x-iq-start", "5").body());
         assertEquals(7, summary.get("totalOrders").asInt());
     }

@@ -59,8 +59,7 @@ public class ExportOrderWizard extends Wizard {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException , InterruptedException {
 					// Ten of these units are handed to the per-row sub monitor below.
 					monitor.beginTask("Exporting Orders", 13);
-					// The start index is changed on the object returned by clone, not on data. The
-					// headers below are built from data.
+					// The export starts at the first order (-1), not at the view's current page.
 					OrderFilterData orderData = data.clone();
 					orderData.setStartIndex(-1);
 					try {
@@ -88,7 +87,7 @@ public class ExportOrderWizard extends Wizard {
 						// A header encoding failure is only printed, and the request still goes
 						// out with the headers built so far.
 						try {
-							LoadOrderReferencessJob.appendHeaders(headers, data);
+							LoadOrderReferencessJob.appendHeaders(headers, orderData);
 						} catch (EncoderException e) {
 							e.printStackTrace();
 						}
