@@ -9,6 +9,11 @@ import com.ixdedor.client.publisher.exception.IxdeDorExceptionUtil;
 import com.ixdedor.client.publisher.utils.GalleryEditorHandler;
 import com.ixdedor.client.publisher.utils.PriceSheetEditorHandler;
 import com.ixdedor.client.publisher.utils.RegistrationManager;
+import com.ixdedor.client.publisher.utils.server.CustomDataSpecManager;
+import com.ixdedor.client.publisher.utils.server.GalleryConfigManager;
+import com.ixdedor.client.publisher.utils.server.GalleryManager;
+import com.ixdedor.client.publisher.utils.server.MarketingCampaignManager;
+import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.publisher.utils.server.PublisherCatalogManager;
 import com.ixdedor.common.core.data.support.StatusException;
 
@@ -63,6 +68,13 @@ public class IxdeDorWorkbenchListener implements IWorkbenchListener {
 		PriceSheetEditorHandler.initialize(context);
 		CatalogEditorHandler.initialize(context);
 		PublisherCatalogManager.init(new PublisherCatalogManager());
+		// the customer's lists that the views, menus and editor combos read (the Jobs view itself
+		// only reloads the local drafts when it opens)
+		GalleryManager.getInstance().refresh();
+		PriceSheetManager.getInstance().refresh();
+		CustomDataSpecManager.getInstance().refresh();
+		GalleryConfigManager.getInstance().refresh();
+		MarketingCampaignManager.getInstance().refresh(null);
 		context.set(ISaveHandler.class, new PublisherSaveHandler());
 		try {
 			configurer.getWorkbenchConfigurer().getWorkbench().showPerspective(PublisherPerspective.ID, configurer.getWindow());

@@ -394,8 +394,7 @@ public class GalleryEditor extends CommonEditor<StandardGallery> {
 	@Focus
 	public void setFocus() {
 		if (book.getCurrentPage() == null && gallerySettings != null)
-			;
-		book.showPage(gallerySettings);
+			book.showPage(gallerySettings);
 	}
 
 	/**
@@ -513,10 +512,10 @@ public class GalleryEditor extends CommonEditor<StandardGallery> {
 		if (!edit) {
 			form.getMessageManager().removeAllMessages();
 		} else {
-			// In edit mode, save and publish start enabled for a gallery whose ID is above 1, and
+			// In edit mode, save and publish start enabled for a gallery whose ID is above 0, and
 			// validate() may then disable them. Otherwise both stay disabled until the next
 			// validate() call.
-			if(edit && gallery.getID() > 1) {
+			if(edit && gallery.getID() > 0) {
 				saveAction.setEnabled(true);
 				publishAction.setEnabled(true);
 				validate();
@@ -538,7 +537,7 @@ public class GalleryEditor extends CommonEditor<StandardGallery> {
 		monitor.beginTask(progressMessage, 10);
 
 		StandardGallery fetchedGallery = null;
-		if (gallery.getID() > 1) {
+		if (gallery.getID() > 0) {
 			try {
 				OfflineGalleryReference offlineGallery = GalleryManager.getInstance().loadOfflineGallery(
 						gallery.getID());

@@ -67,7 +67,7 @@ public class GalleryUpdateStatusJob extends Job {
             return new Status(
                     IStatus.WARNING,
                     "com.ixdedor.client.publisher",
-                    pe.getMessage());
+                    pe.getMessage(), pe);
         }
         return Status.OK_STATUS;
     }

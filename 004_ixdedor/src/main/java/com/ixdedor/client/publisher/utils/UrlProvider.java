@@ -16,9 +16,9 @@ public abstract class UrlProvider extends CommonURLProvider {
 	public static String URL_ALBUM_READ = URL_CUSTOMER_READ + "/album";
 	public static String URL_ORDER = URL_CUSTOMER + "/order";
 	public static String URL_ORDER_READ = URL_CUSTOMER_READ + "/order";
-	public static String URL_GALLERY_IMAGE = URL_GALLERY_READ + "{1}/image/{2}";
-	public static String URL_GALLERY_SOURCE_IMAGE = URL_GALLERY_READ + "{1}/image/{2}";
-	public static String URL_GALLERY_BACKGROUND = URL_GALLERY_READ + "{1}/background/{2}";
+	public static String URL_GALLERY_IMAGE = URL_GALLERY_READ + "/{1}/image/{2}";
+	public static String URL_GALLERY_SOURCE_IMAGE = URL_GALLERY_READ + "/{1}/image/{2}";
+	public static String URL_GALLERY_BACKGROUND = URL_GALLERY_READ + "/{1}/background/{2}";
 	public static String URL_SERVICE = URL_CUSTOMER + "/service";
 	public static String URL_CATALOG = CommonURLProvider.URL_CATALOG_BASE + URL_CUSTOMER_KEY + "/catalog";
 
@@ -90,9 +90,9 @@ public abstract class UrlProvider extends CommonURLProvider {
 				URL_GALLERY_SOURCE_IMAGE = restUrls.URL_GALLERY_IMAGE + "{0}/gallery/{1,number,#}/source/{2}";
 				URL_GALLERY_BACKGROUND = restUrls.URL_GALLERY_IMAGE + "background/service/{0,number,#}/set/{1,number,#}/{2,number,#}/{3}";
 			} else {
-				URL_GALLERY_IMAGE = URL_GALLERY_READ + "{1,number,#}/image/{2}";
-				URL_GALLERY_SOURCE_IMAGE = URL_GALLERY_READ + "{1,number,#}/image/{2}";
-				URL_GALLERY_BACKGROUND = URL_GALLERY_READ + "{1,number,#}/background/{2}";
+				URL_GALLERY_IMAGE = URL_GALLERY_READ + "/{1,number,#}/image/{2}";
+				URL_GALLERY_SOURCE_IMAGE = URL_GALLERY_READ + "/{1,number,#}/image/{2}";
+				URL_GALLERY_BACKGROUND = URL_GALLERY_READ + "/{1,number,#}/background/{2}";
 			}
 		}
 	}

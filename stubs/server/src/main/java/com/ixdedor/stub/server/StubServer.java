@@ -480,7 +480,7 @@ public final class StubServer {
         if (Store.item(store.docs.getOrDefault(coll, mapper.createArrayNode()), value) == null) {
             return error(404, "Not Found");
         }
-        gallery.put(apply[1], "/" + coll + "/" + value);
+        gallery.put(apply[1], coll + "/" + value);
         return json(200, gallery);
     }
 

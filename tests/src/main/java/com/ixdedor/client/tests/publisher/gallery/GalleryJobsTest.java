@@ -1,0 +1,213 @@
+package com.ixdedor.client.tests.publisher.gallery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.ixdedor.client.common.email.EmailClient;
+import com.ixdedor.client.common.email.prefs.EmailPreferenceManager;
+import com.ixdedor.client.publisher.exception.PublishException;
+import com.ixdedor.client.publisher.jobs.ApplyPricesheetJob;
+import com.ixdedor.client.publisher.jobs.GalleryExpireJob;
+import com.ixdedor.client.publisher.jobs.GalleryGuestsLoadEmails;
+import com.ixdedor.client.publisher.jobs.GalleryGuestsSendEmails;
+import com.ixdedor.client.publisher.jobs.GalleryPublishJob;
+import com.ixdedor.client.publisher.jobs.GalleryUpdateStatusJob;
+import com.ixdedor.client.publisher.ui.GalleryTableFilter;
+import com.ixdedor.client.publisher.utils.OfflineGalleryReference;
+import com.ixdedor.client.publisher.utils.server.CustomerManager;
+import com.ixdedor.client.publisher.utils.server.GalleryManager;
+import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
+import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.Server;
+import com.ixdedor.common.core.data.ItemHandle;
+import com.ixdedor.common.core.data.gallery.support.GalleryStatus;
+import com.ixdedor.publisher.common.core.GalleryGroup;
+import com.ixdedor.publisher.common.core.GalleryReference;
+import com.ixdedor.publisher.common.core.IGalleryReference;
+import com.ixdedor.publisher.common.core.StandardGallery;
+import com.ixdedor.publisher.common.core.SubjectGallery;
+
+/** The Jobs view's jobs, through the manager and the jobs the view and the gallery editor call. */
+class GalleryJobsTest {
+
+	@BeforeAll
+	static void login() throws Exception {
+		Login.as("studio", "studio-pass");
+	}
+
+	@Test
+	void listsTheCustomersGalleriesAfterTheStart() throws Exception {
+		GalleryManager manager = GalleryManager.getInstance();
+		waitFor(() -> manager.getGalleryById(202) != null);
+		IGalleryReference football = manager.getGalleryById(200);
+		assertEquals("Lincoln High Football", football.getTitle());
+		assertEquals(100, football.getPriceSheetID());
+		GalleryTableFilter filter = new GalleryTableFilter();
+		assertTrue(filter.select(null, null, football));
+		filter.setStatusFilter(GalleryStatus.ACTIVE, false);
+		assertFalse(filter.select(null, null, football));
+		assertTrue(filter.select(null, null, manager.getGalleryById(201)));
+	}
+
+	@Test
+	void savesADraftLocallyAndRevertsIt() throws Exception {
+		OfflineGalleryReference draft = new OfflineGalleryReference(gallery("Saved Draft"));
+		GalleryManager.getInstance().createOfflineGallery(draft, false);
+		int id = draft.getID();
+		assertTrue(id < 0);
+		assertEquals("Saved Draft", GalleryManager.getInstance().loadOfflineGallery(id).getTitle());
+		GalleryManager.getInstance().revertChanges(List.of(draft));
+		assertNull(GalleryManager.getInstance().loadOfflineGallery(id));
+	}
+
+	@Test
+	void publishesANewJobWithItsImagesOnceThePlanIsPaid() throws Exception {
+		StandardGallery gallery = gallery("Fall Festival");
+		gallery.setPriceSheetHandle(new ItemHandle("customer/IXD100/pricesheet/100"));
+		File image = Files.createTempFile("festival", ".jpg").toFile();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", image);
+		GalleryGroup group = new GalleryGroup();
+		group.setName("Booths");
+		group.getImages().add(image.getAbsolutePath());
+		gallery.getGroups().add(group);
+
+		OfflineGalleryReference draft = new OfflineGalleryReference(gallery);
+		GalleryManager.getInstance().createOfflineGallery(draft, false);
+		int draftID = draft.getID();
+		IStatus unpaid = run(new GalleryPublishJob(draft, GalleryStatus.ACTIVE, false));
+		assertEquals("Publish Failed. Please check your plan expiration and try again.", unpaid.getMessage());
+
+		Server.get().setPaid("IXD100", true);
+		try {
+			CustomerManager.getInstance().getCustomer(true);
+			draft = GalleryManager.getInstance().loadOfflineGallery(draftID);
+			IStatus paid = run(new GalleryPublishJob(draft, GalleryStatus.ACTIVE, false));
+			assertTrue(paid.isOK(), paid.toString());
+			StandardGallery online = GalleryManager.getInstance().loadOnlineGallery(draft.getGallery().getID());
+			assertEquals(GalleryStatus.ACTIVE, online.getStatus());
+			assertEquals(List.of("Booths"), online.getGroups().stream().map(GalleryGroup::getName).collect(Collectors.toList()));
+			assertEquals(1, online.getImageCount());
+		} finally {
+			Server.get().setPaid("IXD100", false);
+			CustomerManager.getInstance().getCustomer(true);
+		}
+	}
+
+	@Test
+	void activatingOnTheUnpaidPlanEndsInTheCreditsError() throws Exception {
+		IStatus status = run(new GalleryUpdateStatusJob(List.of(online(201)), GalleryStatus.ACTIVE));
+		assertInstanceOf(PublishException.class, status.getException());
+		assertEquals(-1, ((PublishException) status.getException()).getStatusCode());
+		assertEquals(GalleryStatus.PENDING, GalleryManager.getInstance().loadOnlineGallery(201).getStatus());
+	}
+
+	@Test
+	void archivesAJob() throws Exception {
+		assertTrue(run(new GalleryUpdateStatusJob(List.of(online(201)), GalleryStatus.ARCHIVED)).isOK());
+		assertEquals(GalleryStatus.ARCHIVED, GalleryManager.getInstance().loadOnlineGallery(201).getStatus());
+		assertTrue(run(new GalleryUpdateStatusJob(List.of(online(201)), GalleryStatus.PENDING)).isOK());
+	}
+
+	@Test
+	void expiresAJobAndChangesItsExpiration() throws Exception {
+		run(new GalleryExpireJob(List.of(online(200))));
+		assertTrue(GalleryManager.getInstance().loadOnlineGallery(200).getExpirationDate().before(new Date()));
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MONTH, 2);
+		run(new GalleryExpireJob(List.of(online(200)), later.getTime()));
+		assertTrue(GalleryManager.getInstance().loadOnlineGallery(200).getExpirationDate().after(new Date()));
+	}
+
+	@Test
+	void appliesAPriceSheetToSeveralJobs() throws Exception {
+		waitFor(() -> PriceSheetManager.getInstance().getPriceSheetReference(100) != null);
+		ApplyPricesheetJob job = new ApplyPricesheetJob(List.of((GalleryReference) online(201), (GalleryReference) online(202)),
+				PriceSheetManager.getInstance().getPriceSheetReference(100));
+		assertTrue(run(job).isOK());
+		assertTrue(job.getNotUpdatedGalleries().isEmpty());
+		assertEquals("100", GalleryManager.getInstance().loadOnlineGallery(201).getPriceSheetHandle().getIdentifier());
+	}
+
+	@Test
+	void emailsTheGuestsAndTheSubjectsThroughTheSmtpServerOfThePreferences() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(20000 + (int) (Math.random() * 20000), "127.0.0.1", "smtp"));
+		mail.start();
+		try {
+			EmailPreferenceManager.setSmtpHost("127.0.0.1");
+			EmailPreferenceManager.setSmtpPort(mail.getSmtp().getPort());
+			EmailPreferenceManager.setEmailFromName("Studio");
+			EmailPreferenceManager.setEmailFromAddress("studio@example.com");
+			EmailClient.resetDefault();
+
+			GalleryGuestsLoadEmails guests = new GalleryGuestsLoadEmails(200);
+			run(guests);
+			assertEquals(3, guests.getGuestEmails().size());
+			GalleryGuestsSendEmails send = new GalleryGuestsSendEmails(online(200), guests.getGuestEmails().toArray(new String[0]),
+					"New photos", "See them online", false);
+			assertTrue(run(send).isOK());
+			assertEquals(3, send.getSentEmailCount());
+
+			SubjectGallery portraits = (SubjectGallery) GalleryManager.getInstance().loadOnlineGallery(202);
+			assertEquals(1, portraits.getSubjects().size());
+			GalleryGuestsSendEmails subjects = new GalleryGuestsSendEmails(online(202), new String[0], "Your portraits",
+					"Code ~subject-code~", true);
+			assertTrue(run(subjects).isOK());
+			assertEquals(1, subjects.getSentEmailCount());
+			assertTrue(mail.waitForIncomingEmail(5000, 4));
+			assertEquals("ann.baker@example.com", mail.getReceivedMessages()[3].getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[3]).contains("Code S-231"));
+		} finally {
+			mail.stop();
+		}
+	}
+
+	private static StandardGallery gallery(String title) {
+		StandardGallery gallery = new StandardGallery();
+		gallery.setTitle(title);
+		return gallery;
+	}
+
+	private static IGalleryReference online(int id) throws Exception {
+		GalleryManager manager = GalleryManager.getInstance();
+		waitFor(() -> manager.getOnlineGalleries().stream().anyMatch(g -> g.getID() == id));
+		IGalleryReference ref = manager.getOnlineGalleries().stream().filter(g -> g.getID() == id).findFirst().get();
+		assertNotNull(ref);
+		return ref;
+	}
+
+	private static IStatus run(Job job) throws InterruptedException {
+		job.schedule();
+		job.join();
+		return job.getResult();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+}
