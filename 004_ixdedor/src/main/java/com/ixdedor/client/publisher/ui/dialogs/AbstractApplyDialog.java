@@ -113,11 +113,10 @@ public abstract class AbstractApplyDialog extends TitleAreaDialog {
     protected void okPressed() {
 
         Object[] objects = viewer.getCheckedElements();
-        // Elements are cast to the concrete GalleryReference, so every input element must be one
-        // or this throws ClassCastException.
+        // Only online galleries take the change; local drafts are left out.
         List<GalleryReference> galleries = new ArrayList<GalleryReference>();
         for (Object o : objects) {
-            galleries.add((GalleryReference) o);
+            if (o instanceof GalleryReference) galleries.add((GalleryReference) o);
         }
 
         // This runs before super.okPressed closes the dialog, while the viewer can still be read.

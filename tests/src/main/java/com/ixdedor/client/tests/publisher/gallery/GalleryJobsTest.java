@@ -20,6 +20,10 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,23 +33,30 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.ixdedor.client.common.email.EmailClient;
 import com.ixdedor.client.common.email.prefs.EmailPreferenceManager;
 import com.ixdedor.client.publisher.exception.PublishException;
-import com.ixdedor.client.publisher.jobs.ApplyPricesheetJob;
 import com.ixdedor.client.publisher.jobs.GalleryExpireJob;
 import com.ixdedor.client.publisher.jobs.GalleryGuestsLoadEmails;
 import com.ixdedor.client.publisher.jobs.GalleryGuestsSendEmails;
 import com.ixdedor.client.publisher.jobs.GalleryPublishJob;
 import com.ixdedor.client.publisher.jobs.GalleryUpdateStatusJob;
 import com.ixdedor.client.publisher.ui.GalleryTableFilter;
+import com.ixdedor.client.publisher.ui.dialogs.AbstractApplyDialog;
+import com.ixdedor.client.publisher.ui.dialogs.ApplyCustomDataDialog;
+import com.ixdedor.client.publisher.ui.dialogs.ApplyGalleryConfigDialog;
+import com.ixdedor.client.publisher.ui.dialogs.ApplyMarketingCampaignDialog;
+import com.ixdedor.client.publisher.ui.dialogs.ApplyPriceSheetDialog;
 import com.ixdedor.client.publisher.utils.OfflineGalleryReference;
+import com.ixdedor.client.publisher.utils.server.CustomDataSpecManager;
 import com.ixdedor.client.publisher.utils.server.CustomerManager;
+import com.ixdedor.client.publisher.utils.server.GalleryConfigManager;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
+import com.ixdedor.client.publisher.utils.server.MarketingCampaignManager;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.common.core.data.ItemHandle;
 import com.ixdedor.common.core.data.gallery.support.GalleryStatus;
 import com.ixdedor.publisher.common.core.GalleryGroup;
-import com.ixdedor.publisher.common.core.GalleryReference;
 import com.ixdedor.publisher.common.core.IGalleryReference;
 import com.ixdedor.publisher.common.core.StandardGallery;
 import com.ixdedor.publisher.common.core.SubjectGallery;
@@ -142,13 +153,48 @@ class GalleryJobsTest {
 	}
 
 	@Test
-	void appliesAPriceSheetToSeveralJobs() throws Exception {
-		waitFor(() -> PriceSheetManager.getInstance().getPriceSheetReference(100) != null);
-		ApplyPricesheetJob job = new ApplyPricesheetJob(List.of((GalleryReference) online(201), (GalleryReference) online(202)),
-				PriceSheetManager.getInstance().getPriceSheetReference(100));
-		assertTrue(run(job).isOK());
-		assertTrue(job.getNotUpdatedGalleries().isEmpty());
-		assertEquals("100", GalleryManager.getInstance().loadOnlineGallery(201).getPriceSheetHandle().getIdentifier());
+	void appliesAPriceSheetCustomDataVandoSettingAndCampaignToSeveralJobsLeavingDraftsOut() throws Exception {
+		waitFor(() -> PriceSheetManager.getInstance().getPriceSheetReference(100) != null && !CustomDataSpecManager.getInstance().getSpecs().isEmpty()
+				&& !GalleryConfigManager.getInstance().getConfigs().isEmpty() && !MarketingCampaignManager.getInstance().getCampaigns().isEmpty());
+		OfflineGalleryReference draft = new OfflineGalleryReference(gallery("Unsent Draft"));
+		GalleryManager.getInstance().createOfflineGallery(draft, false);
+		List<IGalleryReference> selected = List.of(draft, online(201), online(202));
+		Shell shell = UI.window().getShell();
+		apply(UI.sync(() -> new ApplyPriceSheetDialog(shell, PriceSheetManager.getInstance().getPriceSheetReference(100), selected, false)));
+		apply(UI.sync(() -> new ApplyCustomDataDialog(shell, CustomDataSpecManager.getInstance().getSpec(310), selected)));
+		apply(UI.sync(() -> new ApplyGalleryConfigDialog(shell, GalleryConfigManager.getInstance().getConfigs().get(0), selected)));
+		apply(UI.sync(() -> new ApplyMarketingCampaignDialog(shell, MarketingCampaignManager.getInstance().getCampaigns().get(0), selected)));
+		for (int id : new int[] {201, 202}) {
+			waitFor(() -> handle(id) != null && handle(id).getMarketingCampaignHandle() != null);
+			StandardGallery gallery = handle(id);
+			assertEquals("100", gallery.getPriceSheetHandle().getIdentifier());
+			assertEquals("310", gallery.getCustomDataSpecHandle().getIdentifier());
+			assertEquals("300", gallery.getGalleryConfigHandle().getIdentifier());
+			assertEquals(Integer.toString(MarketingCampaignManager.getInstance().getCampaigns().get(0).getID()),
+					gallery.getMarketingCampaignHandle().getIdentifier());
+		}
+		GalleryManager.getInstance().removeGallery(draft);
+	}
+
+	private static void apply(AbstractApplyDialog dialog) {
+		UI.sync(() -> {
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			for (Button button : Login.controls(dialog.getShell(), Button.class)) {
+				if ("Apply".equals(button.getText())) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
+	}
+
+	private static StandardGallery handle(int id) {
+		try {
+			return GalleryManager.getInstance().loadOnlineGallery(id);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Test
