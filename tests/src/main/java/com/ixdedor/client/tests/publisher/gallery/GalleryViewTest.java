@@ -1,0 +1,121 @@
+package com.ixdedor.client.tests.publisher.gallery;
+
+import static com.ixdedor.client.tests.UI.sync;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.IMessage;
+import org.eclipse.ui.forms.widgets.Form;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ixdedor.client.publisher.editors.GalleryEditor;
+import com.ixdedor.client.publisher.utils.server.GalleryManager;
+import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
+import com.ixdedor.client.tests.Login;
+
+/** The Jobs view and the gallery editor, driven through their buttons and fields. */
+class GalleryViewTest {
+
+	private static IWorkbenchWindow window;
+	private static MPart view;
+
+	@BeforeAll
+	static void showJobs() throws Exception {
+		window = Login.as("studio", "studio-pass");
+		waitFor(() -> GalleryManager.getInstance().getGalleryById(202) != null && PriceSheetManager.getInstance().getPriceSheetReference(100) != null);
+		view = sync(() -> window.getService(EPartService.class).showPart("com.ixdedor.client.views.GalleryView", PartState.ACTIVATE));
+	}
+
+	@Test
+	void showsTheCustomersJobsWhenTheViewOpens() throws Exception {
+		waitFor(() -> sync(() -> !form(view).getText().equals("Jobs (0)")));
+		String title = sync(() -> form(view).getText());
+		assertTrue(title.matches("Jobs \\(\\d+\\)") && Integer.parseInt(title.replaceAll("\\D", "")) >= 3, title);
+	}
+
+	@Test
+	void createsAJobAndRefusesAnEmptyTitle() throws Exception {
+		press(view, "New");
+		GalleryEditor editor = editor("New Job");
+		Text title = sync(() -> Login.controls(editor.getForm(), Text.class).stream().filter(t -> "New Job".equals(t.getText())).findFirst().get());
+		sync(() -> {
+			title.setText("");
+			return null;
+		});
+		assertTrue(sync(() -> editor.containsError()));
+		assertTrue(sync(() -> Arrays.stream(editor.getForm().getChildrenMessages()).map(IMessage::getMessage).anyMatch("Gallery Title is required"::equals)));
+		sync(() -> {
+			title.setText("Open House");
+			editor.save();
+			return null;
+		});
+		waitFor(() -> GalleryManager.getInstance().getOfflineGalleries().stream().anyMatch(g -> "Open House".equals(g.getTitle())));
+	}
+
+	@Test
+	void opensAnOnlineJobInTheEditor() throws Exception {
+		sync(() -> {
+			viewer().setSelection(new StructuredSelection(List.of(GalleryManager.getInstance().getGalleryById(202))));
+			return null;
+		});
+		press(view, "Open");
+		GalleryEditor editor = editor("Maple Elementary Portraits");
+		assertEquals("Maple Elementary Portraits", sync(() -> editor.getForm().getText()));
+	}
+
+	private static TableViewer viewer() {
+		try {
+			Field field = view.getObject().getClass().getDeclaredField("tableViewer");
+			field.setAccessible(true);
+			return (TableViewer) field.get(view.getObject());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static GalleryEditor editor(String label) throws Exception {
+		Supplier<MPart> find = () -> sync(() -> window.getService(EPartService.class).getParts().stream()
+				.filter(p -> p.getObject() instanceof GalleryEditor && label.equals(p.getLabel())).findFirst().orElse(null));
+		waitFor(() -> find.get() != null);
+		return (GalleryEditor) find.get().getObject();
+	}
+
+	private static Form form(MPart part) {
+		return Login.controls((Composite) part.getWidget(), Form.class).get(0);
+	}
+
+	private static void press(MPart part, String label) {
+		sync(() -> {
+			for (Button button : Login.controls((Composite) part.getWidget(), Button.class)) {
+				if (label.equals(button.getText())) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+}
