@@ -35,6 +35,7 @@ import com.ixdedor.client.common.email.prefs.EmailPreferenceManager;
 import com.ixdedor.client.publisher.exception.PublishException;
 import com.ixdedor.client.publisher.jobs.GalleryExpireJob;
 import com.ixdedor.client.publisher.jobs.GalleryGuestsLoadEmails;
+import com.ixdedor.client.publisher.jobs.GalleryImageLoadJob;
 import com.ixdedor.client.publisher.jobs.GalleryGuestsSendEmails;
 import com.ixdedor.client.publisher.jobs.GalleryPublishJob;
 import com.ixdedor.client.publisher.jobs.GalleryUpdateStatusJob;
@@ -60,6 +61,8 @@ import com.ixdedor.publisher.common.core.GalleryGroup;
 import com.ixdedor.publisher.common.core.IGalleryReference;
 import com.ixdedor.publisher.common.core.StandardGallery;
 import com.ixdedor.publisher.common.core.SubjectGallery;
+import com.ixdedor.publisher.common.core.data.pricesheet.Discount;
+import com.ixdedor.publisher.common.core.data.pricesheet.support.DiscountType;
 
 /** The Jobs view's jobs, through the manager and the jobs the view and the gallery editor call. */
 class GalleryJobsTest {
@@ -95,7 +98,7 @@ class GalleryJobsTest {
 	}
 
 	@Test
-	void publishesANewJobWithItsImagesOnceThePlanIsPaid() throws Exception {
+	void publishesANewJobWithItsImagesAndDiscountCodesOnceThePlanIsPaid() throws Exception {
 		StandardGallery gallery = gallery("Fall Festival");
 		gallery.setPriceSheetHandle(new ItemHandle("customer/IXD100/pricesheet/100"));
 		File image = Files.createTempFile("festival", ".jpg").toFile();
@@ -104,6 +107,11 @@ class GalleryJobsTest {
 		group.setName("Booths");
 		group.getImages().add(image.getAbsolutePath());
 		gallery.getGroups().add(group);
+		Discount discount = new Discount();
+		discount.setCode("FALL10");
+		discount.setType(DiscountType.PERCENT);
+		discount.setAmount(10);
+		gallery.getDiscounts().add(discount);
 
 		OfflineGalleryReference draft = new OfflineGalleryReference(gallery);
 		GalleryManager.getInstance().createOfflineGallery(draft, false);
@@ -121,6 +129,10 @@ class GalleryJobsTest {
 			assertEquals(GalleryStatus.ACTIVE, online.getStatus());
 			assertEquals(List.of("Booths"), online.getGroups().stream().map(GalleryGroup::getName).collect(Collectors.toList()));
 			assertEquals(1, online.getImageCount());
+			assertEquals("FALL10", online.getDiscounts().get(0).getCode());
+			GalleryImageLoadJob preview = new GalleryImageLoadJob(online.getID(), image.getName(), 32, false, false, null);
+			run(preview);
+			assertEquals(32, preview.getImageDescriptor().getImageData(100).width);
 		} finally {
 			Server.get().setPaid("IXD100", false);
 			CustomerManager.getInstance().getCustomer(true);

@@ -15,9 +15,13 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.IMessage;
@@ -27,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ixdedor.client.publisher.editors.GalleryEditor;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
+import com.ixdedor.client.publisher.utils.server.OrdersManager;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
 
@@ -71,13 +76,44 @@ class GalleryViewTest {
 
 	@Test
 	void opensAnOnlineJobInTheEditor() throws Exception {
-		sync(() -> {
-			viewer().setSelection(new StructuredSelection(List.of(GalleryManager.getInstance().getGalleryById(202))));
-			return null;
-		});
+		select(202);
 		press(view, "Open");
 		GalleryEditor editor = editor("Maple Elementary Portraits");
 		assertEquals("Maple Elementary Portraits", sync(() -> editor.getForm().getText()));
+	}
+
+	@Test
+	void copiesTheOnlineLinkOfAJob() throws Exception {
+		select(200);
+		menu("Copy Link To Online Job");
+		String link = sync(() -> (String) new Clipboard(Display.getCurrent()).getContents(TextTransfer.getInstance()));
+		assertTrue(link.trim().endsWith("/g200"), link);
+	}
+
+	@Test
+	void showsTheOrdersOfAJob() throws Exception {
+		select(201);
+		menu("View Orders");
+		waitFor(() -> !OrdersManager.getInstance().getOrders().isEmpty());
+		assertTrue(OrdersManager.getInstance().getOrders().stream().allMatch(o -> o.getGalleryOrders().stream().anyMatch(g -> g.getGalleryID() == 201)));
+	}
+
+	private static void select(int id) {
+		sync(() -> {
+			viewer().setSelection(new StructuredSelection(List.of(GalleryManager.getInstance().getGalleryById(id))));
+			return null;
+		});
+	}
+
+	private static void menu(String label) {
+		sync(() -> {
+			for (MenuItem item : viewer().getTable().getMenu().getItems()) {
+				if (label.equals(item.getText())) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
 	}
 
 	private static TableViewer viewer() {
