@@ -38,6 +38,7 @@ import com.ixdedor.client.publisher.jobs.GalleryGuestsLoadEmails;
 import com.ixdedor.client.publisher.jobs.GalleryImageLoadJob;
 import com.ixdedor.client.publisher.jobs.GalleryGuestsSendEmails;
 import com.ixdedor.client.publisher.jobs.GalleryPublishJob;
+import com.ixdedor.client.publisher.jobs.GalleryUpdateJob;
 import com.ixdedor.client.publisher.jobs.GalleryUpdateStatusJob;
 import com.ixdedor.client.publisher.ui.GalleryTableFilter;
 import com.ixdedor.client.publisher.ui.dialogs.AbstractApplyDialog;
@@ -98,7 +99,7 @@ class GalleryJobsTest {
 	}
 
 	@Test
-	void publishesANewJobWithItsImagesAndDiscountCodesOnceThePlanIsPaid() throws Exception {
+	void publishesANewJobWithImagesAndDiscountCodesOnceThePlanIsPaidThenUpdatesAndRemovesIt() throws Exception {
 		StandardGallery gallery = gallery("Fall Festival");
 		gallery.setPriceSheetHandle(new ItemHandle("customer/IXD100/pricesheet/100"));
 		File image = Files.createTempFile("festival", ".jpg").toFile();
@@ -133,6 +134,17 @@ class GalleryJobsTest {
 			GalleryImageLoadJob preview = new GalleryImageLoadJob(online.getID(), image.getName(), 32, false, false, null);
 			run(preview);
 			assertEquals(32, preview.getImageDescriptor().getImageData(100).width);
+
+			online.setTitle("Fall Festival 2026");
+			online.setStatus(GalleryStatus.DRAFT_ACTIVE);
+			OfflineGalleryReference edited = new OfflineGalleryReference(online);
+			GalleryManager.getInstance().createOfflineGallery(edited, false);
+			assertTrue(run(new GalleryUpdateJob(edited, GalleryStatus.ACTIVE, false)).isOK());
+			assertEquals("Fall Festival 2026", GalleryManager.getInstance().loadOnlineGallery(online.getID()).getTitle());
+			assertEquals(1, GalleryManager.getInstance().loadOnlineGallery(online.getID()).getImageCount());
+
+			assertTrue(run(new GalleryUpdateStatusJob(List.of(edited), GalleryStatus.PURGED)).isOK());
+			assertEquals(GalleryStatus.PURGED, GalleryManager.getInstance().loadOnlineGallery(online.getID()).getStatus());
 		} finally {
 			Server.get().setPaid("IXD100", false);
 			CustomerManager.getInstance().getCustomer(true);
