@@ -1278,6 +1278,7 @@ public class GallerySubjectPage implements IEditorPage {
 			getSubjects().addAll(wizard.getSubjects());
 			gallery.getGroups().clear();
 			gallery.getGroups().addAll(wizard.getGroups());
+			updateHeader();
 			viewer.refresh();
 		}
 	}
