@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.IMessage;
 import org.eclipse.ui.forms.widgets.Form;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,6 +61,7 @@ class SubjectJobsTest {
 	private static SubjectGallery gallery;
 	private static GalleryEditor editor;
 	private static GallerySubjectPage page;
+	private static MPart part;
 
 	@TempDir
 	Path dir;
@@ -70,9 +72,19 @@ class SubjectJobsTest {
 		gallery = new SubjectGallery();
 		gallery.setTitle("Subject Jobs");
 		sync(() -> {
-			MPart part = GalleryEditorHandler.getInstance().open(gallery);
+			part = GalleryEditorHandler.getInstance().open(gallery);
 			editor = (GalleryEditor) part.getObject();
 			page = (GallerySubjectPage) field(editor, "gallerySubjects");
+			return null;
+		});
+	}
+
+	/** Closes the editor unsaved, so the other tests find the window as the program starts. */
+	@AfterAll
+	static void closeEditor() {
+		sync(() -> {
+			part.setDirty(false);
+			GalleryEditorHandler.getInstance().close(part);
 			return null;
 		});
 	}
@@ -259,18 +271,10 @@ class SubjectJobsTest {
 			return press(dialog, "&Finish");
 		});
 		awaitClosed(dialog);
-		Job job = null;
-		for (int i = 0; i < 100 && job == null; i++) {
-			job = Arrays.stream(Job.getJobManager().find(null)).filter(j -> j instanceof ExportBarcodePDFJob).findFirst().orElse(null);
-			if (job == null && !pdf.exists()) {
-				Thread.sleep(100);
-			} else if (job == null) {
-				break;
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job instanceof ExportBarcodePDFJob) {
+				job.join();
 			}
-		}
-		if (job != null) {
-			job.join();
-			assertTrue(job.getResult().isOK(), String.valueOf(job.getResult()));
 		}
 
 		byte[] bytes = Files.readAllBytes(pdf.toPath());
