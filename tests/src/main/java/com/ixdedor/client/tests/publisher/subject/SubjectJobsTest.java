@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -43,6 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ixdedor.client.publisher.editors.GalleryEditor;
 import com.ixdedor.client.publisher.editors.GallerySubjectPage;
 import com.ixdedor.client.publisher.subject.importer.CSVSubjectImporter;
+import com.ixdedor.client.publisher.subject.importer.FolderImporter;
 import com.ixdedor.client.publisher.subject.pdf.ExportBarcodePDFJob;
 import com.ixdedor.client.publisher.utils.GalleryEditorHandler;
 import com.ixdedor.client.tests.Login;
@@ -152,6 +154,22 @@ class SubjectJobsTest {
 		assertEquals(gallery.getGroups().get(1).getObjectID(), gallery.getSubjects().get(2).getGalleryGroupOID());
 		String settings = Files.readString(settingsFile());
 		assertTrue(settings.contains("\"code-1\":\"Code\"") && settings.contains("\"primaryGroup\":\"Team\""), settings);
+	}
+
+	@Test
+	void importsOneSubjectPerFolderWithItsImages() throws Exception {
+		Path folders = Files.createDirectories(dir.resolve("folders"));
+		for (String name : List.of("Ann Baker - A-001", "Bob Cole - B-002", "Loose Photos")) {
+			Path folder = Files.createDirectories(folders.resolve(name));
+			Files.write(folder.resolve(name.substring(0, 3).trim() + ".jpg"), new byte[] { 1 });
+		}
+		importSubjects(FolderImporter.class, folders.toFile(), "<Name> - <Code>", Map.of("code", "Code", "firstName", "Name"), null);
+
+		List<Subject> subjects = new ArrayList<>(gallery.getSubjects());
+		subjects.sort((a, b) -> a.getFirstName().compareTo(b.getFirstName()));
+		assertEquals(List.of("A-001 Ann Baker null", "B-002 Bob Cole null", "null Loose Photos null"), names(subjects));
+		assertEquals(List.of("Ann.jpg"), fileNames(subjects.get(0).getImages()));
+		assertEquals(List.of("Loo.jpg"), fileNames(subjects.get(2).getImages()));
 	}
 
 	@Test
@@ -283,13 +301,23 @@ class SubjectJobsTest {
 
 	/** Runs the import wizard as the Subjects page does, with the given mapping, to the end. */
 	private void importCsv(File csv, Map<String, String> mapping, String group) throws Exception {
+		importSubjects(CSVSubjectImporter.class, csv, null, mapping, group);
+	}
+
+	/** The same with any importer, whose own controls are set first when a folder format is given. */
+	private void importSubjects(Class<?> importer, File source, String folderFormat, Map<String, String> mapping, String group) throws Exception {
 		WizardDialog dialog = open("importSubjects");
 		sync(() -> {
 			IWizardPage selector = dialog.getCurrentPage();
-			((ComboViewer) field(selector, "typeSelectionViewer")).setSelection(new StructuredSelection(CSVSubjectImporter.class));
-			text(dialog, 0).setText(csv.getPath());
+			((ComboViewer) field(selector, "typeSelectionViewer")).setSelection(new StructuredSelection(importer));
+			text(dialog, 0).setText(source.getPath());
 			press(dialog, "&Next >");
 			IWizardPage fields = dialog.getCurrentPage();
+			if (folderFormat != null) {
+				Text format = (Text) field(field(fields, "importer"), "format");
+				format.setText(folderFormat);
+				format.notifyListeners(SWT.FocusOut, new Event());
+			}
 			for (Object o : (List<?>) field(fields, "allFields")) {
 				ComboViewer viewer = (ComboViewer) o;
 				Subject.Property p = (Subject.Property) viewer.getControl().getData("PROPERTY");
