@@ -1,6 +1,7 @@
 package com.ixdedor.client.tests.publisher.subject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -284,6 +285,7 @@ class SubjectJobsTest {
 
 		WizardDialog dialog = open("printBarcodes");
 		sync(() -> {
+			assertFalse(button(dialog, "&Finish").isEnabled(), "no file chosen yet");
 			text(dialog, 0).setText(pdf.getPath());
 			press(dialog, "Include duplicate copy of each barcode for all subjects.");
 			return press(dialog, "&Finish");
@@ -472,9 +474,12 @@ class SubjectJobsTest {
 
 	/** Clicks the first visible button with this label: its selection listeners run. */
 	private static Object press(WizardDialog dialog, String label) {
-		Button button = Login.controls(dialog.getShell(), Button.class).stream().filter(b -> b.isVisible() && label.equals(b.getText()))
+		return press(button(dialog, label));
+	}
+
+	private static Button button(WizardDialog dialog, String label) {
+		return Login.controls(dialog.getShell(), Button.class).stream().filter(b -> b.isVisible() && label.equals(b.getText()))
 				.findFirst().orElseThrow(() -> new AssertionError("no button " + label));
-		return press(button);
 	}
 
 	private static Object press(Button button) {

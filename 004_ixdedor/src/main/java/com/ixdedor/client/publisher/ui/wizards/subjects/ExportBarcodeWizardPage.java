@@ -111,6 +111,8 @@ public class ExportBarcodeWizardPage extends WizardPage {
 		duplicateButton.setSelection(duplicate);
 		
 		setControl(main);
+		// Finish stays disabled until a file name is typed and passes validate.
+		setPageComplete(false);
 	}
 	
 	/**
