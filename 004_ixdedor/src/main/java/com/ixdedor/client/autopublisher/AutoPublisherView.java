@@ -225,9 +225,7 @@ public class AutoPublisherView implements JobQueueManager.IJobQueueManagerUpdate
 			}
 		};
 		autoRun.addSelectionListener(runTimeTypeSelectionAdapter);
-		runTime.addSelectionListener(runTimeTypeSelectionAdapter);
-		// SWT sends selection events to the radio button losing selection too. Listening on
-		// runEveryButton therefore also covers a click on runAt.
+		runAt.addSelectionListener(runTimeTypeSelectionAdapter);
 		runEveryButton.addSelectionListener(runTimeTypeSelectionAdapter);
 
 		saveSettings = toolkit.createButton(sectionClient, "Save Settings", SWT.PUSH);

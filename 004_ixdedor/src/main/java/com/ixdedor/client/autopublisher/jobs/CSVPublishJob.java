@@ -23,6 +23,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,13 +170,13 @@ public class CSVPublishJob extends PublishJob
     List<IGalleryReference> onlineEvents = GalleryManager.getInstance().getOnlineGalleries();
     List<IGalleryReference> events = new ArrayList<IGalleryReference>(onlineEvents);
     // Newest event date first, so the search below picks the most recent gallery when several
-    // share a keyword.
+    // share a keyword; galleries without an event date come last.
     Collections.sort(events, new Comparator<IGalleryReference>() {
 
       @Override
       public int compare(IGalleryReference o1, IGalleryReference o2)
       {
-        return o2.getEventDate().compareTo(o1.getEventDate());
+        return Comparator.nullsLast(Comparator.<Date>reverseOrder()).compare(o1.getEventDate(), o2.getEventDate());
       }
     });
 
@@ -235,13 +236,13 @@ public class CSVPublishJob extends PublishJob
       // Waits until every publish has started a job. The run is reported as failed if no
       // IQ_JOB_FAMILY job is left before then.
       while (jobs.size() != eventsToPublish.size()) {
-        Thread.sleep(2000);
         Job[] find = Job.getJobManager().find("IQ_JOB_FAMILY");
         // either we were cancelled or we failed in some spectacular way
         if (find == null || find.length == 0) {
           return new Status(IStatus.ERROR, "com.ixdedor.client.autopublisher",
               MessageFormat.format("Publishing Failed for {0}", processingFile.getAbsoluteFile()));
         }
+        Thread.sleep(2000);
       }
 
       for (Job job : jobs) {

@@ -1,0 +1,74 @@
+package com.ixdedor.client.tests.autopublisher.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.junit.jupiter.api.Test;
+
+import com.ixdedor.client.autopublisher.AutoPublisherView;
+import com.ixdedor.client.autopublisher.prefs.PreferenceManager;
+import com.ixdedor.client.autopublisher.prefs.SubjectSettings;
+import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
+
+/** AP3: the customer's "Account Settings" keep the subject field and the keyword expression. */
+class SubjectSettingsTest {
+
+	@Test
+	void accountSettingsSaveTheKeywordFieldAndExpressionOfTheCustomer() throws Exception {
+		IWorkbenchWindow window = Login.as("studio", "studio-pass");
+		Display.getDefault().asyncExec(() -> {
+			Composite view = (Composite) window.getService(EPartService.class).findPart(AutoPublisherView.ID).getWidget();
+			Table customers = Login.controls(view, Table.class).get(0);
+			customers.setSelection(0);
+			customers.notifyListeners(SWT.Selection, new Event());
+			press(view, "Account Settings");
+		});
+		Shell dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			dialog = UI.sync(() -> Arrays.stream(Display.getDefault().getShells())
+					.filter(s -> s.isVisible() && s.getData() instanceof SubjectSettings).findFirst().orElse(null));
+		}
+		Shell shell = dialog;
+		String title = UI.sync(() -> {
+			Combo field = Login.controls(shell, Combo.class).get(0);
+			field.select(Arrays.asList(field.getItems()).indexOf("Home Room"));
+			field.notifyListeners(SWT.Selection, new Event());
+			for (Text text : Login.controls(shell, Text.class)) {
+				if ((text.getStyle() & SWT.READ_ONLY) == 0) {
+					text.setText("[A-Z]+S26");
+				}
+			}
+			String text = shell.getText();
+			press(shell, "OK");
+			return text;
+		});
+
+		assertEquals("Settings for IXD100", title);
+		assertEquals("homeRoom", PreferenceManager.getSubjectFieldForSearch("IXD100").columnName());
+		assertEquals("[A-Z]+S26", PreferenceManager.getRegularExpressionForSearch("IXD100"));
+	}
+
+	private static void press(Composite parent, String label) {
+		for (Button button : Login.controls(parent, Button.class)) {
+			if (label.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+}
