@@ -1,10 +1,12 @@
 package com.ixdedor.client.tests.autopublisher.jobs;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -27,7 +29,7 @@ import com.ixdedor.client.tests.UI;
 class SubjectSettingsTest {
 
 	@Test
-	void accountSettingsSaveTheKeywordFieldAndExpressionOfTheCustomer() throws Exception {
+	void accountSettingsOfferTheCsvWizardAndSaveTheKeywordFieldAndExpression() throws Exception {
 		IWorkbenchWindow window = Login.as("studio", "studio-pass");
 		Display.getDefault().asyncExec(() -> {
 			Composite view = (Composite) window.getService(EPartService.class).findPart(AutoPublisherView.ID).getWidget();
@@ -36,13 +38,14 @@ class SubjectSettingsTest {
 			customers.notifyListeners(SWT.Selection, new Event());
 			press(view, "Account Settings");
 		});
-		Shell dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(100);
-			dialog = UI.sync(() -> Arrays.stream(Display.getDefault().getShells())
-					.filter(s -> s.isVisible() && s.getData() instanceof SubjectSettings).findFirst().orElse(null));
-		}
-		Shell shell = dialog;
+		Shell shell = shell(SubjectSettings.class);
+		Display.getDefault().asyncExec(() -> press(shell, "Generate"));
+		Shell wizard = shell(WizardDialog.class);
+		String[] importers = UI.sync(() -> {
+			String[] items = Login.controls(wizard, Combo.class).get(0).getItems();
+			press(wizard, "Cancel");
+			return items;
+		});
 		String title = UI.sync(() -> {
 			Combo field = Login.controls(shell, Combo.class).get(0);
 			field.select(Arrays.asList(field.getItems()).indexOf("Home Room"));
@@ -57,9 +60,23 @@ class SubjectSettingsTest {
 			return text;
 		});
 
+		assertArrayEquals(new String[] {"CSV Importer"}, importers, "the settings wizard offers the CSV importer alone");
 		assertEquals("Settings for IXD100", title);
 		assertEquals("homeRoom", PreferenceManager.getSubjectFieldForSearch("IXD100").columnName());
 		assertEquals("[A-Z]+S26", PreferenceManager.getRegularExpressionForSearch("IXD100"));
+	}
+
+	/** Waits for the visible dialog of that class. */
+	private static Shell shell(Class<?> dialog) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			Shell shell = UI.sync(() -> Arrays.stream(Display.getDefault().getShells())
+					.filter(s -> s.isVisible() && dialog.isInstance(s.getData())).findFirst().orElse(null));
+			if (shell != null) {
+				return shell;
+			}
+		}
+		throw new AssertionError("no " + dialog.getSimpleName());
 	}
 
 	private static void press(Composite parent, String label) {
