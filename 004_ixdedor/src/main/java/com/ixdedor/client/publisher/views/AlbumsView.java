@@ -27,8 +27,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
-import javax.inject.Inject;
-import javax.inject.Named;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -38,7 +36,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.ui.di.Focus;
-import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ControlContribution;
 import org.eclipse.jface.action.IStatusLineManager;
@@ -126,8 +123,6 @@ public class AlbumsView implements Constants {
 
 	protected SearchableFilter searchFilter = null;
 
-	@Inject
-	@Named(IServiceConstants.ACTIVE_SHELL)
 	private Shell shell;
 
 	public AlbumsView() {
@@ -138,6 +133,8 @@ public class AlbumsView implements Constants {
 
 	@PostConstruct
 	public void createPartControl(IWorkbenchWindow window, Composite parent) {
+		// The view's own shell: the active shell would be a dialog's, disposed once it closes.
+		shell = parent.getShell();
 		// Toolkit
 		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 
@@ -511,8 +508,7 @@ public class AlbumsView implements Constants {
 								}
 							});
 						} else {
-							IxdeDorExceptionUtil.handleException((IxdeDorException) event.getResult()
-									.getException(), shell);
+							IxdeDorExceptionUtil.handleException(event.getResult(), shell);
 						}
 						// The table is reloaded after both success and failure, with a 500 ms
 						// delay.
