@@ -1,0 +1,197 @@
+package com.ixdedor.client.tests.publisher.batchlabel;
+
+import static com.ixdedor.client.tests.UI.sync;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ixdedor.client.publisher.ui.IQBatchLabelToolComposite;
+import com.ixdedor.client.publisher.views.BatchLabelView;
+import com.ixdedor.client.tests.Login;
+
+/** The batch label tool (BL1) of the Batch Label view on folders of image files made here. */
+class BatchLabelTest {
+
+	private static IQBatchLabelToolComposite tool;
+
+	/** The parts shown before, shown again afterwards. */
+	private static List<MPart> shown;
+
+	@BeforeAll
+	static void openBatchLabelView() throws Exception {
+		IWorkbenchWindow window = Login.as("studio", "studio-pass");
+		shown = sync(() -> window.getService(EPartService.class).getParts().stream().filter(window.getService(EPartService.class)::isPartVisible).toList());
+		tool = sync(() -> {
+			Composite part = (Composite) window.getService(EPartService.class).showPart(BatchLabelView.ID, PartState.VISIBLE).getWidget();
+			return Login.controls(part, IQBatchLabelToolComposite.class).get(0);
+		});
+	}
+
+	@AfterAll
+	static void closeView() throws Exception {
+		IWorkbenchWindow window = Login.as("studio", "studio-pass");
+		sync(() -> {
+			EPartService parts = window.getService(EPartService.class);
+			parts.hidePart(parts.findPart(BatchLabelView.ID));
+			shown.forEach(p -> parts.showPart(p, PartState.VISIBLE));
+			return null;
+		});
+	}
+
+	@Test
+	void relabelsEveryFileWithPrefixAndSequence() throws Exception {
+		File dir = folder("IMG_7.jpg", "IMG_12.jpg", "IMG_3.jpg");
+		sync(() -> {
+			this.<Text>field("txtLabelPrefix").setText("Team");
+			Combo options = field("comboLabelOptions");
+			options.select(0); // Re-Label
+			options.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		run("Batch Label", "Batch Label");
+		assertEquals(List.of("Team0001.jpg", "Team0002.jpg", "Team0003.jpg"), names(dir));
+	}
+
+	@Test
+	void replacesWhatTheFindPatternMatches() throws Exception {
+		File dir = folder("IMG_1.jpg", "IMG_2.jpg", "other.png");
+		sync(() -> {
+			this.<Text>field("txtFind").setText("IMG_");
+			this.<Text>field("txtReplace").setText("Party-");
+			return null;
+		});
+		run("Replace", "Batch Label:Find and Replace");
+		assertEquals(List.of("Party-1.jpg", "Party-2.jpg", "other.png"), names(dir));
+	}
+
+	@Test
+	void autoFixesInvalidFileNames() throws Exception {
+		File dir = folder("R&D #2.jpg", "ok.jpg");
+		run("Auto-Fix", "Batch Label: Auto-Fix");
+		assertEquals(List.of("R-D _2.jpg", "ok.jpg"), names(dir));
+	}
+
+	@Test
+	void padsTheFirstNumberWithZeros() throws Exception {
+		File dir = folder("IMG7.jpg", "IMG12a.jpg");
+		run("Pad Zeros", "Batch Label:Pad with Zeros");
+		assertEquals(List.of("IMG0007.jpg", "IMG0012a.jpg"), names(dir));
+	}
+
+	@Test
+	void removesTheTextUpToThePrefix() throws Exception {
+		File dir = folder("2026_Ava.jpg", "2026_Ben.jpg");
+		sync(() -> {
+			this.<Text>field("txtPrefix").setText("_");
+			return null;
+		});
+		run("Remove Prefix", "Batch Label: Remove Prefix");
+		assertEquals(List.of("Ava.jpg", "Ben.jpg"), names(dir));
+	}
+
+	@Test
+	void refusesToRenameWithNoFolderChosen() throws Exception {
+		folder("IMG_1.jpg");
+		choose(null);
+		for (String label : new String[] {"Batch Label", "Replace", "Pad Zeros", "Remove Prefix"}) {
+			assertEquals(Boolean.FALSE, sync(() -> button(label).isEnabled()), label);
+		}
+		assertEquals(0, (int) sync(() -> this.<ListViewer>field("listFilesViewer").getList().getItemCount()));
+	}
+
+	// ------------------------------------------------------------------------
+
+	private File folder(String... names) throws Exception {
+		File dir = Files.createTempDirectory("batchlabel").toFile();
+		for (String n : names) {
+			Files.createFile(new File(dir, n).toPath());
+		}
+		choose(dir);
+		return dir;
+	}
+
+	/** What "Select Folder..." does once its directory dialog returns the folder (null: cancelled). */
+	private void choose(File dir) throws Exception {
+		Method validate = IQBatchLabelToolComposite.class.getDeclaredMethod("validateButtons");
+		validate.setAccessible(true);
+		sync(() -> {
+			try {
+				Field selected = IQBatchLabelToolComposite.class.getDeclaredField("selectedFolder");
+				selected.setAccessible(true);
+				selected.set(tool, dir);
+				this.<Text>field("tbPath").setText(dir == null ? "" : dir.getPath());
+				this.<ListViewer>field("listFilesViewer").setInput(dir);
+				validate.invoke(tool);
+				return null;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T field(String name) {
+		try {
+			Field f = IQBatchLabelToolComposite.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(tool);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Button button(String label) {
+		return Login.controls(tool, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().orElseThrow();
+	}
+
+	/** Presses a tool button and answers Yes to its confirmation. */
+	private static void run(String label, String title) throws InterruptedException {
+		Display.getDefault().asyncExec(() -> button(label).notifyListeners(SWT.Selection, new Event()));
+		for (int i = 0; i < 300; i++) {
+			boolean answered = sync(() -> {
+				for (Shell shell : Display.getCurrent().getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						Login.controls(shell, Button.class).stream().filter(b -> "Yes".equals(b.getText().replace("&", ""))).findFirst().orElseThrow()
+								.notifyListeners(SWT.Selection, new Event());
+						return true;
+					}
+				}
+				return false;
+			});
+			if (answered) {
+				sync(() -> null);
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no confirmation " + title);
+	}
+
+	private static List<String> names(File dir) {
+		String[] names = dir.list();
+		Arrays.sort(names);
+		return Arrays.asList(names);
+	}
+}
