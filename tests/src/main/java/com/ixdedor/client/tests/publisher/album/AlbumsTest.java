@@ -2,7 +2,6 @@ package com.ixdedor.client.tests.publisher.album;
 
 import static com.ixdedor.client.tests.UI.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;

@@ -37,7 +37,6 @@ import com.ixdedor.client.publisher.ui.wizards.subjects.SearchableSubjectTable;
 import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.tests.Login;
-import com.ixdedor.common.core.data.gallery.Subject;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.publisher.common.core.SubjectGallery;
 
