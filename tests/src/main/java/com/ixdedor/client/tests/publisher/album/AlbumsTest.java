@@ -18,12 +18,10 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.widgets.Form;
@@ -42,6 +40,7 @@ import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.views.AlbumsView;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.core.data.album.Album;
 import com.ixdedor.common.core.data.album.AlbumPage;
 import com.ixdedor.common.imaging.IQImage;
@@ -59,19 +58,13 @@ class AlbumsTest {
 	@BeforeAll
 	static void openAlbumsView() throws Exception {
 		IWorkbenchWindow window = Login.as("studio", "studio-pass");
-		shown = sync(() -> window.getService(EPartService.class).getParts().stream().filter(window.getService(EPartService.class)::isPartVisible).toList());
+		shown = ViewSteps.shownParts(window);
 		view = sync(() -> (Composite) window.getService(EPartService.class).showPart(AlbumsView.ID, PartState.VISIBLE).getWidget());
 	}
 
 	@AfterAll
 	static void closeView() throws Exception {
-		IWorkbenchWindow window = Login.as("studio", "studio-pass");
-		sync(() -> {
-			EPartService parts = window.getService(EPartService.class);
-			parts.hidePart(parts.findPart(AlbumsView.ID));
-			shown.forEach(p -> parts.showPart(p, PartState.VISIBLE));
-			return null;
-		});
+		ViewSteps.restore(Login.as("studio", "studio-pass"), AlbumsView.ID, shown);
 	}
 
 	@Test
@@ -146,9 +139,9 @@ class AlbumsTest {
 	void removesTheSelectedAlbumAfterConfirmation() throws Exception {
 		waitForTitles(t -> t.contains("Jones Family Reunion"));
 		select("Jones Family Reunion");
-		Display.getDefault().asyncExec(() -> press(view, "Remove"));
-		answer("Confirm Remove", "Yes");
-		answer("Remove Complete", "OK");
+		Display.getDefault().asyncExec(() -> ViewSteps.press(view, "Remove"));
+		ViewSteps.answer("Confirm Remove", "Yes");
+		ViewSteps.answer("Remove Complete", "OK");
 		List<String> titles = waitForTitles(t -> !t.contains("Jones Family Reunion"));
 		assertTrue(titles.contains("Smith Wedding"));
 		assertTrue(storedAlbum("jonesreunion").isMissingNode());
@@ -191,36 +184,6 @@ class AlbumsTest {
 			}
 			return null;
 		});
-	}
-
-	static void press(Composite parent, String label) {
-		for (Button b : Login.controls(parent, Button.class)) {
-			if (label.equals(b.getText().replace("&", ""))) {
-				b.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
-	/** Waits for a dialog with the given title and presses one of its buttons. */
-	static void answer(String title, String button) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			boolean done = sync(() -> {
-				for (Shell shell : Display.getCurrent().getShells()) {
-					if (shell.isVisible() && title.equals(shell.getText())) {
-						press(shell, button);
-						return true;
-					}
-				}
-				return false;
-			});
-			if (done) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 
 	private static JsonNode storedAlbum(String folder) throws Exception {

@@ -16,8 +16,6 @@ import java.util.Map;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.e4.ui.workbench.modeling.EPartService;
-import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -37,6 +35,7 @@ import com.ixdedor.client.publisher.ui.wizards.subjects.SearchableSubjectTable;
 import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.publisher.common.core.SubjectGallery;
 
@@ -50,7 +49,7 @@ class YearbookTest {
 	@BeforeAll
 	static void uploadImagesAndLoadGallery() throws Exception {
 		IWorkbenchWindow window = Login.as("studio", "studio-pass");
-		shown = sync(() -> window.getService(EPartService.class).getParts().stream().filter(window.getService(EPartService.class)::isPartVisible).toList());
+		shown = ViewSteps.shownParts(window);
 		for (String name : new String[] {"ava_1.jpg", "ava_2.jpg", "ben_1.jpg", "../cal_outside.jpg"}) {
 			String url = MessageFormat.format(UrlProvider.URL_GALLERY_IMAGE_UPLOAD_SERVICE, "IXD100", 240, ServerUtils.urlEncode(name));
 			assertEquals(200, ServerUtils.doServerPut(url, Map.of("Content-Type", "image/jpeg"), IQImage.GetBlackImage(600, 900)).getStatusCode());
@@ -60,12 +59,11 @@ class YearbookTest {
 
 	@AfterAll
 	static void closeEditor() throws Exception {
-		IWorkbenchWindow window = Login.as("studio", "studio-pass");
 		sync(() -> {
 			GalleryEditorHandler.getInstance().close(gallery);
-			shown.forEach(p -> window.getService(EPartService.class).showPart(p, PartState.VISIBLE));
 			return null;
 		});
+		ViewSteps.restore(Login.as("studio", "studio-pass"), null, shown);
 	}
 
 	@Test

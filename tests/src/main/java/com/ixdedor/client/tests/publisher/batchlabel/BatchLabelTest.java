@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.jupiter.api.AfterAll;
@@ -30,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import com.ixdedor.client.publisher.ui.IQBatchLabelToolComposite;
 import com.ixdedor.client.publisher.views.BatchLabelView;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 
 /** The batch label tool (BL1) of the Batch Label view on folders of image files made here. */
 class BatchLabelTest {
@@ -42,7 +42,7 @@ class BatchLabelTest {
 	@BeforeAll
 	static void openBatchLabelView() throws Exception {
 		IWorkbenchWindow window = Login.as("studio", "studio-pass");
-		shown = sync(() -> window.getService(EPartService.class).getParts().stream().filter(window.getService(EPartService.class)::isPartVisible).toList());
+		shown = ViewSteps.shownParts(window);
 		tool = sync(() -> {
 			Composite part = (Composite) window.getService(EPartService.class).showPart(BatchLabelView.ID, PartState.VISIBLE).getWidget();
 			return Login.controls(part, IQBatchLabelToolComposite.class).get(0);
@@ -51,13 +51,7 @@ class BatchLabelTest {
 
 	@AfterAll
 	static void closeView() throws Exception {
-		IWorkbenchWindow window = Login.as("studio", "studio-pass");
-		sync(() -> {
-			EPartService parts = window.getService(EPartService.class);
-			parts.hidePart(parts.findPart(BatchLabelView.ID));
-			shown.forEach(p -> parts.showPart(p, PartState.VISIBLE));
-			return null;
-		});
+		ViewSteps.restore(Login.as("studio", "studio-pass"), BatchLabelView.ID, shown);
 	}
 
 	@Test
@@ -168,25 +162,9 @@ class BatchLabelTest {
 
 	/** Presses a tool button and answers Yes to its confirmation. */
 	private static void run(String label, String title) throws InterruptedException {
-		Display.getDefault().asyncExec(() -> button(label).notifyListeners(SWT.Selection, new Event()));
-		for (int i = 0; i < 300; i++) {
-			boolean answered = sync(() -> {
-				for (Shell shell : Display.getCurrent().getShells()) {
-					if (shell.isVisible() && title.equals(shell.getText())) {
-						Login.controls(shell, Button.class).stream().filter(b -> "Yes".equals(b.getText().replace("&", ""))).findFirst().orElseThrow()
-								.notifyListeners(SWT.Selection, new Event());
-						return true;
-					}
-				}
-				return false;
-			});
-			if (answered) {
-				sync(() -> null);
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no confirmation " + title);
+		Display.getDefault().asyncExec(() -> ViewSteps.press(tool, label));
+		ViewSteps.answer(title, "Yes");
+		sync(() -> null);
 	}
 
 	private static List<String> names(File dir) {

@@ -1,0 +1,78 @@
+package com.ixdedor.client.tests.publisher;
+
+import static com.ixdedor.client.tests.UI.sync;
+
+import java.util.List;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+
+import com.ixdedor.client.tests.Login;
+
+/**
+ * Steps the publisher view tests share: the parts shown before a test class, shown again after it
+ * (so the classes that follow find the window as it was), and the buttons of views and dialogs
+ * pressed as a user would.
+ */
+public final class ViewSteps {
+
+	private ViewSteps() {
+	}
+
+	/** The parts now visible in the window. Call on a test thread. */
+	public static List<MPart> shownParts(IWorkbenchWindow window) {
+		EPartService parts = window.getService(EPartService.class);
+		return sync(() -> parts.getParts().stream().filter(parts::isPartVisible).toList());
+	}
+
+	/** Hides the part (when given) and shows the parts again that were visible before. */
+	public static void restore(IWorkbenchWindow window, String partId, List<MPart> shown) {
+		EPartService parts = window.getService(EPartService.class);
+		sync(() -> {
+			if (partId != null) {
+				parts.hidePart(parts.findPart(partId));
+			}
+			shown.forEach(p -> parts.showPart(p, PartState.VISIBLE));
+			return null;
+		});
+	}
+
+	/** Presses the button labelled so (mnemonic left out). Call on the UI thread. */
+	public static void press(Composite parent, String label) {
+		for (Button b : Login.controls(parent, Button.class)) {
+			if (label.equals(b.getText().replace("&", ""))) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** Waits for a dialog with the given title and presses one of its buttons. */
+	public static void answer(String title, String button) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			boolean done = sync(() -> {
+				for (Shell shell : Display.getCurrent().getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						press(shell, button);
+						return true;
+					}
+				}
+				return false;
+			});
+			if (done) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+}
