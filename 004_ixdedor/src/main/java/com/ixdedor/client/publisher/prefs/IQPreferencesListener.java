@@ -2,7 +2,9 @@ package com.ixdedor.client.publisher.prefs;
 
 import com.ixdedor.client.publisher.Activator;
 import com.ixdedor.client.publisher.utils.server.CustomerManager;
+import com.ixdedor.client.publisher.utils.server.GalleryConfigManager;
 import com.ixdedor.common.core.data.customer.Customer;
+import com.ixdedor.common.core.data.gallery.GalleryConfig;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -21,6 +23,7 @@ public class IQPreferencesListener  implements IPageChangedListener {
 	private static IQPreferencesListener instance;
 	
 	private Customer customer;
+	private GalleryConfig galleryConfig;
 	private CustomerSettingContainer currentPage = null;
 	private boolean hasChanged = false;
 
@@ -50,6 +53,7 @@ public class IQPreferencesListener  implements IPageChangedListener {
 			// The page being left writes its UI values into the shared Customer before the next
 			// page is shown, so edits survive page switches.
 			currentPage.updateCustomer();
+			currentPage.updateGalleryConfig();
 			if(!hasChanged) //stops changes previously made to customer data from being lost
 				hasChanged = currentPage.hasChanged();
 			currentPage = null;
@@ -58,8 +62,7 @@ public class IQPreferencesListener  implements IPageChangedListener {
 		//only want to call setCustomer on pages implementing CustomerSettingContainer
 		if(event.getSelectedPage() instanceof CustomerSettingContainer){
 			CustomerSettingContainer page =  (CustomerSettingContainer) event.getSelectedPage();
-			// These pages receive only the customer; no gallery config is passed.
-			page.setCustomer(localCustomer, null);
+			page.setCustomer(localCustomer, getGalleryConfig());
 			page.validate();
 			currentPage = page;
 		}
@@ -77,10 +80,18 @@ public class IQPreferencesListener  implements IPageChangedListener {
 			customer = CustomerManager.getInstance().getCustomer(true);
 		return customer;
 	} 
+
+	/** The customer's default gallery config, loaded once like the customer. */
+	private GalleryConfig getGalleryConfig() {
+		if(galleryConfig == null)
+			galleryConfig = GalleryConfigManager.getInstance().getDefaultGalleryConfig();
+		return galleryConfig;
+	}
 	
 	public void updateCustomer(){
 		if(currentPage != null){
 			currentPage.updateCustomer();
+			currentPage.updateGalleryConfig();
 			if(!hasChanged)//stops changes previously made to customer data from being lost
 				hasChanged = currentPage.hasChanged(); 
 			
@@ -88,6 +99,8 @@ public class IQPreferencesListener  implements IPageChangedListener {
 			if(hasChanged){
 				try {
 					IStatus updateCustomer = CustomerManager.getInstance().updateCustomer(customer);
+					if(galleryConfig != null)
+						GalleryConfigManager.getInstance().modifyGalleryConfig(null, galleryConfig);
 					// This compares by reference, so the flags are reset only for the
 					// Status.OK_STATUS instance itself. Any other status keeps hasChanged set, and
 					// a later call sends the customer again.
@@ -112,9 +125,10 @@ public class IQPreferencesListener  implements IPageChangedListener {
 
 	public void refreshCustomer() {
 		customer = null;
+		galleryConfig = null;
 		// currentPage is dereferenced without a check, so this must only be called while a
 		// CustomerSettingContainer page is showing.
-		currentPage.setCustomer(getCustomer(), null);
+		currentPage.setCustomer(getCustomer(), getGalleryConfig());
 		currentPage.validate();
 	}
 }

@@ -84,6 +84,7 @@ public class VandoOrderPreferencesPage extends PreferencePage implements
 
 	@Override
 	public void updateGalleryConfig() {
+		orderPrefsPart.getUpdatedGalleryConfig();
 	}
 
 	@Override

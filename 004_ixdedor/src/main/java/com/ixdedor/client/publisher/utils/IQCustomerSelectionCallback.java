@@ -97,7 +97,7 @@ public class IQCustomerSelectionCallback implements IIQAuthenticationCallback {
   
   /**
    * The field makes this run only once per callback. Credentials are saved only when both the
-   * username and the password are set.
+   * username and the password are set; the password only when it is to be remembered.
    */
   public void success() {
 	  if (!success) {
@@ -105,7 +105,7 @@ public class IQCustomerSelectionCallback implements IIQAuthenticationCallback {
       if (username != null && password != null) {
         CustomerManager.getInstance().setCurrentUser(username);
         IQPasswordUtil.savePassword(MessageFormat.format(UrlProvider.URL_CUSTOMER, username), username,
-            password);
+            remeberPassword ? password : "");
         AccountSettings.getInstance().setAutoLoginDefaultAccount(autoLoginAccount);
       }    
   

@@ -139,6 +139,9 @@ public class RegistrationManager {
 		// A cancelled wizard records the customer as unregistered, so the next call opens it
 		// again.
 		prefManager.setHasRegistered(r);
+		if (r) {
+			com.ixdedor.client.application.Activator.getDefault().getPreferenceStore().setValue("register", false);
+		}
 		
 		return r;
 	}

@@ -368,6 +368,7 @@ public final class StubServer {
         if (n == 2 && m.equals("PUT")) {
             ObjectNode in = (ObjectNode) body(r);
             in.set("plan", doc.get("plan"));
+            in.set("termsAccepted", doc.get("termsAccepted"));
             store.assignIds(in, false);
             store.put(key, in);
             return json(200, in);

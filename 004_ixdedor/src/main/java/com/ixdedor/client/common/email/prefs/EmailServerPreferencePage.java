@@ -348,8 +348,8 @@ public class EmailServerPreferencePage extends PreferencePage implements IWorkbe
 	 */
 	@Override
 	public boolean performOk() {
-		if (tbFromEmail.getText() != "" && tbFromName.getText() != "" && tbSMTPHost.getText() != "" && tbSMTPPort.getText() != ""
-				&& ((btnAuth.getSelection() && tbSMTPUsername.getText() != "" && tbSMTPPass.getText() != "") || !btnAuth.getSelection())) {
+		if (!tbFromEmail.getText().isEmpty() && !tbFromName.getText().isEmpty() && !tbSMTPHost.getText().isEmpty() && !tbSMTPPort.getText().isEmpty()
+				&& ((btnAuth.getSelection() && !tbSMTPUsername.getText().isEmpty() && !tbSMTPPass.getText().isEmpty()) || !btnAuth.getSelection())) {
 			StructuredSelection emailSelect = (StructuredSelection) emailComboViewer.getSelection();
 			// TEXT and NONE are the fallbacks, the same values performDefaults selects.
 			EmailPreferenceManager.setEmailFormat(emailSelect == null ? EmailFormat.TEXT : (EmailFormat) emailSelect.getFirstElement());

@@ -1,0 +1,42 @@
+package com.ixdedor.client.tests.publisher.account;
+
+import static com.ixdedor.client.tests.publisher.account.Prefs.field;
+import static com.ixdedor.client.tests.publisher.account.Prefs.onPage;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ixdedor.client.common.email.prefs.EmailPreferenceManager;
+import com.ixdedor.client.tests.Login;
+
+/** E1: the email server page stores the SMTP settings, and an incomplete page stores nothing. */
+class EmailServerPageTest {
+
+	private static final String PAGE = "com.ixdedor.client.common.email.prefs.EmailServerPreferencePage";
+
+	@BeforeAll
+	static void login() throws Exception {
+		Login.as("studio", "studio-pass");
+	}
+
+	private static void fill(Object page, String host, String port) {
+		((Text) field(page, "tbFromName")).setText("Maple Street Photography");
+		((Text) field(page, "tbFromEmail")).setText("jo@maple.example");
+		((Text) field(page, "tbSMTPHost")).setText(host);
+		((Text) field(page, "tbSMTPPort")).setText(port);
+	}
+
+	@Test
+	void smtpSettingsAreSavedAndAnIncompletePageKeepsThem() throws Exception {
+		onPage(PAGE, true, page -> fill(page, "127.0.0.1", "2525"));
+		assertEquals("127.0.0.1", EmailPreferenceManager.getSmtpHost());
+		assertEquals(2525, EmailPreferenceManager.getSmtpPort());
+		assertEquals("jo@maple.example", EmailPreferenceManager.getEmailFromAddress());
+		// an empty port leaves the saved settings as they were
+		onPage(PAGE, true, page -> fill(page, "smtp.other.example", ""));
+		assertEquals("127.0.0.1", EmailPreferenceManager.getSmtpHost());
+		assertEquals(2525, EmailPreferenceManager.getSmtpPort());
+	}
+}
