@@ -86,6 +86,14 @@ public class MyStudioPreferencesPage extends PreferencePage implements
 	}
 	
 	@Override
+	protected void performApply() {
+		IQPreferencesListener instance = IQPreferencesListener.getInstance(false);
+		if (instance != null) {
+			instance.updateCustomer();
+		}
+	}
+
+	@Override
 	public boolean performOk() {
 		// With false the instance can be null, so the null check is required.
 		IQPreferencesListener instance = IQPreferencesListener.getInstance(false);

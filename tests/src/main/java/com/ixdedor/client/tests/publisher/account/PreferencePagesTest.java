@@ -71,6 +71,21 @@ class PreferencePagesTest {
 	}
 
 	@Test
+	void myStudioApplyKeepsLaterEditsOfTheDialog() throws Exception {
+		onPage(PAGES + "studio", true, page -> {
+			Text about = field(field(page, "part"), "aboutMyStudio");
+			about.setText("Applied first");
+			for (Button b : Login.controls(about.getShell(), Button.class)) {
+				if ("Apply".equals(b.getText().replace("&", ""))) {
+					b.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			about.setText("Saved with OK");
+		});
+		assertEquals("Saved with OK", reloaded().getCustomerData().getAboutMyStudio());
+	}
+
+	@Test
 	void vandoViewSettingsAndLogoAreSaved() throws Exception {
 		File logo = File.createTempFile("studio-logo", ".png");
 		ImageIO.write(new BufferedImage(250, 50, BufferedImage.TYPE_INT_RGB), "png", logo);
