@@ -110,7 +110,12 @@ class PreferencePagesTest {
 
 	@Test
 	void vandoOrderSettingsAreSaved() throws Exception {
-		onPage(PAGES + "vandoOrder", true, page -> ((Text) field(field(page, "orderPrefsPart"), "orderThankYouMessage")).setText("Thanks from Maple Street!"));
+		onPage(PAGES + "vandoOrder", true, page -> {
+			Object part = field(page, "orderPrefsPart");
+			// the page asks for a minimum order of at least $1
+			((Text) field(part, "minOrderAmount")).setText("1.00");
+			((Text) field(part, "orderThankYouMessage")).setText("Thanks from Maple Street!");
+		});
 		String saved = null;
 		for (int i = 0; i < 50 && !"Thanks from Maple Street!".equals(saved); i++) {
 			CountDownLatch loaded = new CountDownLatch(1);

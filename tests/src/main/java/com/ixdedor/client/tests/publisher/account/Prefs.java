@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -33,6 +34,9 @@ final class Prefs {
 			int id = ok ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID;
 			for (Button b : Login.controls(dialog.getShell(), Button.class)) {
 				if (Integer.valueOf(id).equals(b.getData())) {
+					if (!b.isEnabled()) {
+						throw new AssertionError("OK is disabled: " + ((PreferencePage) dialog.getSelectedPage()).getErrorMessage());
+					}
 					b.notifyListeners(SWT.Selection, new Event());
 					return null;
 				}
