@@ -300,6 +300,7 @@ public class CustomDataSpecAssetPage implements IAssetPage, Constants,CustomData
         // Duplicate is enabled only with exactly one selected row, so there is always a first
         // element here.
         CustomDataSpec spec=(CustomDataSpec)((IStructuredSelection)tableViewer.getSelection()).getFirstElement();
+        spec=Utils.deserialize(CustomDataSpec.class, Utils.serializeToString(spec));
         spec.setID(0);
         
         CustomDataSpecDialog dialog=new CustomDataSpecDialog(Display.getDefault().getActiveShell(),spec);

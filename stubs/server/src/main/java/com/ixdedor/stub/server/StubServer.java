@@ -419,7 +419,11 @@ public final class StubServer {
                 return error(404, "Not Found");
             }
             item.put("archived", rest.get(4).equals("archive"));
+            item.put("active", !rest.get(4).equals("archive"));
             return json(200, item);
+        }
+        if (n <= 4 && (sub.equals("spec") || sub.equals("galleryconfig"))) {
+            return usedSettings(r, key + "/" + sub, rest);
         }
         if ((sub.equals("order") && n <= 4 || sub.equals("serviceorder") && n == 3) && m.equals("GET")) {
             return orders(r, rest, n == 4 ? rest.get(3) : "");
@@ -431,6 +435,30 @@ public final class StubServer {
             }
         }
         return generic(r, rest, r.header("x-iq-response-details"));
+    }
+
+    /**
+     * Custom data specs and gallery configs: a list counts the galleries whose handle names each one
+     * ("galleries"); a saved one gets its modification time.
+     */
+    private Resp usedSettings(Req r, String coll, List<String> rest) throws IOException {
+        String field = coll.endsWith("/spec") ? "customDataSpecHandle" : "galleryConfigHandle";
+        List<ObjectNode> galleries = store.list(coll.substring(0, coll.lastIndexOf('/')) + "/gallery");
+        for (ObjectNode item : store.list(coll)) {
+            String own = coll + "/" + item.path("id").asText();
+            item.put("galleries", galleries.stream().map(g -> g.path(field).asText())
+                    .filter(h -> h.equals(own) || h.endsWith("/" + own)).count());
+        }
+        Resp resp = generic(r, rest, r.header("x-iq-response-details"));
+        if (resp.status() / 100 == 2 && (r.method().equals("POST") || r.method().equals("PUT"))) {
+            String id = r.method().equals("PUT") ? rest.get(rest.size() - 1)
+                    : resp.headers().get("Location").substring(resp.headers().get("Location").lastIndexOf('/') + 1);
+            ObjectNode saved = Store.item(store.docs.get(coll), id);
+            if (saved != null) {
+                saved.put("lastModifiedDate", now());
+            }
+        }
+        return resp;
     }
 
     /** The services a customer document names in serviceIDs. */

@@ -353,6 +353,7 @@ public class DiscountDialog extends TitleAreaDialog
 		}
 		catch (NumberFormatException e) 
 		{
+			setErrorMessage("Minimum order amount must contain a valid value.");
 		}
 		
 		try
@@ -361,10 +362,11 @@ public class DiscountDialog extends TitleAreaDialog
 		} 
 		catch (NumberFormatException e) 
 		{
+			setErrorMessage("Discount amount must contain a valid value.");
 		}
 		
 		// Verify
-		if (batchCreateDiscounts && ("".equals(batchAddText.getText().trim()) || Integer.valueOf(batchAddText.getText().trim()) <= 0 || Integer.valueOf(batchAddText.getText().trim()) > 500))
+		if (batchCreateDiscounts && ("".equals(batchAddText.getText().trim()) || Integer.valueOf(batchAddText.getText().trim()) <= 0 || Integer.valueOf(batchAddText.getText().trim()) >= 500))
 		{
 			 setErrorMessage("Must enter a number greater 0 and less than 500 to batch create discount codes");
 		}
