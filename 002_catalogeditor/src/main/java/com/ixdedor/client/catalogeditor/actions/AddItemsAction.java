@@ -60,7 +60,7 @@ public abstract class AddItemsAction extends Action{
 	/**
 	 * baseItem must be a Catalog; there is no catch here, so any other type throws
 	 * ClassCastException to the caller. Category types other than the three listed keep their
-	 * existing name. The parent handle is copied from the catalog's own parent.
+	 * existing name. The catalog becomes the category's parent.
 	 */
 	protected void newCategory(IItem item){
 		Category cat = (Category)item;
@@ -74,7 +74,7 @@ public abstract class AddItemsAction extends Action{
 			cat.setName("New Background Sets");
 		}
 		
-		cat.setParentHandle(((Catalog)baseItem).getParentHandle());
+		cat.setParentHandle(baseItem.getItemHandle());
 
 		((Catalog)baseItem).getCategories().add(cat);
 		

@@ -186,12 +186,13 @@ public class CatalogEditorTreeContentProvider implements ITreeContentProvider {
 	 * are shown.
 	 */
 	public boolean showNodes(PrintProduct printProduct) {
-		// Runs only when single nodes are hidden and there is exactly one node. A product's width
-		// and height must be non-null here. Example: on an 8 x 10 print, a node at (0, 0) sized 8
+		// Runs only when single nodes are hidden and there is exactly one node; a product without
+		// a width or height (a new print) shows its node. Example: on an 8 x 10 print, a node at (0, 0) sized 8
 		// x 10 is hidden, while one at (0, 0) sized 8 x 9.5 is shown. The float comparison is
 		// exact.
 		if (features.showSingleNode() == false
-				&& printProduct.getNodes().size() == 1) {
+				&& printProduct.getNodes().size() == 1
+				&& printProduct.getWidth() != null && printProduct.getHeight() != null) {
 			Node node = (Node) printProduct.getNodes().get(0);
 			if (node.getX() == 0.F
 					&& node.getY() == 0.F

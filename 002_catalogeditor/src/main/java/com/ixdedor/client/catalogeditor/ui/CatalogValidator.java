@@ -133,14 +133,14 @@ public class CatalogValidator extends EditorValidator {
 		
 		// With includeAll set, the min and max limits do not apply, so their messages are cleared.
 		if(!p.getIncludeAll()){
-			if(p.getMinImages() <= 0 ) {
+			if(p.getMinImages() == null || p.getMinImages() <= 0 ) {
 				addErrorMessage(p,MessageFormat.format("Product ''{0}'' contains an invalid value for minimum images. Value must be greater than 0", p.getName()),"minImages");
 			} else {
 				removeMessage(p, "minImages");
 			}
 
 			// For example, min 3 and max 2 fails, while min 3 and max 3 passes.
-			if(p.getMaxImages() <= 0 || p.getMaxImages() < p.getMinImages()) {
+			if(p.getMaxImages() == null || p.getMaxImages() <= 0 || p.getMinImages() != null && p.getMaxImages() < p.getMinImages()) {
 				addErrorMessage(p,MessageFormat.format("Product ''{0}'' contains an invalid value for maximum images. Value must be greater than or equal to minimum images.", p.getName()),"maxImages");
 			} else {
 				removeMessage(p, "maxImages");

@@ -395,7 +395,7 @@ public class CatalogCloneUtil extends BaseCloneUtil {
             }
         }
 
-        for (OptionAttributeSet set : o.getAttributeSets()) {
+        for (OptionAttributeSet set : option.getAttributeSets()) {
             OptionAttributeSet os = null;
             if (set.getType() == "Product") {  //$NON-NLS-1$
                 os = new ProductAttributeSet();

@@ -259,7 +259,7 @@ public class ServerDataProvider {
 		// invoke server
 		IQRestHttpResponse response = ServerUtils.doServerGetFullNested(CommonURLProvider.URL_CATALOG_BASE
 				+ service.getCatalogsHandle().getLocation()
-				+ "dump/"
+				+ "/dump/"
 				+ Integer.toString(id));
 
 		IOData data = new IOData(new StringReader(response.getResponse()),

@@ -6,7 +6,7 @@ package com.ixdedor.common.core.data.lab.option;
  */
 public class TextOption extends Option<OptionGroup<?>> {
 
-	private Integer maxlength;
+	private Integer maxlength = 0;
 	private boolean multiline;
 
 	public Integer getMaxlength() {
