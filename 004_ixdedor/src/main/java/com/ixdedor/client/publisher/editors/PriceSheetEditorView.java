@@ -327,6 +327,11 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
                     Display.getDefault().syncExec(new Runnable() {
                         @Override
                         public void run() {
+                            // A failed save keeps the edits in the editor and leaves it dirty.
+                            if (job.getResultData() == null) {
+                                setDirty();
+                                return;
+                            }
                             init(job.getResultData());
                             PriceSheetManager.getInstance().refresh();
                             if (newPs)
@@ -343,7 +348,8 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
     }
 
     public boolean isDirty() {
-        return dirty;
+        // A sheet opened dirty (new or duplicated) is marked on the part only.
+        return dirty || dirtyable.isDirty();
     }
 
     public void setDirty() {

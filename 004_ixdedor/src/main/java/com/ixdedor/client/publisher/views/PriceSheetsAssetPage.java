@@ -213,7 +213,7 @@ public class PriceSheetsAssetPage implements IAssetPage, Constants, PriceSheetMa
 		
 		final Button btnArchived = toolkit.createButton(secFilterClient, "Archived", SWT.CHECK);
 		btnArchived.setData("status", GalleryStatus.DRAFT);
-		btnArchived.setToolTipText("Exclude Draft Galleries");
+		btnArchived.setToolTipText("Show archived price sheets");
 		btnArchived.setSelection(false);
 		btnArchived.addSelectionListener(new SelectionAdapter() {
 

@@ -419,7 +419,18 @@ public final class StubServer {
                 return error(404, "Not Found");
             }
             item.put("archived", rest.get(4).equals("archive"));
+            if (sub.equals("pricesheet")) {
+                item.put("active", !rest.get(4).equals("archive"));
+            }
             return json(200, item);
+        }
+        if (n == 3 && sub.equals("pricesheet") && m.equals("GET")) {
+            // a sheet's numGalleries counts the galleries whose priceSheetHandle names it
+            for (ObjectNode ps : store.list(key + "/pricesheet")) {
+                long used = store.list(key + "/gallery").stream().filter(g -> g.path("priceSheetHandle").asText()
+                        .endsWith("pricesheet/" + ps.path("id").asText())).count();
+                ps.put("numGalleries", used);
+            }
         }
         if ((sub.equals("order") && n <= 4 || sub.equals("serviceorder") && n == 3) && m.equals("GET")) {
             return orders(r, rest, n == 4 ? rest.get(3) : "");

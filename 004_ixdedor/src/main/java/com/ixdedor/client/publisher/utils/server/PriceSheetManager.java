@@ -245,7 +245,7 @@ public class PriceSheetManager extends AbstractServerManager {
 		// A new sheet starts with exactly one default category.
 		PriceSheetCategory priceSheetCategory = new PriceSheetCategory("iq_default_category");
 		ps.getCategories().add(priceSheetCategory);
-		editPriceSheet(ps, true, false);
+		editPriceSheet(ps, true, true);
 	}
 
 	public void addListener(PricesheetManagerUpdateListener listener) {

@@ -33,6 +33,11 @@ public final class Dialogs {
 		});
 	}
 
+	/** The same from any thread. */
+	public static void answerLater(String title, String button) {
+		Display.getDefault().syncExec(() -> answer(title, button));
+	}
+
 	private static boolean press(Composite parent, String label) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Button && label.equals(((Button) c).getText().replace("&", ""))) {
