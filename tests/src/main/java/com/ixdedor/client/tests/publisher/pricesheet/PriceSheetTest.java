@@ -41,6 +41,7 @@ import com.ixdedor.client.common.core.ui.view.IAssetPage;
 import com.ixdedor.client.publisher.actions.PriceSheetCopyAction;
 import com.ixdedor.client.publisher.actions.PriceSheetPasteAction;
 import com.ixdedor.client.publisher.editors.PriceSheetEditorView;
+import com.ixdedor.client.publisher.jobs.DeletePricesheetJob;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.publisher.views.PriceSheetsAssetPage;
 import com.ixdedor.client.tests.Login;
@@ -387,5 +388,21 @@ class PriceSheetTest {
 		});
 		assertEquals("com.ixdedor.client.publisher.catalogeditor",
 				sync(() -> window.getService(EPartService.class).getActivePart().getElementId()));
+	}
+
+	@Test
+	@Order(9)
+	void aFailedSaveKeepsTheEdits() throws Exception {
+		PriceSheetEditorView editor = editor("Fall Sports 2026 B");
+		DeletePricesheetJob delete = new DeletePricesheetJob(ref("Fall Sports 2026 B"));
+		delete.schedule();
+		delete.join();
+		sync(() -> {
+			find(form(editor), Text.class, null).setText("Fall Sports 2026 C");
+			editor.doSave(null);
+			return null;
+		});
+		waitFor(() -> sync(editor::isDirty));
+		assertEquals("Fall Sports 2026 C", sync(() -> editor.getPriceSheet().getName()));
 	}
 }
