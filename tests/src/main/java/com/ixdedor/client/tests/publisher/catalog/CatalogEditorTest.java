@@ -202,8 +202,45 @@ class CatalogEditorTest {
 		assertEquals(6, c.getCategories().size());
 	}
 
+	/** Selects the tree path and names the details page the editor then shows. */
+	static String page(Object... path) {
+		return sync(() -> {
+			editor.getBlock().setSelection(new TreeSelection(new TreePath(path)));
+			try {
+				java.lang.reflect.Field f = org.eclipse.ui.forms.MasterDetailsBlock.class.getDeclaredField("detailsPart");
+				f.setAccessible(true);
+				Object page = ((org.eclipse.ui.forms.DetailsPart) f.get(editor.getBlock())).getCurrentPage();
+				return page == null ? null : page.getClass().getSimpleName();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	@Test
 	@Order(3)
+	void showsADetailPagePerItemKind() {
+		Catalog c = catalog();
+		ProductGroup group = c.getProductGroups().get(3);
+		Product print = group.getProducts().get(0);
+		ImageOptionCategory images = (ImageOptionCategory) c.getCategories().get(3);
+		assertEquals("ProductGroupPage", page(group));
+		assertEquals("PrintProductPage", page(group, print));
+		assertEquals("CollectionProductPage", page(group, group.getProducts().get(1)));
+		assertEquals("NonPrintProductPage", page(group, group.getProducts().get(2)));
+		assertEquals("ProductSelectionOptionGroupPage", page(group, print, print.getOptionGroups().get(0)));
+		assertEquals("ToggleOptionGroupPage", page(group, print, print.getOptionGroups().get(1)));
+		assertEquals("TextOptionGroupPage", page(group, print, print.getOptionGroups().get(2)));
+		assertEquals("CategoryPage", page(images));
+		assertEquals("CatalogSelectionOptionGroupPage", page(images, images.getOptionGroups().get(0)));
+		assertEquals("ToggleOptionGroupPage", page(images, images.getOptionGroups().get(1)));
+		Object backgrounds = c.getCategories().get(5);
+		assertEquals("BackgroundSetPage", page(backgrounds,
+				((com.ixdedor.common.core.data.lab.BackgroundSetCategory) backgrounds).getBackgroundSets().get(0)));
+	}
+
+	@Test
+	@Order(4)
 	void copiesPastesMovesAndRemoves() {
 		Catalog c = catalog();
 		ProductGroup prints = c.getProductGroups().get(0);
@@ -231,7 +268,7 @@ class CatalogEditorTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void validatorMarksAnEmptyName() {
 		String message = "Category name is not specified, this is a required field.";
 		ProductGroup group = catalog().getProductGroups().get(3);
@@ -259,7 +296,7 @@ class CatalogEditorTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void publishesTheCatalogToTheServer() throws Exception {
 		sync(() -> {
 			((CatalogEditorView) editor).fireProperty(2);
