@@ -426,6 +426,14 @@ public final class StubServer {
         if (n <= 4 && (sub.equals("spec") || sub.equals("galleryconfig"))) {
             return usedSettings(r, key + "/" + sub, rest);
         }
+        if (n == 3 && sub.equals("pricesheet") && m.equals("GET")) {
+            // a sheet's numGalleries counts the galleries whose priceSheetHandle names it
+            for (ObjectNode ps : store.list(key + "/pricesheet")) {
+                long used = store.list(key + "/gallery").stream().filter(g -> g.path("priceSheetHandle").asText()
+                        .endsWith("pricesheet/" + ps.path("id").asText())).count();
+                ps.put("numGalleries", used);
+            }
+        }
         if ((sub.equals("order") && n <= 4 || sub.equals("serviceorder") && n == 3) && m.equals("GET")) {
             return orders(r, rest, n == 4 ? rest.get(3) : "");
         }
