@@ -17,7 +17,11 @@ run shell com.ixdedor.client.tests.application
 # the programs: each run serves the stand-in server in its own process (tests/.../Server.java) on a
 # port of its own
 export IXDEDOR_NO_SERVER=1 IXDEDOR_SEED="$here/../stubs/server/seed.json" IXDEDOR_VMARGS="--add-opens=jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED"
-IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.publisher
+# each area of the publisher's jobs in a program of its own, so one area's views and filters
+# don't meet another's
+for area in "$here"/src/main/java/com/ixdedor/client/tests/publisher/*/; do
+  IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher "com.ixdedor.client.tests.publisher.$(basename "$area")"
+done
 IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run publisher com.ixdedor.client.tests.subjects
 IXDEDOR_PORT=$((20000 + RANDOM % 20000)) run autopublisher com.ixdedor.client.tests.autopublisher
 unset IXDEDOR_NO_SERVER IXDEDOR_SEED IXDEDOR_VMARGS

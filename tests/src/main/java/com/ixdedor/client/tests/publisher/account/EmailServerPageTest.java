@@ -34,8 +34,8 @@ class EmailServerPageTest {
 		assertEquals("127.0.0.1", EmailPreferenceManager.getSmtpHost());
 		assertEquals(2525, EmailPreferenceManager.getSmtpPort());
 		assertEquals("jo@maple.example", EmailPreferenceManager.getEmailFromAddress());
-		// an empty port leaves the saved settings as they were
-		onPage(PAGE, true, page -> fill(page, "smtp.other.example", ""));
+		// a page with an empty port is refused (OK disabled) and the saved settings stay
+		onPage(PAGE, false, page -> fill(page, "mail.other.net", ""));
 		assertEquals("127.0.0.1", EmailPreferenceManager.getSmtpHost());
 		assertEquals(2525, EmailPreferenceManager.getSmtpPort());
 	}

@@ -1,4 +1,4 @@
-package com.ixdedor.client.tests.publisher;
+package com.ixdedor.client.tests.publisher.start;
 
 import static com.ixdedor.client.tests.UI.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
