@@ -1,6 +1,7 @@
 package com.ixdedor.client.tests;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
@@ -25,6 +26,16 @@ public final class UI {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no workbench window");
+	}
+
+	/** Waits up to half a minute for a condition. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	/** Runs on the UI thread and hands back what it computed. */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -43,8 +45,17 @@ class VandoSettingsTest extends PageTests {
 		return GalleryConfigManager.getInstance().getConfigs().stream().filter(c -> name.equals(c.getName())).findFirst().orElse(null);
 	}
 
+	/**
+	 * Waits until no reload of the settings list is scheduled or running: a reload that fetched
+	 * while a save was still uploading would show the settings without their images.
+	 */
+	private static void loaded() throws InterruptedException {
+		until(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getName().startsWith("Loading Gallery Configurations")));
+	}
+
 	/** Saves through the publish job as the dialog's Apply does, and waits for the reloaded list. */
 	private static GalleryConfig save(GalleryConfig config) throws Exception {
+		loaded();
 		AtomicReference<IStatus> result = new AtomicReference<>();
 		CountDownLatch done = new CountDownLatch(1);
 		GalleryConfigManager.getInstance().modifyGalleryConfig(new JobChangeAdapter() {
@@ -56,6 +67,7 @@ class VandoSettingsTest extends PageTests {
 		}, config);
 		assertTrue(done.await(60, TimeUnit.SECONDS));
 		assertTrue(result.get().isOK(), result.get().toString());
+		loaded();
 		return until(() -> {
 			GalleryConfig c = config(config.getName());
 			return c != null && c.getID() == config.getID() ? c : null;

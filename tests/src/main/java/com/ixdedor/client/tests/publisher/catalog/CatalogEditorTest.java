@@ -1,6 +1,7 @@
 package com.ixdedor.client.tests.publisher.catalog;
 
 import static com.ixdedor.client.tests.UI.sync;
+import static com.ixdedor.client.tests.UI.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -64,12 +64,6 @@ class CatalogEditorTest {
 		editor = (PublisherCatalogEditor) part.getObject();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean(), "timed out");
-	}
 
 	static Catalog catalog() {
 		// the publisher's tree shows the catalog's children; the viewer's input holds the catalog

@@ -1,6 +1,7 @@
 package com.ixdedor.client.tests.publisher.gallery;
 
 import static com.ixdedor.client.tests.UI.sync;
+import static com.ixdedor.client.tests.UI.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -148,10 +149,4 @@ class GalleryViewTest {
 		});
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
 }

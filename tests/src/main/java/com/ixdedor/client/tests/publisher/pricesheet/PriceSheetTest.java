@@ -1,6 +1,7 @@
 package com.ixdedor.client.tests.publisher.pricesheet;
 
 import static com.ixdedor.client.tests.UI.sync;
+import static com.ixdedor.client.tests.UI.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -77,12 +77,6 @@ class PriceSheetTest {
 		waitFor(() -> rows().contains("Fall Sports 2026"));
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean(), "timed out");
-	}
 
 	static <T extends Control> T find(Composite parent, Class<T> type, String text) {
 		// the editor's controls count whether shown or not; the assets view's pages only when shown
