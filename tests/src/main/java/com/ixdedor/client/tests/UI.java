@@ -1,12 +1,17 @@
 package com.ixdedor.client.tests;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+
+import com.ixdedor.client.common.core.ui.ImageCanvas;
 
 /** Reaches the running workbench from a test thread. */
 public final class UI {
@@ -43,5 +48,27 @@ public final class UI {
 		AtomicReference<T> result = new AtomicReference<>();
 		Display.getDefault().syncExec(() -> result.set(s.get()));
 		return result.get();
+	}
+
+	/** A field of one of the program's objects, declared in its class or above. */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** Waits until a load job has handed the canvas an image, and gives back what it paints. */
+	public static ImageData painted(ImageCanvas canvas) throws InterruptedException {
+		waitFor(() -> field(canvas, "image") != null);
+		return sync(() -> ((Image) field(canvas, "image")).getImageData());
 	}
 }

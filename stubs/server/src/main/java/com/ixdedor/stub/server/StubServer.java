@@ -101,6 +101,7 @@ public final class StubServer {
             wallpapers.addObject().put("name", w.path("name").asText()).put("url", fileUrl(key, true));
         }
         store.put("wallpaper", wallpapers);
+        backgroundImages(seed.path("store"));
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
     }
@@ -642,7 +643,7 @@ public final class StubServer {
         switch (r.method()) {
             case "GET":
                 JsonNode n = store.resolve(segs);
-                return n == null ? error(404, "Not Found") : json(200, Store.view(n, Store.depth(view, n.isArray())));
+                return n == null ? error(404, "Not Found") : json(200, baseUrls(Store.view(n, Store.depth(view, n.isArray()))));
             case "POST":
                 JsonNode list = store.docs.get(key);
                 if (list != null && !list.isArray()) {
@@ -681,6 +682,29 @@ public final class StubServer {
 
     // ------------------------------------------------------------------------
     // publish service: specs and uploads
+
+    /** Background sets are read with the address their images are served from (the images route below). */
+    private JsonNode baseUrls(JsonNode n) {
+        String parent = n.path("parentHandle").asText();
+        if (n.path("backgrounds").isArray() && parent.startsWith("service/")) {
+            ((ObjectNode) n).put("baseUrl", base + "images/background/service/" + parent.split("/")[1] + "/set/" + n.path("id").asText());
+        }
+        n.forEach(this::baseUrls);
+        return n;
+    }
+
+    /** The seeded backgrounds that name a colour get a plain image of it, stored where an uploaded one would be. */
+    private void backgroundImages(JsonNode n) throws IOException {
+        for (JsonNode bg : n.path("backgrounds")) {
+            if (bg.has("color")) {
+                blobs.put("service/" + n.path("parentHandle").asText().split("/")[1] + "/background/" + n.path("id").asText() + "/"
+                        + bg.path("id").asText() + ".jpg", new Blob(png(Color.decode(bg.path("color").asText())), "image/png", null));
+            }
+        }
+        for (JsonNode child : n) {
+            backgroundImages(child);
+        }
+    }
 
     private Resp publish(Req r, List<String> rest) throws IOException {
         int n = rest.size();

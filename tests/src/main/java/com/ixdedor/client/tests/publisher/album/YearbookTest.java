@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -35,6 +33,7 @@ import com.ixdedor.client.publisher.ui.wizards.subjects.SearchableSubjectTable;
 import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.publisher.common.core.SubjectGallery;
@@ -93,14 +92,8 @@ class YearbookTest {
 		assertTrue(labels.contains("ava_2.jpg") && labels.contains("ava_1.jpg"), labels.toString());
 		List<ImageCanvas> canvases = sync(() -> Login.controls(table.getParent().getParent().getParent(), ImageCanvas.class));
 		assertEquals(2, canvases.size());
-		Field image = ImageCanvas.class.getDeclaredField("image");
-		image.setAccessible(true);
 		for (ImageCanvas canvas : canvases) {
-			Job.getJobManager().join(canvas, null);
-			for (int i = 0; i < 100 && image.get(canvas) == null; i++) {
-				Thread.sleep(100);
-			}
-			assertNotNull(image.get(canvas), "a yearbook pick was not shown");
+			UI.painted(canvas);
 		}
 	}
 

@@ -20,13 +20,17 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.DetailsPart;
 import org.eclipse.ui.forms.IMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -39,8 +43,12 @@ import com.ixdedor.client.catalogeditor.actions.CopyToClipboard;
 import com.ixdedor.client.catalogeditor.actions.PasteAction;
 import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
 import com.ixdedor.client.common.core.session.IQSessionManager;
+import com.ixdedor.client.common.core.ui.ImageCanvas;
 import com.ixdedor.client.publisher.catalog.features.PublisherCatalogEditor;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
+import com.ixdedor.common.core.data.lab.BackgroundSet;
+import com.ixdedor.common.core.data.lab.BackgroundSetCategory;
 import com.ixdedor.common.core.data.lab.Catalog;
 import com.ixdedor.common.core.data.lab.CollectionProduct;
 import com.ixdedor.common.core.data.lab.ImageOptionCategory;
@@ -198,16 +206,15 @@ class CatalogEditorTest {
 
 	/** Selects the tree path and names the details page the editor then shows. */
 	static String page(Object... path) {
+		Object page = details(path);
+		return page == null ? null : page.getClass().getSimpleName();
+	}
+
+	/** Selects the tree path and hands back the details page the editor then shows. */
+	static Object details(Object... path) {
 		return sync(() -> {
 			editor.getBlock().setSelection(new TreeSelection(new TreePath(path)));
-			try {
-				java.lang.reflect.Field f = org.eclipse.ui.forms.MasterDetailsBlock.class.getDeclaredField("detailsPart");
-				f.setAccessible(true);
-				Object page = ((org.eclipse.ui.forms.DetailsPart) f.get(editor.getBlock())).getCurrentPage();
-				return page == null ? null : page.getClass().getSimpleName();
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			return ((DetailsPart) UI.field(editor.getBlock(), "detailsPart")).getCurrentPage();
 		});
 	}
 
@@ -235,6 +242,22 @@ class CatalogEditorTest {
 
 	@Test
 	@Order(4)
+	void previewsASavedBackgroundFromTheServer() throws Exception {
+		BackgroundSetCategory category = (BackgroundSetCategory) catalog().getCategories().stream()
+				.filter(BackgroundSetCategory.class::isInstance).findFirst().get();
+		BackgroundSet set = category.getBackgroundSets().get(0);
+		Object page = details(category, set);
+		ImageCanvas canvas = sync(() -> {
+			((StructuredViewer) UI.field(page, "backgroundsListViewer")).setSelection(new StructuredSelection(set.getBackgrounds().get(0)));
+			return (ImageCanvas) UI.field(page, "imageCanvas");
+		});
+		ImageData shown = UI.painted(canvas);
+		RGB centre = shown.palette.getRGB(shown.getPixel(shown.width / 2, shown.height / 2));
+		assertTrue(centre.blue > centre.red + 64, "the seeded blue background: " + centre);
+	}
+
+	@Test
+	@Order(5)
 	void copiesPastesMovesAndRemoves() {
 		Catalog c = catalog();
 		ProductGroup prints = c.getProductGroups().get(0);
@@ -262,7 +285,7 @@ class CatalogEditorTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void validatorMarksAnEmptyName() {
 		String message = "Category name is not specified, this is a required field.";
 		ProductGroup group = catalog().getProductGroups().get(3);
@@ -290,7 +313,7 @@ class CatalogEditorTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void publishesTheCatalogToTheServer() throws Exception {
 		sync(() -> {
 			((CatalogEditorView) editor).fireProperty(2);

@@ -16,9 +16,12 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -29,6 +32,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.DetailsPart;
 import org.eclipse.ui.forms.IMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -36,6 +40,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.ixdedor.client.common.core.ui.ImageCanvas;
 import com.ixdedor.client.common.core.ui.view.AssetsView;
 import com.ixdedor.client.common.core.ui.view.IAssetPage;
 import com.ixdedor.client.publisher.actions.PriceSheetCopyAction;
@@ -45,6 +50,7 @@ import com.ixdedor.client.publisher.jobs.DeletePricesheetJob;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.publisher.views.PriceSheetsAssetPage;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.client.tests.publisher.catalog.Dialogs;
 import com.ixdedor.common.core.data.support.CategoryType;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheet;
@@ -398,5 +404,22 @@ class PriceSheetTest {
 		});
 		waitFor(() -> sync(editor::isDirty));
 		assertEquals("Fall Sports 2026 C", sync(() -> editor.getPriceSheet().getName()));
+	}
+
+	@Test
+	@Order(10)
+	void previewsTheBackgroundsOfAnOfferedSet() throws Exception {
+		pageButton("Spring Portraits 2026", "Open");
+		PriceSheetEditorView editor = editor("Spring Portraits 2026");
+		select(editor, editor.getPriceSheet().getBackgroundSets().get(0));
+		ImageCanvas canvas = sync(() -> {
+			Object page = ((DetailsPart) UI.field(UI.field(editor, "block"), "detailsPart")).getCurrentPage();
+			ListViewer backgrounds = (ListViewer) UI.field(page, "viewer");
+			backgrounds.setSelection(new StructuredSelection(backgrounds.getElementAt(1)));
+			return (ImageCanvas) UI.field(page, "displayImageCatalog");
+		});
+		ImageData shown = UI.painted(canvas);
+		RGB centre = shown.palette.getRGB(shown.getPixel(shown.width / 2, shown.height / 2));
+		assertTrue(Math.abs(centre.red - centre.blue) < 16 && centre.red > 64, "the seeded gray background: " + centre);
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixdedor.client.tests.publisher.subject;
 
+import static com.ixdedor.client.tests.UI.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +25,9 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -42,20 +45,23 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ixdedor.client.common.core.ui.ImageCanvas;
 import com.ixdedor.client.publisher.editors.GalleryEditor;
+import com.ixdedor.client.publisher.editors.GalleryImagesPage;
 import com.ixdedor.client.publisher.editors.GallerySubjectPage;
 import com.ixdedor.client.publisher.subject.importer.CSVSubjectImporter;
 import com.ixdedor.client.publisher.subject.importer.FolderImporter;
 import com.ixdedor.client.publisher.subject.pdf.ExportBarcodePDFJob;
 import com.ixdedor.client.publisher.utils.GalleryEditorHandler;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.common.core.data.gallery.Subject;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.publisher.common.core.GalleryGroup;
 import com.ixdedor.publisher.common.core.SubjectGallery;
 
 /**
- * The jobs of the gallery editor's Subjects page on a new subject gallery: the page's own buttons,
+ * The jobs of the gallery editor's Subjects page (and the Images page's preview) on a new subject gallery: the page's own buttons,
  * and its Import and Export actions through their wizards, driven as a user would, until the
  * gallery holds the result or the file is written. Runs in the publisher program, logged in.
  */
@@ -132,6 +138,26 @@ class SubjectJobsTest {
 		assertEquals(List.of("/photos/b.jpg", "/photos/a.jpg"), subject.getImages());
 		sync(() -> press((Button) field(page, "removeButton")));
 		assertEquals(List.of(), gallery.getSubjects());
+	}
+
+	@Test
+	void previewsASelectedImageAndFillsItsExifTable() throws Exception {
+		File image = jpeg(dir.resolve("ann.jpg"), "A-001", "2024:05:17 10:11:12");
+		GalleryImagesPage images = (GalleryImagesPage) field(editor, "galleryImages");
+		TableViewer exif = sync(() -> {
+			GalleryGroup group = new GalleryGroup();
+			group.setName("Team");
+			group.getImages().add(image.getPath());
+			gallery.getGroups().add(group);
+			images.setInput(gallery);
+			TreeViewer tree = (TreeViewer) field(images, "treeViewer");
+			tree.expandAll();
+			tree.setSelection(new StructuredSelection(((ITreeContentProvider) tree.getContentProvider()).getChildren(group)[0]));
+			return (TableViewer) field(images, "exifTableViewer");
+		});
+		assertTrue(UI.painted((ImageCanvas) field(images, "imagePreviewCanvas")).width > 0);
+		List<String> rows = sync(() -> Arrays.stream(exif.getTable().getItems()).map(i -> i.getText(0) + "=" + i.getText(1)).toList());
+		assertTrue(rows.contains("Image Description=A-001"), rows.toString());
 	}
 
 	@Test
@@ -488,21 +514,6 @@ class SubjectJobsTest {
 		}
 		button.notifyListeners(SWT.Selection, new Event());
 		return null;
-	}
-
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 
 	/** Calls a method of the page as its menu item does. */
