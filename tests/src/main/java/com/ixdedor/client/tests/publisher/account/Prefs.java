@@ -48,18 +48,7 @@ final class Prefs {
 	/** A field of an object by name, from its class or a superclass. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
+		return (T) UI.field(o, name);
 	}
 
 	static void set(Object o, String name, Object value) {

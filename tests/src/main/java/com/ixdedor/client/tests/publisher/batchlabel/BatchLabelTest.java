@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import com.ixdedor.client.publisher.ui.IQBatchLabelToolComposite;
 import com.ixdedor.client.publisher.views.BatchLabelView;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.client.tests.publisher.ViewSteps;
 
 /** The batch label tool (BL1) of the Batch Label view on folders of image files made here. */
@@ -147,13 +148,7 @@ class BatchLabelTest {
 
 	@SuppressWarnings("unchecked")
 	private <T> T field(String name) {
-		try {
-			Field f = IQBatchLabelToolComposite.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(tool);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return (T) UI.field(tool, name);
 	}
 
 	private static Button button(String label) {

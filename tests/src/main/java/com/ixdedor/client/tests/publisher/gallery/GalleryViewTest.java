@@ -5,7 +5,6 @@ import static com.ixdedor.client.tests.UI.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -35,6 +34,7 @@ import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.publisher.utils.server.OrdersManager;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 
 /** The Jobs view and the gallery editor, driven through their buttons and fields. */
 class GalleryViewTest {
@@ -118,13 +118,7 @@ class GalleryViewTest {
 	}
 
 	private static TableViewer viewer() {
-		try {
-			Field field = view.getObject().getClass().getDeclaredField("tableViewer");
-			field.setAccessible(true);
-			return (TableViewer) field.get(view.getObject());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (TableViewer) UI.field(view.getObject(), "tableViewer");
 	}
 
 	private static GalleryEditor editor(String label) throws Exception {

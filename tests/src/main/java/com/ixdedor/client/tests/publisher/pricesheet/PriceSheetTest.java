@@ -334,11 +334,7 @@ class PriceSheetTest {
 
 	/** Selects the item in the editor's price sheet tree, as a click does. */
 	static void select(PriceSheetEditorView editor, Object item) throws Exception {
-		java.lang.reflect.Field block = PriceSheetEditorView.class.getDeclaredField("block");
-		block.setAccessible(true);
-		java.lang.reflect.Field viewer = block.getType().getDeclaredField("psViewer");
-		viewer.setAccessible(true);
-		TreeViewer psViewer = (TreeViewer) viewer.get(block.get(editor));
+		TreeViewer psViewer = (TreeViewer) UI.field(UI.field(editor, "block"), "psViewer");
 		sync(() -> {
 			psViewer.expandAll();
 			psViewer.setSelection(new StructuredSelection(item), true);
