@@ -5,11 +5,18 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+
+import org.eclipse.ui.forms.widgets.Form;
 
 import com.ixdedor.client.common.core.ui.ImageCanvas;
 
@@ -64,6 +71,23 @@ public final class UI {
 			}
 		}
 		throw new AssertionError("no field " + name);
+	}
+
+	/** Presses the form's toolbar item of that label as a user would: it must be there and enabled. */
+	public static void toolbar(Form form, String label) {
+		sync(() -> {
+			for (IContributionItem item : form.getToolBarManager().getItems()) {
+				if (item instanceof ActionContributionItem && label.equals(((ActionContributionItem) item).getAction().getText())) {
+					ToolItem tool = (ToolItem) ((ActionContributionItem) item).getWidget();
+					if (!tool.isEnabled()) {
+						throw new AssertionError(label + " is disabled");
+					}
+					tool.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			}
+			throw new AssertionError("no toolbar item " + label);
+		});
 	}
 
 	/** Waits until a load job has handed the canvas an image, and gives back what it paints. */

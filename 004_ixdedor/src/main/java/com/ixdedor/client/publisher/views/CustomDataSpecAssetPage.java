@@ -38,6 +38,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -99,6 +101,11 @@ public class CustomDataSpecAssetPage implements IAssetPage, Constants,CustomData
     Composite main = toolkit.createComposite(parent, SWT.NONE);
     GridDataFactory.fillDefaults().grab(true, true).applyTo(main);
     GridLayoutFactory.fillDefaults().applyTo(main);
+    main.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        CustomDataSpecManager.getInstance().removeListener(CustomDataSpecAssetPage.this);
+      }
+    });
   
     FormColors colors=toolkit.getColors();
     Color top=colors.getColor(IFormColors.H_GRADIENT_END);

@@ -49,6 +49,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -104,6 +106,11 @@ public class DiscountsAssetPage implements IAssetPage,Constants,GeneralUseDiscou
 		Composite main = toolkit.createComposite(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(main);
 		GridLayoutFactory.fillDefaults().applyTo(main);
+		main.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				GeneralUseDiscountCodeManager.getInstance().removeListener(DiscountsAssetPage.this);
+			}
+		});
 		FormColors colors = toolkit.getColors();
 		Color top = colors.getColor(IFormColors.H_GRADIENT_END);
 		Color bot = colors.getColor(IFormColors.H_GRADIENT_START);

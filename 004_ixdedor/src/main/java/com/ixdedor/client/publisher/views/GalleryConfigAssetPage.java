@@ -44,6 +44,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -102,6 +104,11 @@ public class GalleryConfigAssetPage implements IAssetPage, Constants, GalleryCon
 		Composite main = toolkit.createComposite(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(main);
 		GridLayoutFactory.fillDefaults().applyTo(main);
+		main.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				GalleryConfigManager.getInstance().removeListener(GalleryConfigAssetPage.this);
+			}
+		});
 		
 		FormColors colors = toolkit.getColors();
 		Color top = colors.getColor(IFormColors.H_GRADIENT_END);

@@ -48,6 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -62,7 +63,6 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.ui.di.Focus;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.Action;
@@ -744,6 +744,12 @@ public class GalleryView implements Constants, GalleryManager.GalleryManagerUpda
         tableViewer.getTable().setFocus();
     }
 
+    @PreDestroy
+    public void dispose()
+    {
+        GalleryManager.getInstance().removeListener(this);
+    }
+
     private ISelectionChangedListener eventTableSelectionListener = new ISelectionChangedListener()
     {
         public void selectionChanged(SelectionChangedEvent event)
@@ -1037,17 +1043,12 @@ public class GalleryView implements Constants, GalleryManager.GalleryManagerUpda
                 data.setGallerySearchType(OrderGalleryFiltering.GALLERY_ID);
                 data.setGallerySearchData(String.valueOf(eventId));
 
-                MPart part = partService.findPart("com.ixdedor.client.views.OrdersView");
-
                 // force the manager to NOT refresh automatically
                 OrdersManager.getInstance().setAutoRefresh(false);
 
-                // If the orders part is not found, the filtered refresh still runs without
-                // bringing any view forward.
-                if (part != null)
-                {
-                    partService.activate(part);
-                }
+                // The orders view is brought up, and created on first use, before the filtered
+                // refresh.
+                partService.showPart("com.ixdedor.client.views.OrdersView", EPartService.PartState.ACTIVATE);
 
                 OrdersManager.getInstance().refresh(data);
             }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -570,6 +571,7 @@ public class OrderFulfillmentView implements OrderFulfillmentManager.IOrderFulfi
                     filterData.getFilterOrderStatusList().remove((OrderStatus) b.getData("STATUS"));
                 }
 
+                filterData.setStartIndex(0);
                 refresh();
             }
         };
@@ -609,6 +611,7 @@ public class OrderFulfillmentView implements OrderFulfillmentManager.IOrderFulfi
                     showMyStudio.setSelection(true);
                 }
 
+                filterData.setStartIndex(0);
                 refresh();
             }
 
@@ -723,6 +726,11 @@ public class OrderFulfillmentView implements OrderFulfillmentManager.IOrderFulfi
             // service is shown as "My Studio". An ID with no entry renders as an empty cell.
             serviceNames.put(service.getID(), (service.getServiceType() == ServiceType.PHOTOG ? "My Studio" : service.getName()));
         }
+    }
+
+    @PreDestroy
+    public void dispose() {
+        OrderFulfillmentManager.getInstance().removeListener(this);
     }
 
     /***************************************************************************

@@ -26,12 +26,12 @@ import java.util.Date;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.di.Focus;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ControlContribution;
@@ -495,6 +495,12 @@ public class OrdersView implements Constants, OrdersManager.OrdersManagerUpdateL
         orderTableViewer.getTree().setFocus();
     }
 
+    @PreDestroy
+    public void dispose()
+    {
+        OrdersManager.getInstance().removeListener(this);
+    }
+
     private void viewOrderAsPDF()
     {
 
@@ -552,14 +558,9 @@ public class OrdersView implements Constants, OrdersManager.OrdersManagerUpdateL
                 OrderFulfillmentFilterData data = new OrderFulfillmentFilterData();
                 data.setOrderID(String.valueOf(((OrderReference)o).getID()));
 
-                // If the fulfillment part is not found, no part is activated, but its data is
-                // still refreshed.
-                MPart part = partService.findPart("com.ixdedor.client.views.OrderFullfilmentView");
-
-                if ( part != null)
-                {
-                    partService.activate(part);
-                }
+                // The fulfillment view is brought up, and created on first use, before the
+                // filtered refresh.
+                partService.showPart("com.ixdedor.client.views.OrderFullfilmentView", EPartService.PartState.ACTIVATE);
 
                 OrderFulfillmentManager.getInstance().refresh(data);
 

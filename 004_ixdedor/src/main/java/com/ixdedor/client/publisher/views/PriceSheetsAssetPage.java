@@ -33,6 +33,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -89,6 +91,11 @@ public class PriceSheetsAssetPage implements IAssetPage, Constants, PriceSheetMa
 		Composite main = toolkit.createComposite(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(main);
 		GridLayoutFactory.fillDefaults().applyTo(main);
+		main.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				PriceSheetManager.getInstance().removeListener(PriceSheetsAssetPage.this);
+			}
+		});
 		
 		FormColors colors = toolkit.getColors();
 		Color top = colors.getColor(IFormColors.H_GRADIENT_END);

@@ -4,6 +4,7 @@ import com.ixdedor.client.common.core.AbstractServerManager;
 import com.ixdedor.client.common.core.CommonURLProvider;
 import com.ixdedor.client.common.core.session.IQRestHttpResponse;
 import com.ixdedor.client.common.core.session.ServerUtils;
+import com.ixdedor.client.common.jobs.SingleJobSchedulingRule;
 import com.ixdedor.client.publisher.order.OrderFulfillmentFilterData;
 import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.common.core.CommonFormats;
@@ -54,6 +55,10 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 	 * when a response lacks the header. It is separate from serviceOrders.size().
 	 */
 	private int serverOrderSize;
+	/**
+	 * Loads run one at a time, in the order asked, so the last filter asked is the one shown.
+	 */
+	private final SingleJobSchedulingRule loadRule = new SingleJobSchedulingRule();
 
 	// ========================================================================
 	// Methods
@@ -199,6 +204,7 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 
 		});
 
+		job.setRule(loadRule);
 		job.schedule();
 	}
 

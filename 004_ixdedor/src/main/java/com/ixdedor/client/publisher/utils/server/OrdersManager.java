@@ -3,6 +3,7 @@ package com.ixdedor.client.publisher.utils.server;
 import com.ixdedor.client.common.core.exception.IxdeDorException;
 import com.ixdedor.client.common.core.session.IQRestHttpResponse;
 import com.ixdedor.client.common.core.session.ServerUtils;
+import com.ixdedor.client.common.jobs.SingleJobSchedulingRule;
 import com.ixdedor.client.publisher.Activator;
 import com.ixdedor.client.publisher.exception.DataLoadException;
 import com.ixdedor.client.publisher.exception.IxdeDorExceptionUtil;
@@ -57,6 +58,11 @@ public class OrdersManager {
 	private int serverOrderSize;
 	private OrdersSummary ordersSummary;
 	private boolean autoRefresh = false;
+	/**
+	 * Order loads run one at a time, in the order asked, so the last filter asked is the one
+	 * shown.
+	 */
+	private final SingleJobSchedulingRule loadRule = new SingleJobSchedulingRule();
 
 	public interface OrdersManagerUpdateListener {
 		public void handleOrderManagerUpdate(OrderFilterData data);
@@ -73,6 +79,10 @@ public class OrdersManager {
 
 	public void addListener(OrdersManagerUpdateListener listener) {
 		listeners.add(listener);
+	}
+
+	public void removeListener(OrdersManagerUpdateListener listener) {
+		listeners.remove(listener);
 	}
 
 	public List<OrderReference> getOrders() {
@@ -162,6 +172,7 @@ public class OrdersManager {
 				}
 			}
 		});
+		loadOrdersJob.setRule(loadRule);
 		loadOrdersJob.schedule();
 	}
 

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.IMessage;
 import org.eclipse.ui.forms.widgets.Form;
@@ -92,11 +93,41 @@ class GalleryViewTest {
 	}
 
 	@Test
-	void showsTheOrdersOfAJob() throws Exception {
-		select(201);
-		menu("View Orders");
-		waitFor(() -> !OrdersManager.getInstance().getOrders().isEmpty());
-		assertTrue(OrdersManager.getInstance().getOrders().stream().allMatch(o -> o.getGalleryOrders().stream().anyMatch(g -> g.getGalleryID() == 201)));
+	void listsTheJobsAgainWhenTheViewIsClosedAndOpenedAgain() throws Exception {
+		EPartService parts = window.getService(EPartService.class);
+		view = sync(() -> {
+			parts.hidePart(view);
+			return parts.showPart("com.ixdedor.client.views.GalleryView", PartState.ACTIVATE);
+		});
+		UI.toolbar(sync(() -> form(view)), "Refresh");
+		waitFor(() -> sync(() -> viewer().getTable().getItemCount() >= 3 && form(view).getText().equals("Jobs (" + viewer().getTable().getItemCount() + ")")));
+	}
+
+	@Test
+	void showsTheOrdersOfAJobInTheOrdersViewFromItsFirstUse() throws Exception {
+		// 201 and 200 have six orders each (5012 and 5011 the newest), and the customer twelve
+		for (int id : new int[] { 201, 200 }) {
+			EPartService parts = window.getService(EPartService.class);
+			sync(() -> {
+				MPart orders = parts.findPart("com.ixdedor.client.views.OrdersView");
+				if (orders != null) {
+					parts.hidePart(orders);
+				}
+				return null;
+			});
+			select(id);
+			menu("View Orders");
+			String first = id == 201 ? "5012" : "5011";
+			waitFor(() -> sync(() -> {
+				MPart orders = parts.findPart("com.ixdedor.client.views.OrdersView");
+				if (orders == null || !parts.isPartVisible(orders)) {
+					return false;
+				}
+				Tree tree = Login.controls((Composite) orders.getWidget(), Tree.class).get(0);
+				return form(orders).getText().equals("Orders (6)") && tree.getItemCount() == 5 && tree.getItem(0).getText(0).contains(first);
+			}));
+		}
+		assertTrue(OrdersManager.getInstance().getOrders().stream().allMatch(o -> o.getGalleryOrders().stream().anyMatch(g -> g.getGalleryID() == 200)));
 	}
 
 	private static void select(int id) {
@@ -109,7 +140,7 @@ class GalleryViewTest {
 	private static void menu(String label) {
 		sync(() -> {
 			for (MenuItem item : viewer().getTable().getMenu().getItems()) {
-				if (label.equals(item.getText())) {
+				if (label.equals(item.getText()) && item.isEnabled()) {
 					item.notifyListeners(SWT.Selection, new Event());
 				}
 			}

@@ -21,6 +21,7 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -36,6 +37,7 @@ import com.ixdedor.client.publisher.order.ViewOrderFulfillmentJob;
 import com.ixdedor.client.publisher.utils.DataUtils;
 import com.ixdedor.client.publisher.utils.server.OrderFulfillmentManager;
 import com.ixdedor.client.publisher.views.OrderFulfillmentView;
+import com.ixdedor.client.publisher.views.OrdersView;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.common.core.data.constants.ConstantsRegistry;
 import com.ixdedor.common.core.data.constants.impl.OrderStatus;
@@ -71,6 +73,16 @@ class FulfillmentsTest {
 		waitFor(() -> tree.getItemCount() == 2 && tree.getItem(0).getText(0).equals("5006"));
 		press(view, "< Previous");
 		waitFor(() -> tree.getItemCount() == 5);
+		// a Show box changed on page 2 lists from the first page: External alone is 5009 (6004)
+		press(view, "Next >");
+		waitFor(() -> tree.getItemCount() == 2);
+		sync(() -> {
+			Button myStudio = Login.controls(view, Button.class).stream().filter(b -> b.getText().equals("My Studio")).findFirst().get();
+			myStudio.setSelection(false);
+			myStudio.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitFor(() -> tree.getItemCount() == 1 && tree.getItem(0).getText(0).equals("5009"));
 
 		// context "Copy Tracking Number" on Otto Park's order (5009)
 		String copied = sync(() -> {
@@ -95,6 +107,37 @@ class FulfillmentsTest {
 			}
 		});
 		assertEquals("1Z999AA10123456783", copied);
+	}
+
+	@Test
+	void viewFulfillmentsOfAnOrderOpensTheClosedFulfillmentViewWithThatOrder() throws Exception {
+		EPartService parts = window.getService(EPartService.class);
+		Composite orders = sync(() -> {
+			MPart fulfillment = parts.findPart(OrderFulfillmentView.ID);
+			if (fulfillment != null) {
+				parts.hidePart(fulfillment);
+			}
+			return (Composite) parts.showPart(OrdersView.ID, PartState.ACTIVATE).getWidget();
+		});
+		Tree tree = sync(() -> Login.controls(orders, Tree.class).get(0));
+		waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getText(0).contains("5012"));
+		sync(() -> {
+			tree.setSelection(tree.getItem(0));
+			for (MenuItem item : tree.getMenu().getItems()) {
+				if (item.getText().equals("View Fulfillments") && item.isEnabled()) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			return null;
+		});
+		waitFor(() -> {
+			MPart part = parts.findPart(OrderFulfillmentView.ID);
+			if (part == null || !parts.isPartVisible(part)) {
+				return false;
+			}
+			Tree shown = Login.controls((Composite) part.getWidget(), Tree.class).get(0);
+			return shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012");
+		});
 	}
 
 	@Test
