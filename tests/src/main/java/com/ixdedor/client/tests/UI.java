@@ -75,19 +75,22 @@ public final class UI {
 
 	/** Presses the form's toolbar item of that label as a user would: it must be there and enabled. */
 	public static void toolbar(Form form, String label) {
-		sync(() -> {
+		String fault = sync(() -> {
 			for (IContributionItem item : form.getToolBarManager().getItems()) {
 				if (item instanceof ActionContributionItem && label.equals(((ActionContributionItem) item).getAction().getText())) {
 					ToolItem tool = (ToolItem) ((ActionContributionItem) item).getWidget();
 					if (!tool.isEnabled()) {
-						throw new AssertionError(label + " is disabled");
+						return label + " is disabled";
 					}
 					tool.notifyListeners(SWT.Selection, new Event());
 					return null;
 				}
 			}
-			throw new AssertionError("no toolbar item " + label);
+			return "no toolbar item " + label;
 		});
+		if (fault != null) {
+			throw new AssertionError(fault);
+		}
 	}
 
 	/** Waits until a load job has handed the canvas an image, and gives back what it paints. */

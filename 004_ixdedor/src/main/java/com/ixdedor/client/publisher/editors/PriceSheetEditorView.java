@@ -91,7 +91,8 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
     private ScrolledForm form;
 
     /**
-     * Save and Revert start disabled. Save is enabled only through validate().
+     * Save and Revert start disabled. Save is enabled only through validate(), Revert while the
+     * sheet has unsaved changes.
      */
     public PriceSheetEditorView() {
         super();
@@ -262,6 +263,7 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
                     init(ps);
                     dirty = false;
                     dirtyable.setDirty(false);
+                    revertAction.setEnabled(false);
                 }
             }
         }
@@ -344,6 +346,7 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
             // Dirty is cleared as soon as the job is scheduled, before the publish finishes.
             dirty = false;
             dirtyable.setDirty(dirty);
+            revertAction.setEnabled(false);
         }
     }
 
@@ -355,6 +358,7 @@ public class PriceSheetEditorView extends CommonEditor<PriceSheet> {
     public void setDirty() {
         dirty = true;
         dirtyable.setDirty(dirty);
+        revertAction.setEnabled(true);
     }
 
     public boolean isSaveAsAllowed() {

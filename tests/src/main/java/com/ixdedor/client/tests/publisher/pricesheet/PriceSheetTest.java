@@ -13,8 +13,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -174,23 +172,8 @@ class PriceSheetTest {
 		});
 	}
 
-	static void toolbar(PriceSheetEditorView editor, String label) {
-		sync(() -> {
-			for (IContributionItem item : editor.getForm().getToolBarManager().getItems()) {
-				if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction().getText().equals(label)) {
-					((ActionContributionItem) item).getAction().run();
-					return null;
-				}
-			}
-			throw new AssertionError("no toolbar action " + label);
-		});
-	}
-
 	static void save(PriceSheetEditorView editor, String name) throws InterruptedException {
-		sync(() -> {
-			editor.doSave(null);
-			return null;
-		});
+		UI.toolbar(sync(editor::getForm), "Save");
 		waitFor(() -> sync(() -> editor.getPriceSheet().getID() > 0 && !editor.isDirty()) && ref(name) != null);
 	}
 
@@ -304,7 +287,7 @@ class PriceSheetTest {
 			return null;
 		});
 		Dialogs.answerLater("Revert Changes?", "Yes");
-		toolbar(editor, "Revert");
+		UI.toolbar(sync(editor::getForm), "Revert");
 		assertEquals("Fall Sports 2026 B", sync(() -> editor.getPriceSheet().getName()));
 		assertFalse(sync(editor::isDirty));
 	}
