@@ -103,7 +103,7 @@ public abstract class UrlProvider extends CommonURLProvider {
 	 */
 	public static final String URL_VANDO_FOR_GALLERY = URL_VANDO + "/g{0,number,#}";
 	public static final String URL_VANDO_FOR_GALLERY_SUBJECT = URL_VANDO + "/s{0,number,#}";
-	public static final String URL_VANDO_FOR_ALBUM = URL_VANDO + "album.html?id={0}&albumid={1}";
+	public static final String URL_VANDO_FOR_ALBUM = URL_VANDO + "/album.html?id={0}&albumid={1}";
 
 	/**
 	 * Same pattern as URL_CUSTOMER; {0} is the customer key throughout this class, and {1} onward

@@ -320,7 +320,7 @@ public final class StubServer {
                 .put("URL_PUBLISH_SERVICE", base + "publish/").put("URL_INVOICE_SERVICE", base + "invoice/")
                 .put("URL_GALLERY_IMAGE", base + "images/").put("URL_CATALOG_RESOURCE", base + "resource/")
                 .put("URL_CATALOG_HEALTH_CHECK", base + "health/catalog")
-                .put("URL_PUBLISHER_HEALTH_CHECK", base + "health/publisher").put("URL_VANDO", base + "viewer/");
+                .put("URL_PUBLISHER_HEALTH_CHECK", base + "health/publisher").put("URL_VANDO", base + "viewer");
         return json(200, u);
     }
 
@@ -368,8 +368,12 @@ public final class StubServer {
         }
         if (n == 2 && m.equals("PUT")) {
             ObjectNode in = (ObjectNode) body(r);
-            in.set("plan", doc.get("plan"));
-            in.set("termsAccepted", doc.get("termsAccepted"));
+            // the fields the client's model does not carry stay as the server holds them
+            for (String held : List.of("plan", "termsAccepted", "customerID", "name", "serviceIDs", "studio", "payout", "contact")) {
+                if (doc.has(held)) {
+                    in.set(held, doc.get(held));
+                }
+            }
             store.assignIds(in, false);
             store.put(key, in);
             return json(200, in);

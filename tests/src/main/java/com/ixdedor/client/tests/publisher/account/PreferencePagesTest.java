@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +23,8 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.ixdedor.client.common.core.session.ServerUtils;
+import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.CustomerManager;
 import com.ixdedor.client.publisher.utils.server.GalleryConfigManager;
 import com.ixdedor.client.tests.Login;
@@ -56,6 +59,8 @@ class PreferencePagesTest {
 	void contactInformationIsSaved() throws Exception {
 		onPage(PAGES + "contact", true, page -> ((Text) field(field(page, "accountInfo"), "phone")).setText("217-555-0199"));
 		assertEquals("217-555-0199", reloaded().getPhone());
+		// the saved customer keeps the services that give it its catalog
+		assertTrue(ServerUtils.doServerGet(MessageFormat.format(UrlProvider.URL_CATALOG, "IXD100")).getResponse().contains("\"id\":10"));
 	}
 
 	@Test

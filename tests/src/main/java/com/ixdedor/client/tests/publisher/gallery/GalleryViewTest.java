@@ -35,6 +35,7 @@ import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.publisher.utils.server.OrdersManager;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.Server;
 import com.ixdedor.client.tests.UI;
 
 /** The Jobs view and the gallery editor, driven through their buttons and fields. */
@@ -89,7 +90,7 @@ class GalleryViewTest {
 		select(200);
 		menu("Copy Link To Online Job");
 		String link = sync(() -> (String) new Clipboard(Display.getCurrent()).getContents(TextTransfer.getInstance()));
-		assertTrue(link.trim().endsWith("/g200"), link);
+		assertEquals("http://127.0.0.1:" + Server.get().getPort() + "/viewer/g200\n", link);
 	}
 
 	@Test

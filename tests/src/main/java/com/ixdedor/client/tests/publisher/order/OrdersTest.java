@@ -42,6 +42,7 @@ import com.ixdedor.client.publisher.views.OrdersView;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.common.core.data.constants.ConstantsRegistry;
 import com.ixdedor.common.core.data.constants.impl.OrderStatus;
+import com.ixdedor.common.core.data.gallery.support.JobType;
 import com.ixdedor.common.core.data.order.BatchInformation;
 import com.ixdedor.common.core.data.order.OrderGalleryFiltering;
 import com.ixdedor.common.core.data.order.OrderReference;
@@ -124,6 +125,11 @@ class OrdersTest {
 		pending.setPendingPayout(OrderFilterData.Pending.YES);
 		load(pending);
 		assertEquals(7, OrdersManager.getInstance().getOrdersSummary().getTotalOrders());
+
+		OrderFilterData event = new OrderFilterData();
+		event.setJobType(JobType.EVENT);
+		assertEquals(List.of(5012, 5010, 5008, 5006, 5004, 5002), ids(load(event)));
+		assertEquals(6, OrdersManager.getInstance().getOrdersSummary().getTotalOrders());
 
 		OrderFilterData gallery = new OrderFilterData();
 		gallery.setGallerySearchType(OrderGalleryFiltering.KEYWORD);

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -378,9 +379,9 @@ class PriceSheetTest {
 		delete.join();
 		sync(() -> {
 			find(form(editor), Text.class, null).setText("Fall Sports 2026 C");
-			editor.doSave(null);
 			return null;
 		});
+		UI.toolbar(sync(editor::getForm), "Save");
 		waitFor(() -> sync(editor::isDirty));
 		assertEquals("Fall Sports 2026 C", sync(() -> editor.getPriceSheet().getName()));
 	}
@@ -400,5 +401,17 @@ class PriceSheetTest {
 		ImageData shown = UI.painted(canvas);
 		RGB centre = shown.palette.getRGB(shown.getPixel(shown.width / 2, shown.height / 2));
 		assertTrue(Math.abs(centre.red - centre.blue) < 16 && centre.red > 64, "the seeded gray background: " + centre);
+	}
+
+	@Test
+	@Order(11)
+	void opensAnOptionGroupWithTheCatalogsRequiredness() throws Exception {
+		PriceSheetEditorView editor = editor("Spring Portraits 2026");
+		// the image category's selection group (Finish) and the order category's toggle (Gift Box)
+		for (PriceSheetOptionCategory category : editor.getPriceSheet().getOptionCategories()) {
+			select(editor, category.getOptionGroups().get(0));
+			assertEquals("Optional", sync(() -> ((Label) UI.field(((DetailsPart) UI.field(UI.field(editor, "block"), "detailsPart")).getCurrentPage(),
+					"requirednessLabel")).getText()));
+		}
 	}
 }
