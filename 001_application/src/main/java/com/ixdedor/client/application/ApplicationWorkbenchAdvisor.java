@@ -31,12 +31,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
         getWorkbenchConfigurer().getWorkbench().getProgressService();
 
-        // Offline start shows the error, closes the workbench and returns before any listener's
-        // preStartup runs.
+        // Offline start shows the error and ends the program before any listener's preStartup
+        // runs.
         if (!InternetUtils.isOnline()) {
             MessageDialog.openError(getWorkbenchConfigurer().getWorkbench().getDisplay().getActiveShell(), "Internet Connection Error", "IxdeDor requires your computer to be connected to the internet.\n" + "Please check your internet connection and try again.\n\n"
                     + "For further assistance, contact IxdeDor support at (555) 010-0199.");
-            getWorkbenchConfigurer().getWorkbench().close();
+            System.exit(0);
             return;
         }
 

@@ -15,6 +15,7 @@ import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 
@@ -48,7 +49,7 @@ public class AutoPublisherWorkenchListener implements IWorkbenchListener {
 				// has an id is removed unless it is the exit command. Items without an id stay.
 				if (item instanceof IMenuManager && item.getId().startsWith("IQ") && !item.getId().equals("IQ_Help")) {
 					for (IContributionItem item2 : ((IMenuManager)item).getItems()) {
-						if (item2.getId() != null && !item2.getId().equals("org.eclipse.ui.file.exit")) {
+						if (item2.getId() != null && !item2.getId().equals(ActionFactory.QUIT.getId())) {
 							((IMenuManager)item).remove(item2);
 						}
 					}

@@ -165,8 +165,9 @@ public class CatalogEditorView extends CommonEditor<CatalogReference>
 		block.toggleEditMode(editMode);
 
 		form.getToolBarManager().update(false);
-		// Lays out the form heading again so the new buttons appear.
 		form.updateToolBar();
+		// Lays out the form heading again so the new buttons appear.
+		form.getForm().layout(true, true);
 
 	}
 

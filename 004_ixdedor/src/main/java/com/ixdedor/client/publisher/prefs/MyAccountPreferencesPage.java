@@ -178,6 +178,8 @@ public class MyAccountPreferencesPage extends PreferencePage implements IWorkben
 				processingRate.setText(instance.format(
 						plan.getProcessingRate() + plan.getCommissionRate()));
 				transactionFee.setText(CommonFormats.US_CURRENCY.format(plan.getTransactionFee()));
+				// The labels were created empty, so the columns are sized again for their text.
+				expirationDate.getParent().layout();
 			}
 		}
 	}

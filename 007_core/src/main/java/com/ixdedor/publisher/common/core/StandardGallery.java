@@ -300,7 +300,10 @@ public class StandardGallery extends AbstractIntegerIdentityItem {
 		return lastViewedDate;
 	}
 
+	/**
+	 * @return the views counted by the server, 0 for a draft that has none
+	 */
 	public Integer getViewCount() {
-		return viewCount;
+		return viewCount != null ? viewCount : 0;
 	}
 }

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -39,5 +43,12 @@ class AutoPublisherStartTest {
 			return texts;
 		});
 		assertTrue(rows.contains("IXD100"), "customer rows: " + rows);
+		// the menus are stripped but for the exit command
+		List<String> file = sync(() -> {
+			Menu menu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals("File")).findFirst().get().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			return Arrays.stream(menu.getItems()).map(i -> i.getText().replace("&", "")).toList();
+		});
+		assertTrue(file.stream().anyMatch(t -> t.startsWith("Exit")), "File menu: " + file);
 	}
 }

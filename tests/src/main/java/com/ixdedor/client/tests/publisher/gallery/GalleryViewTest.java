@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -37,6 +39,7 @@ import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 import com.ixdedor.client.tests.UI;
+import com.ixdedor.publisher.common.core.IGalleryReference;
 
 /** The Jobs view and the gallery editor, driven through their buttons and fields. */
 class GalleryViewTest {
@@ -75,6 +78,12 @@ class GalleryViewTest {
 			return null;
 		});
 		waitFor(() -> GalleryManager.getInstance().getOfflineGalleries().stream().anyMatch(g -> "Open House".equals(g.getTitle())));
+		// the draft's row counts no views (the label provider's column 4)
+		waitFor(() -> sync(() -> {
+			Table table = viewer().getTable();
+			int views = IntStream.range(0, table.getColumnCount()).filter(i -> Integer.valueOf(4).equals(table.getColumn(i).getData())).findFirst().getAsInt();
+			return Arrays.stream(table.getItems()).anyMatch(i -> "Open House".equals(((IGalleryReference) i.getData()).getTitle()) && "0".equals(i.getText(views)));
+		}));
 	}
 
 	@Test
