@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindow;
 
 import com.ixdedor.client.tests.Login;
@@ -43,6 +44,20 @@ public final class ViewSteps {
 			shown.forEach(p -> parts.showPart(p, PartState.VISIBLE));
 			return null;
 		});
+	}
+
+	/** Closes the part when it is open. Call on the UI thread. */
+	public static void close(EPartService parts, String partId) {
+		MPart part = parts.findPart(partId);
+		if (part != null) {
+			parts.hidePart(part);
+		}
+	}
+
+	/** The first tree of the part while it is shown, else null. Call on the UI thread. */
+	public static Tree shownTree(EPartService parts, String partId) {
+		MPart part = parts.findPart(partId);
+		return part != null && parts.isPartVisible(part) ? Login.controls((Composite) part.getWidget(), Tree.class).get(0) : null;
 	}
 
 	/** Presses the button labelled so (mnemonic left out). Call on the UI thread. */

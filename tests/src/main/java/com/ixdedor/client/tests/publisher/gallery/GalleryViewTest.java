@@ -39,6 +39,7 @@ import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 import com.ixdedor.client.tests.UI;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.publisher.common.core.IGalleryReference;
 
 /** The Jobs view and the gallery editor, driven through their buttons and fields. */
@@ -116,25 +117,19 @@ class GalleryViewTest {
 	@Test
 	void showsTheOrdersOfAJobInTheOrdersViewFromItsFirstUse() throws Exception {
 		// 201 and 200 have six orders each (5012 and 5011 the newest), and the customer twelve
+		EPartService parts = window.getService(EPartService.class);
 		for (int id : new int[] { 201, 200 }) {
-			EPartService parts = window.getService(EPartService.class);
 			sync(() -> {
-				MPart orders = parts.findPart("com.ixdedor.client.views.OrdersView");
-				if (orders != null) {
-					parts.hidePart(orders);
-				}
+				ViewSteps.close(parts, "com.ixdedor.client.views.OrdersView");
 				return null;
 			});
 			select(id);
 			menu("View Orders");
 			String first = id == 201 ? "5012" : "5011";
 			waitFor(() -> sync(() -> {
-				MPart orders = parts.findPart("com.ixdedor.client.views.OrdersView");
-				if (orders == null || !parts.isPartVisible(orders)) {
-					return false;
-				}
-				Tree tree = Login.controls((Composite) orders.getWidget(), Tree.class).get(0);
-				return form(orders).getText().equals("Orders (6)") && tree.getItemCount() == 5 && tree.getItem(0).getText(0).contains(first);
+				Tree tree = ViewSteps.shownTree(parts, "com.ixdedor.client.views.OrdersView");
+				return tree != null && form(parts.findPart("com.ixdedor.client.views.OrdersView")).getText().equals("Orders (6)")
+						&& tree.getItemCount() == 5 && tree.getItem(0).getText(0).contains(first);
 			}));
 		}
 		assertTrue(OrdersManager.getInstance().getOrders().stream().allMatch(o -> o.getGalleryOrders().stream().anyMatch(g -> g.getGalleryID() == 200)));

@@ -39,6 +39,7 @@ import com.ixdedor.client.publisher.utils.server.OrderFulfillmentManager;
 import com.ixdedor.client.publisher.views.OrderFulfillmentView;
 import com.ixdedor.client.publisher.views.OrdersView;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.core.data.constants.ConstantsRegistry;
 import com.ixdedor.common.core.data.constants.impl.OrderStatus;
 import com.ixdedor.common.core.data.order.ServiceOrderReference;
@@ -113,10 +114,7 @@ class FulfillmentsTest {
 	void viewFulfillmentsOfAnOrderOpensTheClosedFulfillmentViewWithThatOrder() throws Exception {
 		EPartService parts = window.getService(EPartService.class);
 		Composite orders = sync(() -> {
-			MPart fulfillment = parts.findPart(OrderFulfillmentView.ID);
-			if (fulfillment != null) {
-				parts.hidePart(fulfillment);
-			}
+			ViewSteps.close(parts, OrderFulfillmentView.ID);
 			return (Composite) parts.showPart(OrdersView.ID, PartState.ACTIVATE).getWidget();
 		});
 		Tree tree = sync(() -> Login.controls(orders, Tree.class).get(0));
@@ -131,12 +129,8 @@ class FulfillmentsTest {
 			return null;
 		});
 		waitFor(() -> {
-			MPart part = parts.findPart(OrderFulfillmentView.ID);
-			if (part == null || !parts.isPartVisible(part)) {
-				return false;
-			}
-			Tree shown = Login.controls((Composite) part.getWidget(), Tree.class).get(0);
-			return shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012");
+			Tree shown = ViewSteps.shownTree(parts, OrderFulfillmentView.ID);
+			return shown != null && shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012");
 		});
 	}
 
