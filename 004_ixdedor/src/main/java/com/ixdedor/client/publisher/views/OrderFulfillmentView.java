@@ -746,6 +746,9 @@ public class OrderFulfillmentView implements OrderFulfillmentManager.IOrderFulfi
 
             @Override
             public void run() {
+                // The filter the results came from is taken first, so the buttons and the range
+                // label reflect it, and Next, Previous and Refresh go on from it.
+                filterData = data;
                 List<ServiceOrderReference> orders = new ArrayList<ServiceOrderReference>(OrderFulfillmentManager.getInstance().getServiceOrders());
                 int orgSize = orders.size();
                 // The manager is expected to return up to one order more than the page size. That

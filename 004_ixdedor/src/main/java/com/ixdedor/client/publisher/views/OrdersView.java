@@ -597,6 +597,9 @@ public class OrdersView implements Constants, OrdersManager.OrdersManagerUpdateL
     @Override
     public void handleOrderManagerUpdate(OrderFilterData data)
     {
+        // The filter the results came from is taken first, so buttons, range label and fees
+        // reflect it, and Next, Previous and Refresh go on from it.
+        filterData = data;
         List<OrderReference> orders = new ArrayList<>(OrdersManager.getInstance().getOrders());
 
 
@@ -700,12 +703,6 @@ public class OrdersView implements Constants, OrdersManager.OrdersManagerUpdateL
 
         revenue.setText(DecimalFormat.getCurrencyInstance().format(total));
         revenue.getParent().layout();
-
-
-        // filterData is replaced only after everything above has read the old value, so buttons,
-        // range label and fees reflect the filter the results came from. Moving this assignment
-        // earlier changes which filter drives them.
-        filterData = data;
     }
 
     private void updateFees()

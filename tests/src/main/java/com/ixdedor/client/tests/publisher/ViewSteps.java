@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -58,6 +59,15 @@ public final class ViewSteps {
 	public static Tree shownTree(EPartService parts, String partId) {
 		MPart part = parts.findPart(partId);
 		return part != null && parts.isPartVisible(part) ? Login.controls((Composite) part.getWidget(), Tree.class).get(0) : null;
+	}
+
+	/**
+	 * The range a paged view shows ("1 - 5"), followed by " <" while its Previous button can be
+	 * pressed. Call on the UI thread.
+	 */
+	public static String range(Composite view) {
+		String range = Login.controls(view, Label.class).stream().map(Label::getText).filter(t -> t.matches("\\d+ - \\d+")).findFirst().orElse("");
+		return Login.controls(view, Button.class).stream().anyMatch(b -> "< Previous".equals(b.getText()) && b.isEnabled()) ? range + " <" : range;
 	}
 
 	/** Presses the button labelled so (mnemonic left out). Call on the UI thread. */

@@ -3,6 +3,7 @@ package com.ixdedor.client.tests.publisher.gallery;
 import static com.ixdedor.client.tests.UI.sync;
 import static com.ixdedor.client.tests.UI.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -88,11 +89,21 @@ class GalleryViewTest {
 	}
 
 	@Test
-	void opensAnOnlineJobInTheEditor() throws Exception {
-		select(202);
+	void opensAnOnlineJobInTheEditorAndSavesAChange() throws Exception {
+		select(260);
 		press(view, "Open");
-		GalleryEditor editor = editor("Maple Elementary Portraits");
-		assertEquals("Maple Elementary Portraits", sync(() -> editor.getForm().getText()));
+		GalleryEditor editor = editor("Lincoln Yearbook");
+		assertEquals("Lincoln Yearbook", sync(() -> editor.getForm().getText()));
+		UI.toolbar(sync(editor::getForm), "Edit");
+		assertFalse(sync(editor::containsError), () -> sync(() -> Arrays.stream(editor.getForm().getChildrenMessages()).map(IMessage::getMessage).toList().toString()));
+		sync(() -> {
+			Login.controls(editor.getForm(), Text.class).stream().filter(t -> "Lincoln Yearbook".equals(t.getText())).findFirst().get()
+					.setText("Lincoln Yearbook 2026");
+			return null;
+		});
+		UI.toolbar(sync(editor::getForm), "Save");
+		waitFor(() -> GalleryManager.getInstance().getOfflineGalleries().stream()
+				.anyMatch(g -> g.getID() == 260 && "Lincoln Yearbook 2026".equals(g.getTitle())));
 	}
 
 	@Test
@@ -115,23 +126,41 @@ class GalleryViewTest {
 	}
 
 	@Test
-	void showsTheOrdersOfAJobInTheOrdersViewFromItsFirstUse() throws Exception {
-		// 201 and 200 have six orders each (5012 and 5011 the newest), and the customer twelve
+	void showsTheFirstPageOfAJobsOrdersWhetherTheOrdersViewIsClosedOrOnAnotherPage() throws Exception {
+		// 201 and 200 have six orders each (5012 and 5011 the newest), and the customer twelve:
+		// 201's are asked with the Orders view closed, 200's while it shows 201's second page
 		EPartService parts = window.getService(EPartService.class);
+		String orders = "com.ixdedor.client.views.OrdersView";
+		sync(() -> {
+			ViewSteps.close(parts, orders);
+			return null;
+		});
 		for (int id : new int[] { 201, 200 }) {
-			sync(() -> {
-				ViewSteps.close(parts, "com.ixdedor.client.views.OrdersView");
-				return null;
-			});
+			sync(() -> parts.showPart(view, PartState.ACTIVATE));
 			select(id);
 			menu("View Orders");
 			String first = id == 201 ? "5012" : "5011";
 			waitFor(() -> sync(() -> {
-				Tree tree = ViewSteps.shownTree(parts, "com.ixdedor.client.views.OrdersView");
-				return tree != null && form(parts.findPart("com.ixdedor.client.views.OrdersView")).getText().equals("Orders (6)")
-						&& tree.getItemCount() == 5 && tree.getItem(0).getText(0).contains(first);
+				Tree tree = ViewSteps.shownTree(parts, orders);
+				return tree != null && form(parts.findPart(orders)).getText().equals("Orders (6)") && tree.getItemCount() == 5
+						&& tree.getItem(0).getText(0).contains(first) && "1 - 5".equals(ViewSteps.range((Composite) parts.findPart(orders).getWidget()));
 			}));
+			if (id == 201) {
+				sync(() -> {
+					ViewSteps.press((Composite) parts.findPart(orders).getWidget(), "Next >");
+					return null;
+				});
+				waitFor(() -> sync(() -> "6 - 6 <".equals(ViewSteps.range((Composite) parts.findPart(orders).getWidget()))));
+			}
 		}
+		// Refresh lists 200's first page again
+		Object newest = sync(() -> ViewSteps.shownTree(parts, orders).getItem(0).getData());
+		UI.toolbar(sync(() -> form(parts.findPart(orders))), "Refresh");
+		waitFor(() -> sync(() -> {
+			Tree tree = ViewSteps.shownTree(parts, orders);
+			return tree.getItem(0).getData() != newest && tree.getItem(0).getText(0).contains("5011") && tree.getItemCount() == 5
+					&& form(parts.findPart(orders)).getText().equals("Orders (6)");
+		}));
 		assertTrue(OrdersManager.getInstance().getOrders().stream().allMatch(o -> o.getGalleryOrders().stream().anyMatch(g -> g.getGalleryID() == 200)));
 	}
 

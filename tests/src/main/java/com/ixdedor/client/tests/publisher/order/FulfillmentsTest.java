@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
 import org.eclipse.swt.SWT;
@@ -28,6 +27,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.widgets.Form;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +39,7 @@ import com.ixdedor.client.publisher.utils.server.OrderFulfillmentManager;
 import com.ixdedor.client.publisher.views.OrderFulfillmentView;
 import com.ixdedor.client.publisher.views.OrdersView;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.core.data.constants.ConstantsRegistry;
 import com.ixdedor.common.core.data.constants.impl.OrderStatus;
@@ -62,10 +63,11 @@ class FulfillmentsTest {
 
 	@Test
 	void fulfillmentViewListsAndPagesTheShownStatusesAndCopiesATrackingNumber() throws Exception {
+		// opened anew, the view lists with its own filter, not one another test's loads handed it
 		Composite view = sync(() -> {
-			MPart part = window.getService(EPartService.class).showPart("com.ixdedor.client.views.OrderFullfilmentView", PartState.ACTIVATE);
-			((OrderFulfillmentView) part.getObject()).refresh();
-			return (Composite) part.getWidget();
+			EPartService parts = window.getService(EPartService.class);
+			ViewSteps.close(parts, OrderFulfillmentView.ID);
+			return (Composite) parts.showPart(OrderFulfillmentView.ID, PartState.ACTIVATE).getWidget();
 		});
 		Tree tree = sync(() -> Login.controls(view, Tree.class).get(0));
 		// Processing is not shown: 7 of the 8 service orders, 5 on the first page
@@ -111,7 +113,7 @@ class FulfillmentsTest {
 	}
 
 	@Test
-	void viewFulfillmentsOfAnOrderOpensTheClosedFulfillmentViewWithThatOrder() throws Exception {
+	void viewFulfillmentsOfAnOrderShowsItsFirstPageWhetherTheFulfillmentViewIsClosedOrOnAnotherPage() throws Exception {
 		EPartService parts = window.getService(EPartService.class);
 		Composite orders = sync(() -> {
 			ViewSteps.close(parts, OrderFulfillmentView.ID);
@@ -119,19 +121,38 @@ class FulfillmentsTest {
 		});
 		Tree tree = sync(() -> Login.controls(orders, Tree.class).get(0));
 		waitFor(() -> tree.getItemCount() > 0 && tree.getItem(0).getText(0).contains("5012"));
-		sync(() -> {
-			tree.setSelection(tree.getItem(0));
-			for (MenuItem item : tree.getMenu().getItems()) {
-				if (item.getText().equals("View Fulfillments") && item.isEnabled()) {
-					item.notifyListeners(SWT.Selection, new Event());
-				}
+		for (boolean closed : new boolean[] { true, false }) {
+			if (!closed) {
+				// opened again the view lists the shown fulfilments; then its second page
+				Composite fulfillments = sync(() -> {
+					ViewSteps.close(parts, OrderFulfillmentView.ID);
+					return (Composite) parts.showPart(OrderFulfillmentView.ID, PartState.ACTIVATE).getWidget();
+				});
+				waitFor(() -> ViewSteps.range(fulfillments).equals("1 - 5"));
+				press(fulfillments, "Next >");
+				waitFor(() -> ViewSteps.range(fulfillments).matches("6 - \\d+ <"));
+				sync(() -> parts.showPart(OrdersView.ID, PartState.ACTIVATE));
 			}
-			return null;
-		});
-		waitFor(() -> {
-			Tree shown = ViewSteps.shownTree(parts, OrderFulfillmentView.ID);
-			return shown != null && shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012");
-		});
+			sync(() -> {
+				tree.setSelection(tree.getItem(0));
+				for (MenuItem item : tree.getMenu().getItems()) {
+					if (item.getText().equals("View Fulfillments") && item.isEnabled()) {
+						item.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				return null;
+			});
+			waitFor(() -> {
+				Tree shown = ViewSteps.shownTree(parts, OrderFulfillmentView.ID);
+				return shown != null && shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012")
+						&& ViewSteps.range((Composite) parts.findPart(OrderFulfillmentView.ID).getWidget()).equals("1 - 1");
+			});
+		}
+		// Refresh keeps the order's filter
+		Tree shown = sync(() -> ViewSteps.shownTree(parts, OrderFulfillmentView.ID));
+		Object listed = sync(() -> shown.getItem(0).getData());
+		UI.toolbar(sync(() -> Login.controls((Composite) parts.findPart(OrderFulfillmentView.ID).getWidget(), Form.class).get(0)), "Refresh");
+		waitFor(() -> shown.getItem(0).getData() != listed && shown.getItemCount() == 1 && shown.getItem(0).getText(0).equals("5012"));
 	}
 
 	@Test
