@@ -37,6 +37,7 @@ import com.ixdedor.client.publisher.editors.GalleryEditor;
 import com.ixdedor.client.publisher.utils.server.GalleryManager;
 import com.ixdedor.client.publisher.utils.server.OrdersManager;
 import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
+import com.ixdedor.client.publisher.views.OrdersView;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 import com.ixdedor.client.tests.UI;
@@ -130,7 +131,7 @@ class GalleryViewTest {
 		// 201 and 200 have six orders each (5012 and 5011 the newest), and the customer twelve:
 		// 201's are asked with the Orders view closed, 200's while it shows 201's second page
 		EPartService parts = window.getService(EPartService.class);
-		String orders = "com.ixdedor.client.views.OrdersView";
+		String orders = OrdersView.ID;
 		sync(() -> {
 			ViewSteps.close(parts, orders);
 			return null;
