@@ -746,9 +746,13 @@ public class OrderFulfillmentView implements OrderFulfillmentManager.IOrderFulfi
 
             @Override
             public void run() {
-                // The filter the results came from is taken first, so the buttons and the range
-                // label reflect it, and Next, Previous and Refresh go on from it.
-                filterData = data;
+                // The view keeps its own filter. From a filter handed from elsewhere it takes the
+                // order ID and start index first, so the buttons and the range label reflect them,
+                // and the Show boxes, Filter, Next, Previous and Refresh go on from them.
+                if (data != filterData) {
+                    filterData.setOrderID(data.getOrderID());
+                    filterData.setStartIndex(data.getStartIndex());
+                }
                 List<ServiceOrderReference> orders = new ArrayList<ServiceOrderReference>(OrderFulfillmentManager.getInstance().getServiceOrders());
                 int orgSize = orders.size();
                 // The manager is expected to return up to one order more than the page size. That

@@ -148,6 +148,17 @@ class FulfillmentsTest {
 						&& ViewSteps.range((Composite) parts.findPart(OrderFulfillmentView.ID).getWidget()).equals("1 - 1");
 			});
 		}
+		// the Show box of 5012's status (New) still filters its list: unticked nothing, ticked 5012
+		Composite view = sync(() -> (Composite) parts.findPart(OrderFulfillmentView.ID).getWidget());
+		for (boolean ticked : new boolean[] { false, true }) {
+			sync(() -> {
+				Button box = Login.controls(view, Button.class).stream().filter(b -> b.getText().equals("New")).findFirst().get();
+				box.setSelection(ticked);
+				box.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			waitFor(() -> ViewSteps.range(view).equals(ticked ? "1 - 1" : "0 - 0"));
+		}
 		// Refresh keeps the order's filter
 		Tree shown = sync(() -> ViewSteps.shownTree(parts, OrderFulfillmentView.ID));
 		Object listed = sync(() -> shown.getItem(0).getData());
