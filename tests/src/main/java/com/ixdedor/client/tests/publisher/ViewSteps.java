@@ -2,11 +2,13 @@ package com.ixdedor.client.tests.publisher;
 
 import static com.ixdedor.client.tests.UI.sync;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService.PartState;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -16,6 +18,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.IMessage;
+import org.eclipse.ui.forms.widgets.Form;
 
 import com.ixdedor.client.tests.Login;
 
@@ -27,6 +31,18 @@ import com.ixdedor.client.tests.Login;
 public final class ViewSteps {
 
 	private ViewSteps() {
+	}
+
+	/** The error messages of an editor's form. Call on the UI thread. */
+	public static List<String> errors(Form form) {
+		List<String> out = new ArrayList<>();
+		IMessage[] messages = form.getChildrenMessages();
+		for (IMessage m : messages == null ? new IMessage[0] : messages) {
+			if (m.getMessageType() == IMessageProvider.ERROR) {
+				out.add(m.getMessage());
+			}
+		}
+		return out;
 	}
 
 	/** The parts now visible in the window. Call on a test thread. */

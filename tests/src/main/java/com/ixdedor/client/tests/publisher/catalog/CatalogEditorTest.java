@@ -17,7 +17,6 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
@@ -31,7 +30,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.DetailsPart;
-import org.eclipse.ui.forms.IMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -47,6 +45,7 @@ import com.ixdedor.client.common.core.ui.ImageCanvas;
 import com.ixdedor.client.publisher.catalog.features.PublisherCatalogEditor;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.UI;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.core.data.lab.BackgroundSet;
 import com.ixdedor.common.core.data.lab.BackgroundSetCategory;
 import com.ixdedor.common.core.data.lab.Catalog;
@@ -142,17 +141,6 @@ class CatalogEditorTest {
 			}
 		}
 		return false;
-	}
-
-	static List<String> errors() {
-		List<String> out = new ArrayList<>();
-		IMessage[] messages = editor.getForm().getChildrenMessages();
-		for (IMessage m : messages == null ? new IMessage[0] : messages) {
-			if (m.getMessageType() == IMessageProvider.ERROR) {
-				out.add(m.getMessage());
-			}
-		}
-		return out;
 	}
 
 	@Test
@@ -294,7 +282,7 @@ class CatalogEditorTest {
 			editor.validate(group);
 			return null;
 		});
-		assertTrue(sync(CatalogEditorTest::errors).contains(message));
+		assertTrue(sync(() -> ViewSteps.errors(editor.getForm())).contains(message));
 		assertFalse(sync(() -> shows("Publish")));
 		sync(() -> {
 			group.setName("Canvas");
@@ -308,7 +296,7 @@ class CatalogEditorTest {
 			editor.validate(catalog());
 			return null;
 		});
-		assertEquals(List.of(), sync(CatalogEditorTest::errors));
+		assertEquals(List.of(), sync(() -> ViewSteps.errors(editor.getForm())));
 		assertTrue(sync(() -> shows("Publish")));
 	}
 

@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
-import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -32,7 +31,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.forms.DetailsPart;
-import org.eclipse.ui.forms.IMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -50,6 +48,7 @@ import com.ixdedor.client.publisher.utils.server.PriceSheetManager;
 import com.ixdedor.client.publisher.views.PriceSheetsAssetPage;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.UI;
+import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.client.tests.publisher.catalog.Dialogs;
 import com.ixdedor.common.core.data.support.CategoryType;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheet;
@@ -251,14 +250,7 @@ class PriceSheetTest {
 		PriceSheetEditorView editor = editor("Graduation 2026");
 		List<String> errors = sync(() -> {
 			find(form(editor), Text.class, null).setText("");
-			List<String> out = new ArrayList<>();
-			IMessage[] messages = editor.getForm().getChildrenMessages();
-			for (IMessage m : messages == null ? new IMessage[0] : messages) {
-				if (m.getMessageType() == IMessageProvider.ERROR) {
-					out.add(m.getMessage());
-				}
-			}
-			return out;
+			return ViewSteps.errors(editor.getForm());
 		});
 		assertTrue(errors.contains("Price Sheet name is not specified, this is a required field"), errors.toString());
 		assertTrue(sync(editor::containsError));
