@@ -34,9 +34,10 @@ public class IWorkbenchListenerExtensionReader {
 
     private IWorkbenchListenerExtensionReader() {
 
-        // Keyed by priority: two elements with the same priority share one key, and only the one
-        // read last is kept.
+        // Keyed by priority: listenerMap holds one listener per priority for sorting, and
+        // listenerGroups keeps every listener with that priority in read order.
         Map<Integer, IWorkbenchListener> listenerMap = new HashMap<Integer, IWorkbenchListener>();
+        Map<Integer, List<IWorkbenchListener>> listenerGroups = new HashMap<Integer, List<IWorkbenchListener>>();
 
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         IExtensionPoint extensionPoint = registry.getExtensionPoint("com.ixdedor.client.application." + id);
@@ -61,6 +62,10 @@ public class IWorkbenchListenerExtensionReader {
                     IWorkbenchListener listener = (IWorkbenchListener) e.createExecutableExtension("class");
 
                     listenerMap.put(key, listener);
+                    if (!listenerGroups.containsKey(key)) {
+                        listenerGroups.put(key, new ArrayList<IWorkbenchListener>());
+                    }
+                    listenerGroups.get(key).add(listener);
 
                 } catch (NumberFormatException ne) {
                     Activator.getDefault().getLog()
@@ -74,7 +79,10 @@ public class IWorkbenchListenerExtensionReader {
 
         // Lowest priority value first; that order is the call order in every advisor hook.
         Map<Integer, IWorkbenchListener> sortedListeners = sortMap(listenerMap);
-        this.listeners = new ArrayList<IWorkbenchListener>(sortedListeners.values());
+        this.listeners = new ArrayList<IWorkbenchListener>();
+        for (Integer key : sortedListeners.keySet()) {
+            this.listeners.addAll(listenerGroups.get(key));
+        }
     }
 
     public static IWorkbenchListenerExtensionReader getInstance() {
