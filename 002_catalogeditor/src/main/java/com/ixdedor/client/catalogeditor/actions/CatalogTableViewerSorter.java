@@ -53,9 +53,14 @@ public class CatalogTableViewerSorter extends ViewerSorter {
 			break;
 		
 		case 1:
-			// For this column, both catalogs need a non-null last-modified date.
-			rc = catalog1.getLastModified().compareTo(
-					catalog2.getLastModified());
+			// For this column, catalogs without a last-modified date sort before dated ones.
+			if (catalog1.getLastModified() == null || catalog2.getLastModified() == null) {
+				rc = (catalog1.getLastModified() == null ? 0 : 1)
+						- (catalog2.getLastModified() == null ? 0 : 1);
+			} else {
+				rc = catalog1.getLastModified().compareTo(
+						catalog2.getLastModified());
+			}
 			break;
 			
 		default:
