@@ -42,9 +42,11 @@ public class CloneCatalogAction extends Action{
 	public void run(){
 
 		// Order matters because duplicateCatalog sets newCatalog and catalogKey, which the
-		// following lines read. If duplication fails, the exception is only printed, so newCatalog
-		// can still be null here.
+		// following lines read. If duplication fails, newCatalog is null and nothing is opened.
 		duplicateCatalog();
+		if (newCatalog == null) {
+			return;
+		}
 		CatalogCloningUtil.setCatalogIDsToZero(newCatalog);
 		CatalogReference reference = new CatalogReference();
 		reference.setLocalCatalogID(catalogKey);
@@ -93,8 +95,8 @@ public class CloneCatalogAction extends Action{
 		} 
 		catch (Exception e) 
 		{
-			// A failure skips all remaining steps; fields keep whatever was assigned before the
-			// exception.
+			// A failure skips all remaining steps and leaves newCatalog null.
+			newCatalog = null;
 			e.printStackTrace();
 		}
 		
