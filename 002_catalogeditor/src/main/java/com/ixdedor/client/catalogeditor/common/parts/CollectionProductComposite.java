@@ -139,6 +139,12 @@ public class CollectionProductComposite {
 					includeall.setSelection(false);
 					Range = true;
 					product.setIncludeAll(false);
+					((IEditorRefreshableContainer) form.getContainer())
+							.refresh(product);
+					if (form.getContainer() instanceof CatalogEditorView) {
+						((CatalogEditorView) form.getContainer())
+								.fireProperty(2);
+					}
 					rangecomposite.setVisible(true);
 					super.widgetSelected(e);
 				}
@@ -154,6 +160,12 @@ public class CollectionProductComposite {
 				if (!disabledNotification) {
 					if (includeall.getSelection()) {
 						product.setIncludeAll(true);
+						((IEditorRefreshableContainer) form.getContainer())
+								.refresh(product);
+						if (form.getContainer() instanceof CatalogEditorView) {
+							((CatalogEditorView) form.getContainer())
+									.fireProperty(2);
+						}
 						range.setSelection(false);
 						rangecomposite.setVisible(false);
 						super.widgetSelected(e);
@@ -234,7 +246,11 @@ public class CollectionProductComposite {
 					// parseInt throws NumberFormatException on empty or non-numeric text, so the
 					// minimum changes only when the field holds a whole number. The same applies
 					// to the maximum.
-					product.setMinImages(Integer.parseInt(minrange.getText()));
+					try {
+						product.setMinImages(Integer.parseInt(minrange.getText()));
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					((IEditorRefreshableContainer) form.getContainer())
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
@@ -252,7 +268,11 @@ public class CollectionProductComposite {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				if (!disabledNotification) {
-					product.setMaxImages(Integer.parseInt(maxrange.getText()));
+					try {
+						product.setMaxImages(Integer.parseInt(maxrange.getText()));
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					((IEditorRefreshableContainer) form.getContainer())
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
@@ -277,7 +297,7 @@ public class CollectionProductComposite {
 		// last line.
 		disabledNotification = true;
 		productName.setText(product.getName());
-		productDescription.setText("hello");
+		productDescription.setText(product.getDescription() != null ? product.getDescription() : "");
 		// includeAll false means range mode: fill the limits, showing null as empty, and show the
 		// range block.
 		if (!product.getIncludeAll()) {
