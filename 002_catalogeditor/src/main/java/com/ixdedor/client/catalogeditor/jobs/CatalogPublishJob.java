@@ -90,20 +90,23 @@ public class CatalogPublishJob extends Job {
 
       int catalogID = catalog.getID();
       // ID 0 marks a catalog not yet on the server. POST creates it, and the new ID is read from
-      // the Location header. Without that header catalogID stays 0 for the fetch below.
+      // the Location header. Without that header the job ends with an error status.
       if (catalog.getID() == 0) {
         final IQRestHttpResponse response = ServerUtils.doServerPost(url, catalogJson);
         final String location = response.getHeaders().get("Location");
         if (location != null) {
           final IItemHandle itemHandle = Utils.getItemHandleFromFullLocation(location);
           catalogID = Utils.convertToInteger(itemHandle.getIdentifier());
+        } else {
+          return new Status(IStatus.ERROR, "com.ixdedor.client.catalogeditor", "Catalog creation failed: " + response.getResponse());
         }
       } else {
         final IQRestHttpResponse response = ServerUtils.doServerPut(url + "/" + catalog.getID(), catalogJson, 
               "application/json; charset=UTF-8", null);
-        // A non-200 PUT is only printed. The job still fetches and uploads, and it returns OK.
+        // A non-200 PUT is printed and the job ends with an error status.
         if (response.getStatusCode() != 200) {
           System.out.println(response.getResponse());
+          return new Status(IStatus.ERROR, "com.ixdedor.client.catalogeditor", "Catalog update failed: " + response.getResponse());
         }
       }
       final IQSessionManager sessionManager = IQSessionManager.getInstance();
