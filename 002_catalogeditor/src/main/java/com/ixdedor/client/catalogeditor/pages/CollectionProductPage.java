@@ -306,7 +306,11 @@ public class CollectionProductPage extends ProductAbstractPage<CollectionProduct
             text = "0";
           }
 
-          product.setMinImages(Integer.parseInt(text));
+          try {
+            product.setMinImages(Integer.parseInt(text));
+          } catch (NumberFormatException e1) {
+            product.setMinImages(0);
+          }
           setDirty();
 
           // validate
@@ -328,7 +332,11 @@ public class CollectionProductPage extends ProductAbstractPage<CollectionProduct
             text = "0";
           }
 
-          product.setMaxImages(Integer.parseInt(text));
+          try {
+            product.setMaxImages(Integer.parseInt(text));
+          } catch (NumberFormatException e1) {
+            product.setMaxImages(0);
+          }
           setDirty();
 
           // validate
