@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -269,12 +270,12 @@ public class NonPrintProductPage extends ProductAbstractPage<NonPrintProduct>
 		// page changes the model. Two decimals are shown: 12.5 appears as "12.50" and 0 as "0.00".
 		if (product.getPrice() != null && product.getPrice() > 0)
 		{
-			price.setText(String.format("%.2f", product.getPrice()));
+			price.setText(String.format(Locale.ROOT, "%.2f", product.getPrice()));
 		}
 		else
 		{
 			product.setPrice(0.0f);
-			price.setText(String.format("%.2f", product.getPrice()));
+			price.setText(String.format(Locale.ROOT, "%.2f", product.getPrice()));
 		}
 		
 		// All edit controls follow isEdit(), including the image control.
