@@ -119,6 +119,7 @@ public abstract class SelectionOptionGroupPage<T extends OptionGroup<?>> extends
 				option.setName("New Option");
 				option.setParentOptionGroup(productOptionGroup);
 				productOptionGroup.getOptions().add(option);
+				setDirty();
 
 				// The viewer must be refreshed before selecting, or the new option is not yet in
 				// the list. Selecting it fires the listener below, which shows the option page for
@@ -142,6 +143,7 @@ public abstract class SelectionOptionGroupPage<T extends OptionGroup<?>> extends
 				{
 					productOptionGroup.getOptions().remove(option);
 					optionViewer.refresh();
+					setDirty();
 				}
 			}
 		});
