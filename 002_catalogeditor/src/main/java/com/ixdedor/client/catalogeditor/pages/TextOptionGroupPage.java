@@ -20,6 +20,7 @@ import com.ixdedor.common.core.data.support.DataFieldRequiredness;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -107,7 +108,7 @@ public class TextOptionGroupPage extends OptionGroupPage {
     requirednessViewer.setEnumSelection(productOptionGroup.getRequiredness());
     
     // Shows two decimals, e.g. 3.5 becomes "3.50".
-    price.setText(String.format("%.2f", option.getPrice()));
+    price.setText(String.format(Locale.ROOT, "%.2f", option.getPrice()));
     id.setText(String.valueOf(option.getID()));
     
     retired.setText((CatalogUIUtils.isItemRetired(productOptionGroup)) ?
@@ -202,6 +203,7 @@ public class TextOptionGroupPage extends OptionGroupPage {
                   newSet.setParentOption(option);
                   option.getAttributeSets().add(newSet);
                 }
+                setDirty();
               }
               
             });
@@ -368,7 +370,7 @@ public class TextOptionGroupPage extends OptionGroupPage {
       
       @Override
       public void modifyText(ModifyEvent e) {
-        if (!disabledNotification) {
+        if (!disabledNotification && !price.getText().isEmpty()) {
           option.setPrice(Float.valueOf(price.getText()));
           setDirty();
         }
@@ -455,8 +457,8 @@ public class TextOptionGroupPage extends OptionGroupPage {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-      // Multiline is the inverse of the single-line selection.
-      option.setMultiline(!btnSingleLine.getSelection());
+      // Multiline follows the multi-line button's own selection.
+      option.setMultiline(btnMultiLine.getSelection());
       setDirty();
     }
     
