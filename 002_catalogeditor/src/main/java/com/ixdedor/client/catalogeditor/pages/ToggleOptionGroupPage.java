@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.widgets.Section;
 
+import java.util.Locale;
+
 /**
  * Page for a toggle option group of type T whose parent item is of type G. It edits the group's
  * first option: ID, name, SKU and price.
@@ -70,7 +72,7 @@ public class ToggleOptionGroupPage<G extends IHandleItem, T extends OptionGroup<
     }
     
     // Two decimals, e.g. 3.5 becomes "3.50".
-    price.setText(String.format("%.2f", option.getPrice()));
+    price.setText(String.format(Locale.ROOT, "%.2f", option.getPrice()));
     id.setText(String.valueOf(option.getID()));
     
     retired.setText((CatalogUIUtils.isItemRetired(productOptionGroup)) ?
@@ -185,7 +187,7 @@ public class ToggleOptionGroupPage<G extends IHandleItem, T extends OptionGroup<
       
       @Override
       public void modifyText(ModifyEvent e) {
-        if (!disabledNotification) {
+        if (!disabledNotification && !price.getText().isEmpty()) {
           option.setPrice(Float.valueOf(price.getText()));
           setDirty();
         }
