@@ -83,6 +83,9 @@ public class CatalogDropper {
 			if ((target instanceof ProductGroup || target instanceof Catalog) 
 					&& sel instanceof ProductGroup && (location == LOCATION_AFTER
 							|| location == LOCATION_BEFORE || location ==  LOCATION_ON)) {
+					if (provider.getOperation() != DND.DROP_COPY) for (Object s : provider.getSelectionList()) {
+						if (s instanceof ProductGroup && containsGroup((ProductGroup) s, target)) return false;
+					}
 					return true;
 				// products into product group
 			} else if (target instanceof ProductGroup && sel instanceof Product
@@ -230,10 +233,12 @@ public class CatalogDropper {
 					index++;
 				}
 				
-					for (Object o : selectionList) {
+					if (parentsPGs != null && parentItem != null) for (Object o : selectionList) {
 						if (o instanceof ProductGroup) {
 							ProductGroup pg = (ProductGroup) o;									
 								if (provider.getOperation() == DND.DROP_MOVE) {
+									int oldIndex = parentsPGs.indexOf(pg);
+									if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 									if (pg.getParentHandle() != null) {
 										Object item = getParentFromTree(pg);
 										if (item instanceof ProductGroup) {
@@ -256,10 +261,9 @@ public class CatalogDropper {
 								// the node it was dropped into.
 								pg.setParentHandle(parentItem.getItemHandle());
 								if (index != -1) {
-									// The index is taken before the moved items are removed, so it
-									// can pass the end of the shrunken list; then the item is
-									// appended. For example, with [A,B,C] and A dropped after C,
-									// the index is 2+1=3, and after removing A the size is 2, so A
+									// An index at or past the end of the list appends the item.
+									// For example, with [A,B,C] and A dropped after C, the index
+									// 2+1=3 is lowered to 2 as A is removed, leaving size 2, so A
 									// is appended to give [B,C,A].
 									if (index >= parentsPGs.size()) parentsPGs.add(pg); else 
 										parentsPGs.add(index, pg);
@@ -305,6 +309,7 @@ public class CatalogDropper {
 						Product product = (Product) s;
 						ProductGroup currentPG = (ProductGroup) getParentFromTree(s);
 						if (provider.getOperation() == DND.DROP_MOVE) {
+							int oldIndex = targetParent.getProducts().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 							currentPG.getProducts().remove(s);
 							container.refresh(currentPG);
 						} else if (provider.getOperation() == DND.DROP_COPY) {
@@ -359,6 +364,7 @@ public class CatalogDropper {
 							// and selections from other products are skipped. Validation already
 							// turns those drops into copies.
 							if (currentParent == parent) {
+								int oldIndex = parent.getOptionGroups().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 								currentParent.getOptionGroups().remove(s);
 								if (index != -1) {
 									if (index >= currentParent.getOptionGroups().size()) {
@@ -397,6 +403,7 @@ public class CatalogDropper {
 								} else parentOGs.add(index, group);
 							} else parentOGs.add(group);
 						} else {
+							int oldIndex = parentOGs.indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 							currentOGs.remove(s);
 							container.refresh(currentCat);
 							if (index != -1) {
@@ -457,6 +464,7 @@ public class CatalogDropper {
 					for (Object s : selectionList) {
 						// Only options already in the target group are moved, and other options
 						// are ignored. The index still advances for each selected item.
+						int oldIndex = og.getOptions().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 						if (og.getOptions().remove(s)) {
 							if (index != -1) {
 								if (index >= og.getOptions().size()) {
@@ -503,6 +511,7 @@ public class CatalogDropper {
 						BackgroundSetCategory currentCat = (BackgroundSetCategory) getParentFromTree(backgroundSet);
 						// A background set is inserted only if it was removed from its current
 						// category, and it is re-pointed to the new category.
+						int oldIndex = category.getBackgroundSets().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 						if (currentCat.getBackgroundSets().remove(s)) {
 							if (index != -1) {
 								if (index >= category.getBackgroundSets().size()) {
@@ -546,6 +555,7 @@ public class CatalogDropper {
 						} else {
 							PrintProduct currentParent = (PrintProduct) getParentFromTree(s); 
 							if (currentParent == parent) {
+								int oldIndex = parent.getNodes().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
 								currentParent.getNodes().remove(s);
 								if (index != -1) {
 									if (index >= currentParent.getNodes().size()) {
@@ -684,6 +694,17 @@ public class CatalogDropper {
 		Object getTarget();
 		int getLocation();
 		void changeOperation(int op);
+	}
+	
+	/**
+	 * Checks whether an object is the given group or lies in its subtree of groups.
+	 */
+	private boolean containsGroup(ProductGroup group, Object o) {
+		if (group == o) return true;
+		for (ProductGroup g : group.getProductGroups()) {
+			if (containsGroup(g, o)) return true;
+		}
+		return false;
 	}
 	
 	/**
