@@ -322,6 +322,9 @@ public class CatalogEditorView extends CommonEditor<CatalogReference>
 
 		} catch (StatusException e1) {
 			e1.printStackTrace();
+			// Stay in edit mode and keep the dirty state so the edits are not lost.
+			this.togglePagesAndToolbar(true);
+			return;
 		}
 
 		// Clear the dirty flag.
