@@ -72,9 +72,9 @@ public class CatalogValidator extends EditorValidator {
 	}
 
 	public void validate(Product p) {	
-		// Retired products and products with any internal state are skipped, and their earlier
+		// Retired products and marked products are skipped, and their earlier
 		// messages stay as they were.
-		if(p.getRetiredOn() == null && p.getInternalState() == null){
+		if(p.getRetiredOn() == null && p.getInternalState() != CatalogProductState.MARKED){
 			if(p.getName() == null || p.getName().equals("")) {
 				addErrorMessage(p, "Product name is a not specified, this is a required field.", "name");
 			} else {
