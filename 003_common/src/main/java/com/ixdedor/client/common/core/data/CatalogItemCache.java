@@ -38,23 +38,26 @@ public class CatalogItemCache {
 		// the same type it was cached as.
 		HashMap<String, Class<?>> loads = new HashMap<String, Class<?>>();
 		for (String key : cache.keySet()) {
-			loads.put(key, cache.get(key).getClass());
+			Object cached = cache.get(key);
+			if (cached != null) {
+				loads.put(key, cached.getClass());
+			}
 		}
 		cache.clear();
+		optionCache.clear();
 		for (String key : loads.keySet()) {
-			// Every key is refetched through an internal-server handle; a failing fetch is printed
-			// and the loop moves on to the next key.
+			// Keys that already carry the catalog base URL are refetched as they are, others through an
+			// internal-server handle; a failing fetch is printed and the loop moves on to the next key.
 			ItemHandle handle = new ItemHandle(key);
-			handle.setInternalServer(true);
+			handle.setInternalServer(!key.startsWith(CommonURLProvider.URL_CATALOG_BASE));
 			try {
 				getCatalogItem(loads.get(key), handle);
 			} catch (StatusException e) {
 				e.printStackTrace();
 			}
 		}
-		// This runs after the reload, so option groups recorded by the refetches above are removed
-		// as well.
-		optionCache.clear();
+		// The option cache is cleared before the reload, so option groups recorded by the refetches
+		// above are kept.
 	}
 
 	/**
