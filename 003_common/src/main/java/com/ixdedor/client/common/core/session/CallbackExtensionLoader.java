@@ -51,7 +51,7 @@ public class CallbackExtensionLoader {
 		                		Class[] parms = constructor.getParameterTypes();
 		                		if(parms.length != 0 && parms.length == 1 ){
 		                			if(parms[0].getName().equals("java.lang.String")){
-		                				callback = (IIQAuthenticationCallback)constructor.newInstance();
+		                				callback = (IIQAuthenticationCallback)constructor.newInstance(namespaceIdentifier);
 		                			}
 		                		}
 							}
