@@ -275,6 +275,11 @@ public class ServerUtils {
     				if(!session.getCallback().retry()){
     					authTrys = 0;
     				}
+    				method.removeHeaders("x-iq-user");
+    				String newUser = session.getUsername();
+    				if(newUser != null){
+    					method.addHeader("x-iq-user", newUser);
+    				}
     			} else {
     				// Only 200 and 201 count as success. Any other status, including other 2xx
     				// codes, takes the error branch, and its headers are not copied.
@@ -311,10 +316,12 @@ public class ServerUtils {
     			}
     			retry = 0;
     		} catch(SocketTimeoutException ex){
-    			// A timeout only prints the trace. It shows no dialog, but it still uses up one of
-    			// the three passes.
+    			// A timeout prints the trace and keeps the loop going. It shows no dialog, but it
+    			// still uses up one of the three passes.
+    			httpStatus = 401;
     			ex.printStackTrace();
     		} catch (Exception e) {
+    			httpStatus = 401;
     			e.printStackTrace();
     			try {
     				// Each of the first three failures shows the waiting dialog before the next
