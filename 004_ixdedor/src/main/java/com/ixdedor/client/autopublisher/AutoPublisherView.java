@@ -19,6 +19,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -170,6 +171,15 @@ public class AutoPublisherView implements JobQueueManager.IJobQueueManagerUpdate
 
 	public void setFocus()
 	{
+	}
+
+	/**
+	 * Stops the scheduler and any pending scheduled runs when the view is disposed.
+	 */
+	@PreDestroy
+	public void dispose()
+	{
+		scheduler.shutdownNow();
 	}
 
 	protected void createSettingsAccount(Composite parent)
@@ -589,11 +599,13 @@ public class AutoPublisherView implements JobQueueManager.IJobQueueManagerUpdate
 		{
 			int runEvery = PreferenceManager.getRunEvery();
 			// The delay is counted from the end of one run to the start of the next. For example,
-			// 30 minutes gives 1800 seconds. A stored value of 0 or less makes the scheduler throw
-			// IllegalArgumentException.
-			future = scheduler.scheduleWithFixedDelay(runnable,
-					TimeUnit.SECONDS.convert(runEvery * 60, TimeUnit.SECONDS),
-					TimeUnit.SECONDS.convert(runEvery * 60, TimeUnit.SECONDS), TimeUnit.SECONDS);
+			// 30 minutes gives 1800 seconds. Nothing is scheduled for a stored value of 0 or less.
+			if (runEvery > 0)
+			{
+				future = scheduler.scheduleWithFixedDelay(runnable,
+						TimeUnit.SECONDS.convert(runEvery * 60, TimeUnit.SECONDS),
+						TimeUnit.SECONDS.convert(runEvery * 60, TimeUnit.SECONDS), TimeUnit.SECONDS);
+			}
 		}
 	}
 
