@@ -86,10 +86,10 @@ public class IQAutoPublisherCallback implements IIQAuthenticationCallback {
 		if (!success) {
 			success = true;
 			// The current user is set and the password saved only when both username and password
-			// are known.
+			// are known; the password only when it is to be remembered.
 			if (username != null && password != null) {
 				CustomerManager.getInstance().setCurrentUser(username);
-				IQPasswordUtil.savePassword(MessageFormat.format(UrlProvider.URL_CUSTOMER, username), username, password);
+				IQPasswordUtil.savePassword(MessageFormat.format(UrlProvider.URL_CUSTOMER, username), username, remeberPassword ? password : "");
 				AccountSettings.getInstance().setAutoLoginDefaultAccount(autoLoginAccount);
 			}
 			IQSessionManager sessionManager= IQSessionManager.getInstance();
