@@ -97,7 +97,10 @@ public class BatchCSVGalleryPublishJob extends PublishJob
 
         String type = validateRequiredString(line.get(0), "Gallery Type");
         GalleryType galleryType = DescriptiveEnumRegistry.getEnumForString(GalleryType.class, type);
-        // A row whose type text is not a known GalleryType is skipped without a progress tick.
+        // A row whose type text is not a known GalleryType ends the run with an error.
+        if (galleryType == null) {
+          throw new IllegalArgumentException("Missing or Illegal value for Gallery Type");
+        }
         if (galleryType != null) {
 
           StandardGallery gallery = null;
