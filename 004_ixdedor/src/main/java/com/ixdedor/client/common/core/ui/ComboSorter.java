@@ -45,9 +45,9 @@ public class ComboSorter extends ViewerSorter {
       // 0 if equal, negative if e1 sorts first alphabetically, positive if e2 does
       returnVal = val1.compareTo(val2);
     }
-    // 128 is the value of SWT.DOWN, so the default direction reverses the natural order. Any other
+    // SWT.DOWN, the default direction, reverses the natural order. Any other
     // value keeps ascending order.
-    if (dir == 128) {
+    if (dir == SWT.DOWN) {
       return 0 - returnVal;
     } else {
       return returnVal;
