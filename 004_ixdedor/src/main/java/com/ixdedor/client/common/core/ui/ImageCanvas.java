@@ -224,13 +224,15 @@ public class ImageCanvas extends Canvas{
 	 * through syncExec on the default display.
 	 */
 	public void setImageDescriptor(ImageDescriptor descriptor){
-		if(image != null){
-			image.dispose();
-		}
-		if(descriptor == null){
-			image = null;
-		} else {
-			image = descriptor.createImage(true, Display.getCurrent());
+		synchronized(this){
+			if(image != null){
+				image.dispose();
+			}
+			if(descriptor == null){
+				image = null;
+			} else {
+				image = descriptor.createImage(true, Display.getCurrent());
+			}
 		}
 		
 		Display.getDefault().syncExec(new Runnable(){
