@@ -263,8 +263,8 @@ public abstract class ImageWaterMark {
 			// Rows are half of what fits vertically, and columns are what fits horizontally with a
 			// minimum of 1. Height 1000 with textHeight 50 gives 10 rows, and width 800 with
 			// textWidth 300 gives 2 columns.
-			int no_of_row = (int) ((imgHeight / textHeight) / 2);
-			int no_of_coulmn = (int) (imgWidth / textWidth);
+			int no_of_row = textHeight > 0 ? (int) ((imgHeight / textHeight) / 2) : 0;
+			int no_of_coulmn = textWidth > 0 ? (int) (imgWidth / textWidth) : 0;
 
 			// Position it based on the image
 			if (no_of_coulmn == 0) {
@@ -376,8 +376,8 @@ public abstract class ImageWaterMark {
 			LineMetrics lm = font.getLineMetrics(text, frc);
 			float textHeight = lm.getAscent() + lm.getDescent();
 
-			int no_of_row = (int) ((imgHeight / textHeight) / 2);
-			int no_of_coulmn = (int) (imgWidth / textWidth);
+			int no_of_row = textHeight > 0 ? (int) ((imgHeight / textHeight) / 2) : 0;
+			int no_of_coulmn = textWidth > 0 ? (int) (imgWidth / textWidth) : 0;
 
 			// Position it based on the image
 			if (no_of_coulmn == 0) {
