@@ -194,9 +194,9 @@ public class PriceSheetDropListener extends ViewerDropAdapter implements PriceSh
                         }
                     } else if (handle.getItemType() == Category.ITEM_TYPE) {
                         Category category = CatalogManager.getInstance().findLoadedOptionCategory(handle);
-                        boolean myOption = (Integer.valueOf(category.getItemHandle().getIdentifierForURI(Service.ITEM_TYPE.getItemTypeURI()))).intValue() == IQSessionManager.getInstance().getService().getID();
+                        boolean myOption = category != null && (Integer.valueOf(category.getItemHandle().getIdentifierForURI(Service.ITEM_TYPE.getItemTypeURI()))).intValue() == IQSessionManager.getInstance().getService().getID();
                         // Categories of any other type are ignored.
-                        if (category.getCategoryType() == CategoryType.IMAGE || category.getCategoryType() == CategoryType.ORDER) {
+                        if (category != null && (category.getCategoryType() == CategoryType.IMAGE || category.getCategoryType() == CategoryType.ORDER)) {
                             @SuppressWarnings("unchecked")
                             IOptionGroupContainer<CatalogLevelOptionGroup<?>> optionCat = (IOptionGroupContainer<CatalogLevelOptionGroup<?>>) category;
                             // The loop below uses whatever groups are loaded at this moment. A
