@@ -194,6 +194,10 @@ public class PriceSheetDropper {
 					PriceSheetItem<Product> item = (PriceSheetItem<Product>) o;
 					if (item.getParent() != null && currentOperation == DND.DROP_MOVE) {
 						
+						int pos = container.getItems().indexOf(item);
+						if (pos != -1 && pos < index) {
+							index--;
+						}
 						item.getParent().getItems().remove(item);
 						this.view.refresh(item.getParent());
 					}
@@ -217,7 +221,7 @@ public class PriceSheetDropper {
 					else {
 						container.getItems().add(item);
 					}
-					index++;
+					index = location == LOCATION_AFTER?index:index + 1;
 				}
 
 				result = true;
@@ -249,6 +253,10 @@ public class PriceSheetDropper {
 					cat = PriceSheetCloneUtil.category(cat);
 				}
 				else {
+					int pos = this.ps.getCategories().indexOf(cat);
+					if (pos != -1 && pos < index) {
+						index--;
+					}
 					this.ps.getCategories().remove(cat);
 				}
 
@@ -260,6 +268,7 @@ public class PriceSheetDropper {
 					else {
 						this.ps.getCategories().add(index, cat);
 					}
+					index = location == LOCATION_AFTER?index:index + 1;
 				}
 				else {
 					this.ps.getCategories().add(cat);
@@ -293,6 +302,10 @@ public class PriceSheetDropper {
 					bgSet = PriceSheetCloneUtil.backgroundSet(bgSet);
 				}
 				else {
+					int pos = this.ps.getBackgroundSets().indexOf(bgSet);
+					if (pos != -1 && pos < index) {
+						index--;
+					}
 					this.ps.getBackgroundSets().remove(bgSet);
 				}
 
@@ -304,6 +317,7 @@ public class PriceSheetDropper {
 					else {
 						this.ps.getBackgroundSets().add(index, bgSet);
 					}
+					index = location == LOCATION_AFTER?index:index + 1;
 				}
 				else {
 					this.ps.getBackgroundSets().add(bgSet);
@@ -403,6 +417,10 @@ public class PriceSheetDropper {
 						if (containerType == targetCatType) {
 
 							// same category type, can add.
+							int pos = targetList.indexOf(o);
+							if (containerList == targetList && pos != -1 && pos < index) {
+								index--;
+							}
 							containerList.remove(o);
 							this.view.refresh(container);
 							index = location == LOCATION_AFTER?index + 1:index;
@@ -413,6 +431,7 @@ public class PriceSheetDropper {
 								else {
 									targetList.add(index, (AbstractPriceSheetOptionGroup)o);
 								}
+								index = location == LOCATION_AFTER?index:index + 1;
 							}
 							else {
 								targetList.add((AbstractPriceSheetOptionGroup)o);
@@ -433,6 +452,10 @@ public class PriceSheetDropper {
 			// reorder categories
 			int index = this.ps.getOptionCategories().indexOf(category);
 			for (Object o: this.provider.getSelectionList()) {
+				int pos = this.ps.getOptionCategories().indexOf(o);
+				if (pos != -1 && pos < index) {
+					index--;
+				}
 				this.ps.getOptionCategories().remove(o);
 				index = location == LOCATION_AFTER?index + 1:index;
 				if (index != -1) {
@@ -442,6 +465,7 @@ public class PriceSheetDropper {
 					else {
 						this.ps.getOptionCategories().add(index, (PriceSheetOptionCategory)o);
 					}
+					index = location == LOCATION_AFTER?index:index + 1;
 				}
 				else {
 					this.ps.getOptionCategories().add((PriceSheetOptionCategory)o);
