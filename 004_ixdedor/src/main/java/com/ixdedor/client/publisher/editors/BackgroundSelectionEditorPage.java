@@ -13,6 +13,7 @@ import com.ixdedor.common.core.data.lab.BackgroundSet;
 import com.ixdedor.common.core.data.support.StatusException;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetBackgroundSet;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Status;
@@ -274,8 +275,8 @@ public class BackgroundSelectionEditorPage implements IDetailsPage, Constants {
 				if (!loading) {
 					String priceText = priceOverride.getText().trim();
 					float price = 0;
-					// A blank price field is stored as 0.
-					if (priceText == null || "".equals(priceText)) {
+					// A blank price field, or one holding only a decimal point, is stored as 0.
+					if (priceText == null || "".equals(priceText) || ".".equals(priceText)) {
 						price = 0;
 					} else {
 						price = Float.parseFloat(priceText);
@@ -345,7 +346,7 @@ public class BackgroundSelectionEditorPage implements IDetailsPage, Constants {
 		}
 		nameOverride.setText(backgroundSet.getName() != null ? backgroundSet.getName() : "");
 		// Always shows two decimals, e.g. 5 becomes "5.00".
-		priceOverride.setText(String.format("%.2f", backgroundSet.getPrice()));
+		priceOverride.setText(String.format(Locale.ROOT, "%.2f", backgroundSet.getPrice()));
 		
 		loading = false;
 	}
