@@ -338,6 +338,7 @@ public class GalleryEditor extends CommonEditor<StandardGallery> {
 			newGallery.setRetakeDate(gallery.getRetakeDate());
 			newGallery.setOrderHoldDays(gallery.getOrderHoldDays());
 			newGallery.setAddress(gallery.getAddress());
+			newGallery.setID(gallery.getID());
 			gallery = newGallery;
 
 			// Re-entering internalInit with the new gallery calls back here with a matching type,
