@@ -304,6 +304,8 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						gallery.setOrderHoldDays(999);
 					}
 					updateMessages();
+					editor.fireProperty(2);
+					editor.validate();
 				}
 			}
 		});
@@ -443,6 +445,8 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						retakeDate.setEnabled(false);
 						gallery.setRetakeDate(null);
 					}
+					editor.fireProperty(2);
+					editor.validate();
 				}
 			}
 		});
@@ -479,6 +483,8 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						expirationDate.setEnabled(false);
 						gallery.setExpirationDate(null);
 					}
+					editor.fireProperty(2);
+					editor.validate();
 				}
 			}
 		});
