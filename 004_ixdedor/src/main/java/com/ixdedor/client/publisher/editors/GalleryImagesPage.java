@@ -849,8 +849,8 @@ public class GalleryImagesPage implements IEditorPage {
 	}
 
 	/**
-	 * Each selected group or image moves one place within its own list; an item already first
-	 * stays put. For example, groups [A, B, C] with B selected become [B, A, C]. Selected items
+	 * Each selected group or image moves one place within its own list; an item already first,
+	 * or right below a selected item that stays, stays put. For example, groups [A, B, C] with B selected become [B, A, C]. Selected items
 	 * are handled in selection order.
 	 */
 	protected void moveUp() {
@@ -859,7 +859,7 @@ public class GalleryImagesPage implements IEditorPage {
 			Object next = i.next();
 			if(next instanceof GalleryGroup){
 				int index = gallery.getGroups().indexOf(next);
-				if(index > 0){
+				if(index > 0 && !selections.toList().contains(gallery.getGroups().get(index-1))){
 					gallery.getGroups().remove(index);
 					gallery.getGroups().add(index-1, (GalleryGroup) next);
 				}
@@ -867,7 +867,7 @@ public class GalleryImagesPage implements IEditorPage {
 			else if(next instanceof GalleryGroupTreeContentProvider.CategoryImageNode){
 				GalleryGroupTreeContentProvider.CategoryImageNode node = (GalleryGroupTreeContentProvider.CategoryImageNode) next;
 				int index = node.getCategory().getImages().indexOf(node.getFile());
-				if(index > 0){
+				if(index > 0 && !isSelected(selections.toList(), node, index-1)){
 					node.getCategory().getImages().remove(index);
 					node.getCategory().getImages().add(index-1, node.getFile());
 				}
@@ -879,15 +879,30 @@ public class GalleryImagesPage implements IEditorPage {
 		treeViewer.refresh();
 	}
 
+	/**
+	 * Whether the selection holds the image at the given index of the node's group.
+	 */
+	private boolean isSelected(List<?> selection, GalleryGroupTreeContentProvider.CategoryImageNode node, int index) {
+		for (Object o : selection) {
+			if (o instanceof GalleryGroupTreeContentProvider.CategoryImageNode
+					&& ((GalleryGroupTreeContentProvider.CategoryImageNode) o).getCategory() == node.getCategory()
+					&& ((GalleryGroupTreeContentProvider.CategoryImageNode) o).getFile().equals(node.getCategory().getImages().get(index))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected void moveDown() {
 		StructuredSelection selections = (StructuredSelection) treeViewer.getSelection();
-		for (Iterator<?> i = selections.iterator(); i.hasNext();) {
-			Object next = i.next();
+		List<?> selectedItems = selections.toList();
+		for (int k = selectedItems.size() - 1; k >= 0; k--) {
+			Object next = selectedItems.get(k);
 			if(next instanceof GalleryGroup){
 				int index = gallery.getGroups().indexOf(next);
-				// An item already last stays put; groups [A, B, C] with B selected become [A, C,
-				// B].
-				if(index < (gallery.getGroups().size() - 1)){
+				// An item already last, or right above a selected item that stays, stays put;
+				// groups [A, B, C] with B selected become [A, C, B].
+				if(index < (gallery.getGroups().size() - 1) && !selectedItems.contains(gallery.getGroups().get(index+1))){
 					gallery.getGroups().remove(index);
 					gallery.getGroups().add(index+1, (GalleryGroup) next);
 				}
@@ -895,7 +910,7 @@ public class GalleryImagesPage implements IEditorPage {
 			else if(next instanceof GalleryGroupTreeContentProvider.CategoryImageNode){
 				GalleryGroupTreeContentProvider.CategoryImageNode node = (GalleryGroupTreeContentProvider.CategoryImageNode) next;
 				int index = node.getCategory().getImages().indexOf(node.getFile());
-				if(index < (node.getCategory().getImages().size() - 1)){
+				if(index < (node.getCategory().getImages().size() - 1) && !isSelected(selectedItems, node, index+1)){
 					node.getCategory().getImages().remove(index);
 					node.getCategory().getImages().add(index+1, node.getFile());
 				}
