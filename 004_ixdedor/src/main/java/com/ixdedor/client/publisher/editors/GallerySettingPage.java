@@ -736,6 +736,8 @@ public class GallerySettingPage implements IEditorPage {
 					else {
 						((SubjectGallery)gallery).setYearbookSelectionDueDate(null);
 					}
+					editor.fireProperty(2);
+					editor.validate();
 				}
 				// Outside the isLoading check, so the picker follows the checkbox even while
 				// loading.
@@ -829,7 +831,7 @@ public class GallerySettingPage implements IEditorPage {
 		// From here to the end of the method, the listeners fired by setText and setSelection must
 		// not write to the gallery. isLoading is cleared only on the last line.
 		isLoading = true;
-		title.setText(gallery.getTitle());
+		title.setText(gallery.getTitle() != null ? gallery.getTitle() : "");
 		subject.setSelection(gallery.getGalleryType() == GalleryType.SUBJECT);
 		// Type, green screen and image size can only be changed while the gallery has no ID (ID <=
 		// 0).
@@ -916,12 +918,12 @@ public class GallerySettingPage implements IEditorPage {
 		reference.setText(gallery.getReference() != null ? gallery.getReference() : "");
 		if (gallery instanceof SubjectGallery) {
 			SubjectGallery subjectGallery = (SubjectGallery) gallery;
+			yearbookSelectionDueDateSet.setSelection(subjectGallery.getYearbookSelectionDueDate()!=null);
 			// This runs the yearbook listener, which writes nothing while loading but still
 			// updates the enabled state of the yearbook controls. A count outside 0..2 throws
 			// IndexOutOfBoundsException here.
 			numberOfYearbookSectionsViewer.setSelection(new StructuredSelection(yearbookSelectionValues.get(subjectGallery.getNumYearbookSelection())));
 			yearbookSelectionMessage.setText(subjectGallery.getYearbookSelectionMessage() != null ? subjectGallery.getYearbookSelectionMessage() : "");
-			yearbookSelectionDueDateSet.setSelection(subjectGallery.getYearbookSelectionDueDate()!=null);
 			if (subjectGallery.getYearbookSelectionDueDate()!= null)
 			PublisherUIUtils.setDate(yearbookSelectionDueDate, subjectGallery.getYearbookSelectionDueDate());
 		}
