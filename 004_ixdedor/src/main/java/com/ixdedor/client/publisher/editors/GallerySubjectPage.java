@@ -806,11 +806,12 @@ public class GallerySubjectPage implements IEditorPage {
 				Subject subject = getSelectedSubject();
 				// The selection is processed in order, and each image moves up by one. Example:
 				// [a, b, c] with b and c selected gives [b, a, c], then [b, c, a]. An image
-				// already at index 0 stays there.
-				for (Iterator i = ((StructuredSelection) imageListViewer.getSelection()).iterator(); i.hasNext();) {
+				// already at index 0, or right below a selected image that stays, stays there.
+				List selected = ((StructuredSelection) imageListViewer.getSelection()).toList();
+				for (Iterator i = selected.iterator(); i.hasNext();) {
 					String next = (String) i.next();
 					int index = subject.getImages().indexOf(next);
-					if (index > 0) {
+					if (index > 0 && !selected.contains(subject.getImages().get(index - 1))) {
 						subject.getImages().remove(index);
 						subject.getImages().add(index - 1, next);
 					}
@@ -829,12 +830,14 @@ public class GallerySubjectPage implements IEditorPage {
 			public void widgetSelected(SelectionEvent e) {
 				
 				Subject subject = getSelectedSubject();
-				for (Iterator i = ((StructuredSelection) imageListViewer.getSelection()).iterator(); i.hasNext();) {
-					String next = (String) i.next();
+				List selected = ((StructuredSelection) imageListViewer.getSelection()).toList();
+				for (int k = selected.size() - 1; k >= 0; k--) {
+					String next = (String) selected.get(k);
 					
 					int index = subject.getImages().indexOf(next);
-					// An image already at the last index stays there.
-					if (index < subject.getImages().size() - 1) {
+					// An image already at the last index, or right above a selected image that
+					// stays, stays there.
+					if (index < subject.getImages().size() - 1 && !selected.contains(subject.getImages().get(index + 1))) {
 						subject.getImages().remove(index);
 						subject.getImages().add(index + 1, next);
 					}
