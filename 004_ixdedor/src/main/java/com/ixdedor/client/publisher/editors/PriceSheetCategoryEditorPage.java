@@ -14,6 +14,7 @@ import com.ixdedor.publisher.common.core.data.pricesheet.support.BehaviorConditi
 import com.ixdedor.publisher.common.core.data.pricesheet.support.CategorySelectionType;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -194,6 +195,7 @@ public class PriceSheetCategoryEditorPage implements IDetailsPage, Constants {
 		selectionTypeViewer.setSelection(new StructuredSelection(category.getSelectionType()));
 
 		populateBehaviors();
+		addBehavior.setEnabled(category.getBehaviors().size() < 5);
 
 		loading = false;
 	}
@@ -299,7 +301,7 @@ public class PriceSheetCategoryEditorPage implements IDetailsPage, Constants {
 			if (condition.getConditionType() == BehaviorConditionType.CART) {
 				BehaviorCartCondition cartCondition = (BehaviorCartCondition) condition;
 				// The amount is shown with two decimals, so 5 becomes "5.00".
-				final Text minAmount = toolkit.createText(parent, String.format("%.2f", cartCondition.getMinCartAmount()));
+				final Text minAmount = toolkit.createText(parent, String.format(Locale.ROOT, "%.2f", cartCondition.getMinCartAmount()));
 				GridDataFactory.swtDefaults().hint(166, -1).applyTo(minAmount);
 				minAmount.addVerifyListener(new VerifyListener() {
 
