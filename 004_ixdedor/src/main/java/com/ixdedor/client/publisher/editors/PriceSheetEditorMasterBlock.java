@@ -73,6 +73,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -206,6 +208,12 @@ public class PriceSheetEditorMasterBlock extends MasterDetailsBlock
 		// The filter starts on the combo's current entry, the "all" service selected above.
 		serviceCatalogFilter.setService((Service) ((IStructuredSelection) cmboServiceViewer.getSelection()).getFirstElement());
 		catalogViewer.setFilters(new ViewerFilter[] { serviceCatalogFilter });
+		catalogViewer.getControl().addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				PublisherCatalogManager.getInstance().removeListener(PriceSheetEditorMasterBlock.this);
+			}
+		});
 		// The tree shows a loading node until the refresh below triggers
 		// handleCatalogManagerUpdate, which replaces the input with the catalog list.
 		catalogViewer.setInput(new LoadingNode(null));
@@ -434,9 +442,9 @@ public class PriceSheetEditorMasterBlock extends MasterDetailsBlock
 			boolean defaultsOnly = priceSheet.containsDefaultCategoriesOnly();
 			if(defaultsOnly) {
 				PriceSheetCategory defaultCat = priceSheet.getCategory("iq_default_category");
-				if(defaultCat.getItems().isEmpty()) {
+				if(defaultCat != null && defaultCat.getItems().isEmpty()) {
 					categories.remove(defaultCat);
-				}else {
+				}else if(defaultCat != null) {
 					defaultCat.setName("Uncategorized");
 				}
 			}
@@ -698,8 +706,8 @@ public class PriceSheetEditorMasterBlock extends MasterDetailsBlock
 			@Override
 			public void run() {
 				List<Catalog> catalogs = PublisherCatalogManager.getInstance().getCatalogs();
-				// This block stays registered with the catalog manager from construction on, so an
-				// update can arrive after the tree is disposed.
+				// This block stays registered with the catalog manager until the catalog tree is
+				// disposed, so an update already under way can still meet a disposed tree.
 				if(!catalogViewer.getControl().isDisposed())
 					catalogViewer.setInput(catalogs);
 			}
