@@ -13,6 +13,7 @@ import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetPackage;
 import com.ixdedor.publisher.common.core.data.pricesheet.support.PackageType;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -295,8 +296,8 @@ public abstract class PriceSheetItemEditorPage<T extends PriceSheetItem, C exten
 				if(!loading) {
 					String priceText = priceOverride.getText().trim();
 					float price = 0f;
-					// Empty text is stored as a price of 0.
-					if(priceText != null && !"".equals(priceText)) {
+					// Empty text or a lone decimal point is stored as a price of 0.
+					if(priceText != null && !"".equals(priceText) && !".".equals(priceText)) {
 						price = Float.parseFloat(priceText);
 					}
 					item.setPrice(price);
@@ -400,7 +401,7 @@ public abstract class PriceSheetItemEditorPage<T extends PriceSheetItem, C exten
         		// Outside a package the price is a currency amount, for example 3.5 is shown as
         		// "3.50". Clearing parentPackageType switches the verify listener back to decimal
         		// input.
-        		priceOverride.setText(String.format("%.2f", item.getPrice()));
+        		priceOverride.setText(String.format(Locale.US, "%.2f", item.getPrice()));
         		parentPackageType = null;
         		((Label)priceOverRideLabel.getChildren()[1]).setText("Price");
         		if(includedByDefault != null)
@@ -427,6 +428,13 @@ public abstract class PriceSheetItemEditorPage<T extends PriceSheetItem, C exten
             	
             	// Relayout so the wrapped description height is recalculated for the new text.
             	descriptionLabel.getParent().layout();
+        	} else if(catalogDefinition) {
+        		catalogSection.setText("Catalog Item Details");
+        		nameLabel.setText("");
+        		skuLabel.setText("");
+        		descriptionLabel.setText("");
+        		priceLabel.setText("");
+        		displayImageCatalog.setImage(null);
         	}
         	
         	//Populate the editable fields
