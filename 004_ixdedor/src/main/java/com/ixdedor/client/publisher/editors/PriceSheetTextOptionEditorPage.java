@@ -4,6 +4,7 @@ import com.ixdedor.client.common.core.data.CatalogItemCache;
 import com.ixdedor.common.core.data.lab.option.ProductOptionGroup;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetTextOptionGroup;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -153,10 +154,10 @@ public class PriceSheetTextOptionEditorPage implements IDetailsPage {
 					return;
 				}
 				
-				// An empty or blank field counts as a price of 0.
+				// An empty or blank field, or a lone dot, counts as a price of 0.
 				String priceText = price.getText().trim();
 				Float p = 0.0f;
-				if (priceText != null && !"".equals(priceText)) {
+				if (priceText != null && !"".equals(priceText) && !".".equals(priceText)) {
 					p = Float.parseFloat(priceText);
 				}
 				if(option.getPrice() != p) {
@@ -235,7 +236,7 @@ public class PriceSheetTextOptionEditorPage implements IDetailsPage {
 		tbLabel.setText(option.getName() == null ? "" : option.getName());
 
 		// Shown with two decimals, so a price of 5 appears as "5.00".
-		price.setText(String.format("%.2f", option.getPrice()));
+		price.setText(String.format(Locale.ROOT, "%.2f", option.getPrice()));
 		loading = false;
 	}
 
