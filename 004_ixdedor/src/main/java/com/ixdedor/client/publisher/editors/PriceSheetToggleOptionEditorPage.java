@@ -8,6 +8,7 @@ import com.ixdedor.common.core.data.lab.support.OptionGroupType;
 import com.ixdedor.common.core.data.support.StatusException;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetToggleOptionGroup;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -153,10 +154,10 @@ public class PriceSheetToggleOptionEditorPage  implements IDetailsPage {
 					return;
 				}
 				
-				// A blank field is stored as price 0.
+				// A blank field, or a lone dot, is stored as price 0.
 				String priceText = price.getText().trim();
 				Float p = 0.0f;
-				if (priceText != null && !"".equals(priceText)) {
+				if (priceText != null && !"".equals(priceText) && !".".equals(priceText)) {
 					p = Float.parseFloat(priceText);
 				}
 	
@@ -255,7 +256,7 @@ public class PriceSheetToggleOptionEditorPage  implements IDetailsPage {
 		tbLabel.setText(option.getName() == null ? "" : option.getName());
 		
 		// Formatted to two decimals, so 2.5 is shown as "2.50".
-		price.setText(String.format("%.2f", option.getPrice()));
+		price.setText(String.format(Locale.ROOT, "%.2f", option.getPrice()));
 		loading = false;
 	}
 
