@@ -108,6 +108,7 @@ public class AlbumPublishJob extends Job {
 			// The data passed to server is the same in either case.
 			IQRestHttpResponse response;
 			String url;
+			try {
 			if (generateNewId) {
 				url = MessageFormat.format(UrlProvider.URL_ALBUM, custID);
 				response = ServerUtils.doServerPost(url, Utils.serializeToString(album));
@@ -120,11 +121,12 @@ public class AlbumPublishJob extends Job {
 			processServerResponse(response);
 			checkCanceled(monitor);
 			monitor.worked(1);
-
+			} finally {
 			// Need to restore our original paths back to the client copy of the album so
 			// that the UI will work
 			album.getAlbumPages().clear();
 			album.getAlbumPages().addAll(origPages);
+			}
 
 			// For each album page (original image) create the sized images and upload them
 			String monitorTaskName = "Preparing image ({0} of " + album.getAlbumPages().size() + "): {1}";
