@@ -53,14 +53,19 @@ public class GalleryConfigPublishJob extends Job {
 
 	@SuppressWarnings("unchecked")
 	protected IStatus run(IProgressMonitor monitor) {
+		String wallpaper = null;
+		String watermark = null;
+		// Set once the server holds the config and its images. Until then a failure puts the local
+		// paths back.
+		boolean saved = false;
 		try {
 			// A file left null means that image has nothing to upload.
 			File watermarkFile = null;
 			File wallpaperFile = null;
 			
 			// local image files that still need to be uploaded for the wallpaper and watermark
-			String wallpaper = galleryConfig.getWallpaper();
-			String watermark = galleryConfig.getWatermark();
+			wallpaper = galleryConfig.getWallpaper();
+			watermark = galleryConfig.getWatermark();
 			
 			// A wallpaper value that names an existing local file counts as a pending upload. It
 			// is replaced by "wallpaper" plus the file's extension before serializing, so the
@@ -102,8 +107,12 @@ public class GalleryConfigPublishJob extends Job {
 				galleryConfig.setID(Utils.convertToInteger(location));
 			}
 			else { // update
-				ServerUtils.doServerPut(MessageFormat.format(UrlProvider.URL_GALLERY_CONFIG_UPDATE, CustomerManager.getInstance().getCustID(),
+				IQRestHttpResponse response = ServerUtils.doServerPut(MessageFormat.format(UrlProvider.URL_GALLERY_CONFIG_UPDATE, CustomerManager.getInstance().getCustID(),
 					galleryConfig.getID()), json, "application/json; charset=UTF-8", null);
+				if (response.getStatusCode() < 200 || response.getStatusCode() >= 300) {
+					return new Status(IStatus.ERROR, "com.ixdedor.client.publisher", "Failed to publish gallery configuration",
+							null);
+				}
 			}
 
 			// If any file uploading is necessary
@@ -127,11 +136,17 @@ public class GalleryConfigPublishJob extends Job {
 					if (!status.isOK()) return status;
 				}	
 			}
+			saved = true;
 		}
 		catch (StatusException e) {
 			return new Status(IStatus.ERROR, "com.ixdedor.client.publisher", "Failed to publish gallery configuration", e);
 		} catch (SerializeException e) {
 			return new Status(IStatus.ERROR, "com.ixdedor.client.publisher", "Failed to publish gallery configuration", e);
+		} finally {
+			if (!saved) {
+				galleryConfig.setWallpaper(wallpaper);
+				galleryConfig.setWatermark(watermark);
+			}
 		}
 		return Status.OK_STATUS;	}
 
