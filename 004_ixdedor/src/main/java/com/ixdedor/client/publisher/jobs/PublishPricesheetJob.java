@@ -73,6 +73,8 @@ public class PublishPricesheetJob extends Job {
 						// ".../57" gives 57. A non-numeric tail throws NumberFormatException.
 						this.result = PriceSheetManager.getInstance().getPriceSheet(Integer.valueOf(psLocation.substring(psLocation.lastIndexOf("/")+1)).intValue(), true);
 					}
+				} else {
+					return new Status(Status.ERROR, "com.ixdedor.client.publisher", "Server returned status " + response.getStatusCode());
 				}
 			}
 			else {
@@ -83,9 +85,11 @@ public class PublishPricesheetJob extends Job {
 				
 				if (response.getStatusCode() == 200) {
 					this.result = PriceSheetManager.getInstance().getPriceSheet(this.pricesheet.getID(), true);//for refreshing
+				} else {
+					return new Status(Status.ERROR, "com.ixdedor.client.publisher", "Server returned status " + response.getStatusCode());
 				}
 			}
-			// Any other response leaves result null; the job then skips uploads and still returns
+			// If result is still null the job skips uploads and still returns
 			// OK.
 			if (this.result !=null){
 				//Image Uploading
@@ -108,9 +112,29 @@ public class PublishPricesheetJob extends Job {
 			return new Status(Status.ERROR, "com.ixdedor.client.publisher", e.getMessage(), e);
 		}catch(SerializeException e){
 			return new Status(Status.ERROR, "com.ixdedor.client.publisher", e.getMessage(), e);
+		} finally {
+			// Without a result the editor keeps this sheet, so its local image paths are put back.
+			if (this.result == null) {
+				restoreImagePaths(pricesheet, images);
+			}
 		}
 
 		return Status.OK_STATUS;
+	}
+
+	/**
+	 * Puts back the paths extractImages read, walking the sheet in the same order.
+	 */
+	private void restoreImagePaths(PriceSheet ps, List<String> images){
+		Iterator<String> fileIterator = images.iterator();
+		for(PriceSheetItem<Product> item : ps.getAllPriceSheetItems()){
+			if(fileIterator.hasNext()) item.setDisplayImage(fileIterator.next());
+			if(item.getProductType()==ProductType.PACKAGE){
+				for(PriceSheetItem<Product> pkgItem : ((PriceSheetPackage)item).getItems()){
+					if(fileIterator.hasNext()) pkgItem.setDisplayImage(fileIterator.next());
+				}
+			}
+		}
 	}
 
 	/**
