@@ -127,8 +127,12 @@ public class YearbookExportJob extends Job {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			monitor.done();
+			return new Status(Status.ERROR, "com.ixdedor.client.publisher", "Error writing yearbook data.", e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			monitor.done();
+			return new Status(Status.ERROR, "com.ixdedor.client.publisher", "Error writing yearbook data.", e);
 		}
 		
 		monitor.worked(1);
