@@ -12,8 +12,10 @@ import com.ixdedor.common.core.data.support.PayoutType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -46,7 +48,7 @@ public class PayoutPart {
 	 * Parsing with this format throws ParseException on empty text, so an empty amount always
 	 * fails validation.
 	 */
-	private static final NumberFormat format = new DecimalFormat("#.##");
+	private static final NumberFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	private Text minAmount;
 	private Text checkPayable;
@@ -247,7 +249,7 @@ public class PayoutPart {
 		setText(checkPayable, customer.getPayoutSettings().getChecksPayableTo());
 		
 		// Batch Min formatted to two decimal places
-		setText(minAmount, String.format("%.2f",
+		setText(minAmount, String.format(Locale.US, "%.2f",
 				customer.getPayoutSettings().getBatchMinimum()));
 		
 		// Batch Freq Enum
