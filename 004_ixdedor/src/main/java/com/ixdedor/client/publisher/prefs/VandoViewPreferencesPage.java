@@ -88,8 +88,10 @@ public class VandoViewPreferencesPage extends PreferencePage implements IWorkben
 		// Needs a non-null customer with an ID. The link text carries anchor markup, while the
 		// data keeps the plain URL for the click handler.
 		String url = UrlProvider.URL_VANDO + "/" + customer.getID().toUpperCase();
-		lblVandoUrl.setText("<a>" + url + "</a>");
-		lblVandoUrl.setData(url);
+		if (lblVandoUrl != null) {
+			lblVandoUrl.setText("<a>" + url + "</a>");
+			lblVandoUrl.setData(url);
+		}
 		// The part exists only after createContents has run.
 		if (viewPrefsPart != null) {
 			viewPrefsPart.updateContents(customer, galleryConfig);
