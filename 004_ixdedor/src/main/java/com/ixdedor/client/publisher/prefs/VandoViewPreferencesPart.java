@@ -184,6 +184,7 @@ public class VandoViewPreferencesPart
     {
         this.customer = customer;
         this.galleryConfig = galleryConfig;
+        this.logo = null;
 
         promptForKeyword.setSelection(customer.getPromptForKeyword());
         showContactInformation.setSelection(customer.getShowContactInfo());
