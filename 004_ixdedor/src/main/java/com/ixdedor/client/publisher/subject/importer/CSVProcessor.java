@@ -137,7 +137,7 @@ public class CSVProcessor
     // same value only update it, and only when override is set.
     if(uniqueFieldIndex >= 0)
     {
-      String unqiueField = fieldData.get(uniqueFieldIndex);
+      String unqiueField = uniqueFieldIndex < fieldData.size() ? fieldData.get(uniqueFieldIndex) : "";
       Subject oldData = uniqueSubjects.get(unqiueField);
       if(oldData == null)
       {
@@ -213,7 +213,7 @@ public class CSVProcessor
     if(settings.getExpirationField() != null && ! settings.getExpirationField().equals(""))
     {
       int index = fields.indexOf(settings.getExpirationField());
-      if(index < fieldData.size())
+      if(index != -1 && index < fieldData.size())
       {
         String fieldValue = fieldData.get(index);
         if(index != -1 && data != null && ! data.equals(""))
@@ -237,7 +237,7 @@ public class CSVProcessor
    */
   private void processNameSplit(List<String> fieldData, Subject data, NameSplitType nameSplitType, int index) 
   {
-    if (nameSplitType == NameSplitType.FIRSTLAST && index != -1)
+    if (nameSplitType == NameSplitType.FIRSTLAST && index != -1 && index < fieldData.size())
     {        
       String nameData = fieldData.get(index).trim();
       int lastIndex = nameData.lastIndexOf(" ");
@@ -252,7 +252,7 @@ public class CSVProcessor
         data.setFirstName(nameData);
       }
     }
-    else if (nameSplitType == NameSplitType.LASTFIRST && index != -1)
+    else if (nameSplitType == NameSplitType.LASTFIRST && index != -1 && index < fieldData.size())
     {
       String nameData = fieldData.get(index).trim();
       // Parts after a second comma are ignored. "Smith, Mary, Jr" gives first name "Mary".
@@ -280,13 +280,13 @@ public class CSVProcessor
     String groupName = null;
     if(primaryGroupIndex != -1)
     {
-      String prime = fieldData.get(primaryGroupIndex);
+      String prime = primaryGroupIndex < fieldData.size() ? fieldData.get(primaryGroupIndex) : null;
       if(prime != null && !"".equals(prime))
       {
         groupName = prime;
         if(secondaryGroupIndex != -1)
         {
-          String sub = fieldData.get(secondaryGroupIndex);
+          String sub = secondaryGroupIndex < fieldData.size() ? fieldData.get(secondaryGroupIndex) : null;
           if(sub != null && !"".equals(sub))
           {
             groupName += " - " + sub;
@@ -334,7 +334,7 @@ public class CSVProcessor
       
       int fieldIndex = fields.indexOf(settings.getGroupImageField());
       
-      if (fieldData.size() > (fieldIndex) && fieldData.get(fieldIndex) != null)
+      if (fieldIndex != -1 && fieldData.size() > (fieldIndex) && fieldData.get(fieldIndex) != null)
       {
         if (group == null)
         {
@@ -378,7 +378,7 @@ public class CSVProcessor
     if(settings.getImageTypeSelection() == ImageTypeSelection.SINGLE)
     {
       int fieldIndex = fields.indexOf(settings.getField1());
-      if(fieldData.size() > (fieldIndex) && fieldData.get(fieldIndex) != null)
+      if(fieldIndex != -1 && fieldData.size() > (fieldIndex) && fieldData.get(fieldIndex) != null)
       {
         if(imageDirectory != null)
         {
@@ -398,6 +398,7 @@ public class CSVProcessor
       // no guaranteed order.
       int startFieldIndex = fields.indexOf(settings.getField1());
       int endFieldIndex = fields.indexOf(settings.getField2());
+      if (startFieldIndex == -1 || endFieldIndex == -1) return filesUsed;
       boolean start = false;
       for(File f : imageFiles)
       {
@@ -431,6 +432,7 @@ public class CSVProcessor
       // Takes the next N files after the ones already used. For example, with filesUsed 3 and a
       // value of 2, files[3] and files[4] are added and 5 is returned.
       int fieldIndex = fields.indexOf(settings.getField1());
+      if (fieldIndex == -1) return filesUsed;
       Integer noImages;
       try
       {
@@ -520,7 +522,8 @@ public class CSVProcessor
           if(settings.getImageTypeSelection() != ImageTypeSelection.SINGLE)
           {
             File directory = new File(imageDirectory);
-            files = Arrays.asList(directory.listFiles());
+            File[] listed = directory.listFiles();
+            files = listed != null ? Arrays.asList(listed) : null;
           }
         }
         Map<Property, List<Integer>> indexMapping = SubjectUtils.convertStringMappingToIndexMapping(headerBreakDown, fieldMapping);
