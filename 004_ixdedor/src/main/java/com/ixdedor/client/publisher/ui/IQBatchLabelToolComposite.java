@@ -466,9 +466,11 @@ public class IQBatchLabelToolComposite extends Composite {
                 validateCombo();
             }    
 
-            // The sample puts EXISTING_LABEL where each file's own base name will go.
+            // The sample puts EXISTING_LABEL where each file's own base name will go. An empty
+            // starting number counts as 0.
+            String startingNum = txtStartingNum.getText();
             txtSample.setText(getSampleFilename(txtLabelPrefix.getText(), 
-                    Integer.parseInt(txtStartingNum.getText()), txtSuffix.getText(), EXISTING_LABEL));
+                    "".equals(startingNum) ? 0 : Integer.parseInt(startingNum), txtSuffix.getText(), EXISTING_LABEL));
         }
 
     };
@@ -531,7 +533,8 @@ public class IQBatchLabelToolComposite extends Composite {
                     // cleaned. replace is a replacement string in which '$' and '\' would be
                     // special, but cleaning keeps them out.
                     filename = filename.replaceAll(find, replace);
-                    f.renameTo(new File(f.getParent(), filename + ext));
+                    File target = new File(f.getParent(), filename + ext);
+                    if (!target.exists()) f.renameTo(target);
                 }
             }
             listFilesViewer.refresh();
@@ -586,7 +589,8 @@ public class IQBatchLabelToolComposite extends Composite {
                         filename = filename.substring(0, extIndex);
                     }
                     filename = removePrefix(filename, prefixText);
-                    f.renameTo(new File(f.getParent(), filename + ext));
+                    File target = new File(f.getParent(), filename + ext);
+                    if (!target.exists()) f.renameTo(target);
                 }
             }
             listFilesViewer.refresh();
@@ -600,6 +604,9 @@ public class IQBatchLabelToolComposite extends Composite {
             String selected = comboPadZerosOnly.getItem(comboPadZerosOnly.getSelectionIndex());
             ArrayList<File> filesToRename = getFilesList();            
             
+            if (comboPadZerosOnly.getSelectionIndex() == 0) {
+                return;
+            }
             int number = Integer.parseInt(selected);
             String message = "Batch Label: Zero-Pad all numbers in filenames in folder \n" + 
                     selectedFolder.getPath() +  "\nPad numbers with zeros to a total width of " +
@@ -621,7 +628,10 @@ public class IQBatchLabelToolComposite extends Composite {
                         filename = filename.substring(0, extIndex);
                         filename = padZeros(filename, number);
                     }
-                    f.renameTo(new File(f.getParent(), filename + ext));
+                    File target = new File(f.getParent(), filename + ext);
+                    if (!target.exists()) {
+                        f.renameTo(target);
+                    }
                 }
             }
             listFilesViewer.refresh();
@@ -671,7 +681,8 @@ public class IQBatchLabelToolComposite extends Composite {
         String prefix = txtLabelPrefix.getText();
         String startingNum = txtStartingNum.getText();
         String suffix = txtSuffix.getText();
-        int count = Integer.parseInt(startingNum);
+        // An empty starting number counts as 0, as in the sample.
+        int count = "".equals(startingNum) ? 0 : Integer.parseInt(startingNum);
 
         String filename, ext;
         int extIndex;
@@ -689,7 +700,8 @@ public class IQBatchLabelToolComposite extends Composite {
              // count goes up once per file, in the order of the list, starting at the typed
              // number.
              filename = getSampleFilename(prefix, count++, suffix, filename) + ext;
-             f.renameTo(new File(f.getParent(), filename));
+             File target = new File(f.getParent(), filename);
+             if (!target.exists()) f.renameTo(target);
         } 
     }
 
