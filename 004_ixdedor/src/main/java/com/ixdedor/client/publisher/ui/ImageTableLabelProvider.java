@@ -21,6 +21,19 @@ public class ImageTableLabelProvider extends LabelProvider implements
     ITableLabelProvider, ITableFontProvider, ITableColorProvider
 {
 
+  private Font italicFont;
+
+  @Override
+  public void dispose()
+  {
+    if (italicFont != null)
+    {
+      italicFont.dispose();
+      italicFont = null;
+    }
+    super.dispose();
+  }
+
   @Override
   public Image getColumnImage(Object element, int columnIndex)
   {
@@ -42,11 +55,15 @@ public class ImageTableLabelProvider extends LabelProvider implements
     {
       // Display in Italic if the image doesn't exist
       Display display = Display.getCurrent();
-      // The italic font copies the name and height from the system font's first FontData. A new
-      // Font is created on each call for a missing file.
-      int height = display.getSystemFont().getFontData()[0].getHeight();
-      String name = display.getSystemFont().getFontData()[0].getName();
-      return new Font(display, name, height, SWT.ITALIC);
+      // The italic font copies the name and height from the system font's first FontData. It is
+      // created once and reused until the provider is disposed.
+      if (italicFont == null)
+      {
+        int height = display.getSystemFont().getFontData()[0].getHeight();
+        String name = display.getSystemFont().getFontData()[0].getName();
+        italicFont = new Font(display, name, height, SWT.ITALIC);
+      }
+      return italicFont;
     }
 
     return null;
