@@ -680,7 +680,7 @@ public class OrderTableViewer extends TreeViewer {
         private int compareProceeds(OrderReference order1, OrderReference order2) {
             if (order1.getPayDate() == null) {
                 if (order2.getPayDate() == null) {
-                    return 1;
+                    return 0;
                 }
                 else {
                     return -1;
@@ -701,7 +701,7 @@ public class OrderTableViewer extends TreeViewer {
                     return -1;
                 }
                 else {
-                    return 1;
+                    return 0;
                 }
             }
             else if (object2 == null) {
