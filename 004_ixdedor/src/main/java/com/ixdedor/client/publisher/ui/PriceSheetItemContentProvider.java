@@ -129,7 +129,7 @@ public class PriceSheetItemContentProvider implements ITreeContentProvider {
             else {
                 if (node.pricesheet.containsDefaultCategoriesOnly()) {
                     final PriceSheetCategory category = node.pricesheet.getCategory("iq_default_category");
-                    return category.getItems().toArray();
+                    return category != null ? category.getItems().toArray() : new Object[0];
                 } else
                     return node.pricesheet.getCategories().toArray();
             }
