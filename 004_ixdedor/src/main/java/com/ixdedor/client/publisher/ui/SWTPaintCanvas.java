@@ -28,7 +28,7 @@ public class SWTPaintCanvas extends Canvas {
 			@Override
 			public void paintControl(PaintEvent e) {
 				e.gc.setForeground(e.gc.getDevice().getSystemColor(SWT.COLOR_BLACK));
-				e.gc.setBackground(myColor);
+				e.gc.setBackground(myColor != null ? myColor : WHITE);
 				e.gc.fillRectangle(getClientArea());
 				// The border is one pixel short in width and height so its right and bottom edges
 				// fall inside the client area.
