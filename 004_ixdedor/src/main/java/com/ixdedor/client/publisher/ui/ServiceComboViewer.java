@@ -41,9 +41,13 @@ public class ServiceComboViewer extends ComboViewer {
 		public int compare(Viewer viewer, Object e1, Object e2) {
 			if (e1 == e2)
 				return 0;
-			if (e1 == allService)
+			return rank(e1) - rank(e2);
+		}
+
+		private int rank(Object e) {
+			if (e == allService)
 				return 0;
-			Service service = (Service) e1;
+			Service service = (Service) e;
 			if ( service.getServiceType() == ServiceType.PHOTOG)
 				return 1;
 			if (service.getID() == 1)
