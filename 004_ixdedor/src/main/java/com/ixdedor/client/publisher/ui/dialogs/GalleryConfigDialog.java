@@ -16,6 +16,7 @@ import com.ixdedor.common.imaging.ImageFileFilter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -655,11 +656,11 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 		pickupLocation.setSelection(shouldBeSelected(config.getPickupLabel()));
 		pickupLocationText.setText(getValue(defaultGalleryConfig.getPickupLabel(), config.getPickupLabel()));
 		minOrderAmt.setSelection(shouldBeSelected(config.getMinOrderAmount()));
-		minOrderText.setText(String.format("%.2f",getValue(defaultGalleryConfig.getMinOrderAmount(), config.getMinOrderAmount())));
+		minOrderText.setText(String.format(Locale.ROOT, "%.2f",getValue(defaultGalleryConfig.getMinOrderAmount(), config.getMinOrderAmount())));
 		shippingLabel.setSelection(shouldBeSelected(config.getShippingLabel()));
 		shippingLabelText.setText(getValue(defaultGalleryConfig.getShippingLabel(), config.getShippingLabel()));
 		shippingAmt.setSelection(shouldBeSelected(config.getShipping()));
-		shippingAmtText.setText(String.format("%.2f",getValue(defaultGalleryConfig.getShipping(), config.getShipping())));
+		shippingAmtText.setText(String.format(Locale.ROOT, "%.2f",getValue(defaultGalleryConfig.getShipping(), config.getShipping())));
 		handlingLabel.setSelection(shouldBeSelected(config.getHandlingLabel()));
 		handlingLabelText.setText(getValue(defaultGalleryConfig.getHandlingLabel(), config.getHandlingLabel()).toString());
 		handlingAmt.setSelection(shouldBeSelected(config.getHandling()));
@@ -669,7 +670,7 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 		// Percent handling is stored as a fraction and shown multiplied by 100 with three
 		// decimals, so 0.075 displays as "7.500". Flat amounts show two decimals. okPressed
 		// divides by 100 for PERCENT.
-		handlingAmtText.setText(handlingRateType == HandlingRateType.PERCENT ? String.format("%.3f", handlingAmt * 100) : String.format("%.2f", handlingAmt));
+		handlingAmtText.setText(handlingRateType == HandlingRateType.PERCENT ? String.format(Locale.ROOT, "%.3f", handlingAmt * 100) : String.format(Locale.ROOT, "%.2f", handlingAmt));
 		taxAllOrders.setSelection(shouldBeSelected(config.getTaxAllOrders()));
 		taxAllOrdersCombo.setEnumSelection(getValue(defaultGalleryConfig.getTaxAllOrders(), config.getTaxAllOrders()) ? YesNoEnum.YES : YesNoEnum.NO);
 		taxShipping.setSelection(shouldBeSelected(config.getTaxShipping()));
@@ -678,9 +679,9 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 		taxLabelText.setText(getValue(defaultGalleryConfig.getTaxLabel(), config.getTaxLabel()));
 		taxRate.setSelection(shouldBeSelected(config.getTax()));
 		// Tax is stored as a fraction and shown as a percentage, so 0.0825 displays as "8.250".
-		taxRateText.setText(String.format("%.3f", getValue(defaultGalleryConfig.getTax(), config.getTax()) * 100));
+		taxRateText.setText(String.format(Locale.ROOT, "%.3f", getValue(defaultGalleryConfig.getTax(), config.getTax()) * 100));
 		digitalDownloadTaxRate.setSelection(shouldBeSelected(config.getTaxDigitalDownload()));
-		digitalDownloadTaxRateText.setText(String.format("%.3f", getValue(defaultGalleryConfig.getTaxDigitalDownload(), config.getTaxDigitalDownload()) * 100));
+		digitalDownloadTaxRateText.setText(String.format(Locale.ROOT, "%.3f", getValue(defaultGalleryConfig.getTaxDigitalDownload(), config.getTaxDigitalDownload()) * 100));
 		thankYouMessage.setSelection(shouldBeSelected(config.getOrderThankyouMessage()));
 		thankYouMessageText.setText(getValue(defaultGalleryConfig.getOrderThankyouMessage(), config.getOrderThankyouMessage()));
 		
@@ -777,7 +778,7 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 			setErrorMessage("Select Shipment Type option.");			
 		} else if (pickupLocation.getSelection() && pickupLocationText.getText().trim().equals("")) {
 			setErrorMessage("Enter Pick Up Location label.");
-		} else if (minOrderAmt.getSelection() && (minOrderText.getText().equals("") || getFloatValue(minOrderAmt.getText()) < 0)) {
+		} else if (minOrderAmt.getSelection() && (minOrderText.getText().equals("") || getFloatValue(minOrderText.getText()) < 0)) {
 			setErrorMessage("Enter Minimum Order Amount.");
 		} else if (shippingLabel.getSelection() && shippingLabelText.getText().trim().equals("")) {
 			setErrorMessage("Enter Shipment Label");
@@ -860,13 +861,13 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 	};
 	
 	/**
-	 * Text that does not parse counts as 0, so it passes the negative checks in validate.
+	 * Text that does not parse counts as -1, so it fails the negative checks in validate.
 	 */
 	private Float getFloatValue(String text) {
 		try {
 			return Float.valueOf(text);
 		} catch (Exception e) {
-			return 0f;
+			return -1f;
 		}
 	}
 	
@@ -892,7 +893,7 @@ public class GalleryConfigDialog extends TitleAreaDialog {
 		config.setShippingLabel(shippingLabel.getSelection() ? shippingLabelText.getText() : null);
 		config.setShipping(shippingAmt.getSelection() ? Float.valueOf(shippingAmtText.getText()) : null);
 		config.setHandlingLabel(handlingLabel.getSelection() ? handlingLabelText.getText() : null);
-		Float handlingRate = Float.valueOf(handlingAmtText.getText());
+		Float handlingRate = handlingAmt.getSelection() ? Float.valueOf(handlingAmtText.getText()) : null;
 		// Reverses the display scaling from init. "7.5" with PERCENT becomes 0.075, while a flat
 		// "7.50" is stored as 7.5.
 		config.setHandling(handlingAmt.getSelection() ? (handlingRateTypeCombo.getEnumSelection() == HandlingRateType.PERCENT ? handlingRate / 100 : handlingRate) : null);
