@@ -84,6 +84,10 @@ public class GalleryContactDialog extends TitleAreaDialog {
 
 	@Override
 	protected void okPressed() {
+		validate();
+		if (!getButton(OK).isEnabled()) {
+			return;
+		}
 		// With no contact passed in, one is created only here, so getContact stays null after
 		// Cancel.
 		if (contact == null) {
