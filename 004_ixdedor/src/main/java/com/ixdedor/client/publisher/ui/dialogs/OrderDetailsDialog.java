@@ -71,7 +71,8 @@ public class OrderDetailsDialog extends TitleAreaDialog {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					tbOrderDetails.setText(details);
+					if (!tbOrderDetails.isDisposed())
+						tbOrderDetails.setText(details);
 				}
 			});
 	}
