@@ -368,7 +368,7 @@ public class AlbumImagesWizardPage extends WizardPage implements IQWizardPage
 						for(int i = 0; i < selectedPages.length; i++)
 						{
 							index = pages.indexOf(selectedPages[i]);
-							if(index > 0)
+							if(index > 0 && !Arrays.asList(selectedPages).contains(pages.get(index - 1)))
 							{
 								pages.remove(index);
 								pages.add(index - 1,(AlbumPage)selectedPages[i]);
@@ -384,7 +384,7 @@ public class AlbumImagesWizardPage extends WizardPage implements IQWizardPage
 						for(int i = selectedPages.length - 1; i >= 0; i--)
 						{
 							index = pages.indexOf(selectedPages[i]);
-							if(index < pages.size() - 1)
+							if(index < pages.size() - 1 && !Arrays.asList(selectedPages).contains(pages.get(index + 1)))
 							{
 								pages.remove(index);
 								pages.add(index + 1,(AlbumPage)selectedPages[i]);
