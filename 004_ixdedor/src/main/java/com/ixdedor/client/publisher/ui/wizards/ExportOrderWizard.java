@@ -25,6 +25,7 @@ import java.util.Map;
 import org.apache.commons.codec.EncoderException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.Wizard;
 
@@ -163,15 +164,18 @@ public class ExportOrderWizard extends Wizard {
 							catch (FileNotFoundException e)
 							{
 								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							}
 							catch (IOException e)
 							{
 								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							}
 							monitor.done();
 						}
 					} catch (StatusException e) {
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 				}
 			}); //runnable
@@ -179,12 +183,14 @@ public class ExportOrderWizard extends Wizard {
 		catch (InvocationTargetException e)
 		{
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Exporting Orders", "Exporting orders failed: " + e.getTargetException().getMessage());
+			return false;
 		}
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
 		}
-		// Always true, so the wizard closes even when the export failed.
+		// True unless the export failed with an error, so the wizard then stays open.
 		return true;
 	}
 
