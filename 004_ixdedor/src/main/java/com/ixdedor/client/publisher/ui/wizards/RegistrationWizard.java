@@ -8,7 +8,10 @@ import com.ixdedor.common.core.data.gallery.GalleryConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -53,8 +56,8 @@ public class RegistrationWizard extends Wizard
     /**
      * The server is contacted only when at least one page reports a change. Each page first copies
      * its fields into the shared customer, and only the view and order pages touch the gallery
-     * config. The update runs on the UI thread with no cancel. The method returns true in every
-     * case, so the dialog closes once it returns.
+     * config. The update runs on the UI thread with no cancel. The method returns false when the
+     * update fails, so the dialog stays open; otherwise it returns true and the dialog closes.
      */
     @Override
     public boolean performFinish()
@@ -79,7 +82,9 @@ public class RegistrationWizard extends Wizard
                     {
                         monitor.beginTask("Updating Customer Information", 4);
                         monitor.worked(1);
-                        CustomerManager.getInstance().updateCustomer(customer);
+                        IStatus status = CustomerManager.getInstance().updateCustomer(customer);
+                        if (!status.isOK())
+                            throw new InvocationTargetException(new CoreException(status));
                         GalleryConfigManager.getInstance().modifyGalleryConfig(null, galleryConfig);
                         monitor.done();
                     }
@@ -88,6 +93,9 @@ public class RegistrationWizard extends Wizard
             catch (InvocationTargetException e)
             {
                 e.printStackTrace();
+                MessageDialog.openError(getShell(), "IxdeDor Registration",
+                    "The customer information could not be updated.");
+                return false;
             }
             catch (InterruptedException e)
             {
