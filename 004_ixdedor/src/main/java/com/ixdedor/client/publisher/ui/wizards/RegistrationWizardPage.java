@@ -120,8 +120,8 @@ public class RegistrationWizardPage extends WizardPage
         GridDataFactory.swtDefaults().hint(680, SWT.DEFAULT).applyTo(descriptionComp);
 
         FormText description = toolkit.createFormText(descriptionComp, true);
-        // Tags are parsed and URLs in the text become links.
-        description.setText(DESCRIPTION, true, true);
+        // The text is plain, not tagged; URLs in the text become links.
+        description.setText(DESCRIPTION, false, true);
         description.setLayoutData(new TableWrapData(256));
         // Only the description is in this composite's tab order, so its links can be reached by
         // keyboard.
