@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.Wizard;
 
@@ -176,9 +177,9 @@ public class ExportSubjectWizard extends Wizard {
 								channel.close();
 						}
 					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 				}
 				
@@ -201,6 +202,8 @@ public class ExportSubjectWizard extends Wizard {
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Exporting Subjects", "Exporting subjects failed: " + e.getTargetException().getMessage());
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
