@@ -216,7 +216,7 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 		final ImageCanvas preview = new ImageCanvas(imageComp, SWT.NONE, 400, true);
 		GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.BEGINNING).hint(325, 400).applyTo(preview);
 
-		// The page cannot finish until a folder is valid or a sync image is chosen.
+		// The page cannot finish until a folder is valid and a session and sync image are chosen.
 		setPageComplete(false);
 		setControl(main);
 
@@ -234,13 +234,18 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 
 				if (file != null && file.exists()) {
 					preview.setImage(file.getAbsolutePath());
-
-					// Choosing an existing image completes the page even if the folder text has
-					// not been checked.
-					setPageComplete(true);
 				} else {
 					preview.setImage(null);
 				}
+
+				// Choosing an image checks the folder and the selections again.
+				validate();
+			}
+		});
+
+		cameraSession.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				validate();
 			}
 		});
 
@@ -252,8 +257,7 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 	}
 
 	/**
-	 * This checks only the folder text. It does not look at the session or the sync image
-	 * selection.
+	 * This checks the folder text, the session selection and the sync image selection.
 	 */
 	protected void validate() {
 		String folderName = folder.getText();
@@ -262,9 +266,19 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 			File file = new File(folderName);
 
 			if (file.exists() && file.isDirectory()) {
-				setErrorMessage(null);
+				if (cameraSession.getSelection().isEmpty()) {
+					setErrorMessage("Select a camera session.");
 
-				setPageComplete(true);
+					setPageComplete(false);
+				} else if (imageViewer.getSelection().isEmpty()) {
+					setErrorMessage("Select the sync image.");
+
+					setPageComplete(false);
+				} else {
+					setErrorMessage(null);
+
+					setPageComplete(true);
+				}
 			} else {
 				setErrorMessage("Selected directory doesn't exist or is not a directory.");
 				
@@ -371,7 +385,11 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 			// pressed, not those shown in the list.
 			File[] availableFiles = (new File( folder.getText() )).listFiles((FilenameFilter) new ImageFileFilter(true));
 
-			ISubjectDataImporter.ImporterResponse response = processLaserTag((SmartTagSession) cameraSessionSelection.getFirstElement(), (File) syncImageSelection.getFirstElement(), Arrays.asList(availableFiles));
+			ISubjectDataImporter.ImporterResponse response = processLaserTag((SmartTagSession) cameraSessionSelection.getFirstElement(), (File) syncImageSelection.getFirstElement(), Arrays.asList(availableFiles != null ? availableFiles : new File[0]));
+
+			if (response == null) {
+				return null;
+			}
 
 			PreviewSubjectWizardPage page = (PreviewSubjectWizardPage) getWizard().getPage("PreviewSubjectData");
 			
@@ -432,8 +450,8 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 					try {
 						HashMap<String, String> blankImageExif = IQImage.GetExif(blankImage.getAbsolutePath());
 
-						// Only the original capture time is read, so every image needs this EXIF
-						// entry.
+						// Only the original capture time is read; other images lacking this EXIF
+						// entry are skipped.
 						String blankImageTime = blankImageExif.get("Date and Time (Original)");
 
 						long blankImageTimeStamp = DateUtil.stringToDate(blankImageTime).getTime();
@@ -455,6 +473,9 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 							HashMap<String, String> exif = IQImage.GetExif(image.getAbsolutePath());
 
 							String imageTime = exif.get("Date and Time (Original)");
+
+							if (imageTime == null)
+								continue;
 
 							imageTimeStamp = DateUtil.stringToDate(imageTime);
 
@@ -649,7 +670,7 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 							}
 						}
 					} catch (ImageException e) {
-						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 				}
 				
@@ -674,6 +695,8 @@ public class ImportSmartTagImagesWizardPage extends WizardPage
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			setErrorMessage("Unable to process the Smart Tag images.");
+			return null;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
