@@ -366,8 +366,8 @@ public class SubjectImportWizardPage extends WizardPage implements ISubjectConta
     
     if (shouldSpan)
     {
-      // Extra column for the blank filler label of rows with a single selector
-      ((GridLayout) comp.getLayout()).numColumns++;
+      // Extra columns for the third cell (second selector or blank filler) of each of the two rows
+      ((GridLayout) comp.getLayout()).numColumns += 2;
     }
     
     for (Subject.Property p : properties)
