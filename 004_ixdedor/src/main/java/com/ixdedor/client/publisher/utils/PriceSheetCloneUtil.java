@@ -117,7 +117,7 @@ public class PriceSheetCloneUtil
 				pkg.setAllowAdditionalImages(oldPkg.allowAdditionalImages());
 				pkg.setIncludedImages(oldPkg.getIncludedImages());
 				pkg.setPackageType(oldPkg.getPackageType());
-				pkg.setIncludedUnits(oldPkg.getIncludedImages());
+				pkg.setIncludedUnits(oldPkg.getIncludedUnits());
 				pkg.setMultiImageSurcharge(oldPkg.getMultiImageSurcharge());
 				pkg.setMultiImageSurchargeType(oldPkg.getMultiImageSurchargeType());
 				pkg.setUnitLabel(oldPkg.getUnitLabel());
