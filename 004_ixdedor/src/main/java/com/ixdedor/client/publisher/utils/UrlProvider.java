@@ -41,7 +41,7 @@ public abstract class UrlProvider extends CommonURLProvider {
 			if (restUrls.URL_CUSTOMER_READ != null) {
 				URL_CUSTOMER_READ = restUrls.URL_CUSTOMER_READ;
 			} else {
-				URL_CUSTOMER_READ = CommonURLProvider.URL_PUB_BASE + "customer/{0}";
+				URL_CUSTOMER_READ = CommonURLProvider.URL_PUB_BASE_READ + "customer/{0}";
 			}
 
 			if (restUrls.URL_GALLERY != null) {
