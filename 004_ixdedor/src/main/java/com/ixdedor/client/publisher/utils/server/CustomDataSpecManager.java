@@ -106,6 +106,7 @@ public class CustomDataSpecManager extends AbstractServerManager {
 			}
 		};
 		job.setUser(true);
+		if (listener != null) job.addJobChangeListener(listener);
 		// The reload runs after failures too, so the local list goes back to the server's state.
 		job.addJobChangeListener(new JobChangeAdapter() {
 			@Override public void done(IJobChangeEvent event) {
