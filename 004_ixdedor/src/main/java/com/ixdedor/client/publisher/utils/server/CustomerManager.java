@@ -174,16 +174,16 @@ public class CustomerManager extends ServicesManager {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					String logo = null;
-					if (customer.getLogo() != null) {
+					if (c.getLogo() != null) {
 						// An empty logo is cleared to null before sending.
-						if ("".equals(customer.getLogo())) {
-							customer.setLogo(null);
-						} else if (!customer.getLogo().startsWith("http")) {
+						if ("".equals(c.getLogo())) {
+							c.setLogo(null);
+						} else if (!c.getLogo().startsWith("http")) {
 							// a local logo file is renamed on the server and uploaded after the update
-							File imageFile = new File(customer.getLogo());
+							File imageFile = new File(c.getLogo());
 							if (imageFile.exists()) {
-								logo = customer.getLogo();
-								customer.setLogo("logo"+IQUtils.getFileExtention(logo));
+								logo = c.getLogo();
+								c.setLogo("logo"+IQUtils.getFileExtention(logo));
 							}
 						} 
 					}
@@ -198,7 +198,7 @@ public class CustomerManager extends ServicesManager {
 					if (logo != null) {
 						File imageFile = new File(logo);
 						if (imageFile.exists()) {
-							CustomerImageUpload logoUploadJob = new CustomerImageUpload("Uploading Customer Logo...", imageFile, customer.getLogo());
+							CustomerImageUpload logoUploadJob = new CustomerImageUpload("Uploading Customer Logo...", imageFile, c.getLogo());
 							logoUploadJob.schedule();
 						}
 					}
