@@ -17,6 +17,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -43,7 +44,7 @@ public class GalleryConfigManager extends AbstractServerManager {
 	}
 	
 	public GalleryConfigManager() {
-		configs = new ArrayList<GalleryConfig>();
+		configs = new CopyOnWriteArrayList<GalleryConfig>();
 	}
 	
 	public List<GalleryConfig> getConfigs() {
@@ -63,14 +64,18 @@ public class GalleryConfigManager extends AbstractServerManager {
 				if(newConfigs != null) {
 					// The list is replaced only when a fetch returned a result. An empty result
 					// empties the cache, so the next lookup by id fetches again.
-					configs.clear();
-					configs.addAll(newConfigs);
+					synchronized(configs) {
+						configs.clear();
+						configs.addAll(newConfigs);
+					}
 				}
 			} catch(DataLoadException e) { /* DO NOTHING */ }
 		}
-		for(GalleryConfig config : configs) {
-			if(config.getID() == id) {
-				return config;
+		synchronized(configs) {
+			for(GalleryConfig config : configs) {
+				if(config.getID() == id) {
+					return config;
+				}
 			}
 		}
 		return null;
@@ -108,8 +113,10 @@ public class GalleryConfigManager extends AbstractServerManager {
 				try {
 					List<GalleryConfig> newSpecs = fetchGalleryConfigs();
 					if(newSpecs != null) {
-						configs.clear();
-						configs.addAll(newSpecs);
+						synchronized(configs) {
+							configs.clear();
+							configs.addAll(newSpecs);
+						}
 					}
 				} catch (DataLoadException e) {
 					return new Status(Status.ERROR, "com.ixdedor.client.publisher", e.getMessage());
