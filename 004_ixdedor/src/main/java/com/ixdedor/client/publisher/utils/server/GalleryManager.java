@@ -283,31 +283,31 @@ public class GalleryManager extends AbstractServerManager
 			@Override
 			public void done(IJobChangeEvent event)
 			{
-				// This listener runs on the job's thread. The lists are refilled in place here,
-				// and listeners are notified later on the UI thread.
+				// This listener runs on the job's thread. The lists are refilled in place on the
+				// UI thread, and listeners are notified there afterwards.
 				if (event.getResult().isOK())
 				{
 					//Load was successful. Refresh the Event Manager data
-					List<IGalleryReference> newOnlineEvents = (List<IGalleryReference>) loadEventJob.getOnlineGalleries();
-					List<IGalleryReference> newOfflineEvents = loadEventJob.getOfflineGalleries();
-					
-					// A null list leaves the current contents untouched, so a partial refresh
-					// keeps the other list as it was.
-					if (newOnlineEvents != null)
-					{
-						onlineGalleries.clear();
-						onlineGalleries.addAll(newOnlineEvents);
-					}
-					
-					if (newOfflineEvents != null)
-					{
-						offlineGalleries.clear();
-						offlineGalleries.addAll(newOfflineEvents);
-					}
+					final List<IGalleryReference> newOnlineEvents = (List<IGalleryReference>) loadEventJob.getOnlineGalleries();
+					final List<IGalleryReference> newOfflineEvents = loadEventJob.getOfflineGalleries();
 					
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run()
 						{
+							// A null list leaves the current contents untouched, so a partial refresh
+							// keeps the other list as it was.
+							if (newOnlineEvents != null)
+							{
+								onlineGalleries.clear();
+								onlineGalleries.addAll(newOnlineEvents);
+							}
+							
+							if (newOfflineEvents != null)
+							{
+								offlineGalleries.clear();
+								offlineGalleries.addAll(newOfflineEvents);
+							}
+							
 							for (GalleryManagerUpdateListener listener : listeners)
 							{
 								listener.handleEventManagerUpdate();
