@@ -244,6 +244,7 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				Set<Integer> orderIDs = new HashSet<Integer>();
+				IStatus result = Status.OK_STATUS;
 				for (ServiceOrderReference o: refs) {
 					int id = o.getID();
 					if( o.getBatchOrderID() != null ) {
@@ -265,6 +266,7 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 						}
 						catch (StatusException e) {
 							e.printStackTrace();
+							result = new Status(IStatus.ERROR, "com.ixdedor.client.publisher", e.getMessage());
 						}
 						
 						// Recorded after the attempt, even a failed one, so an ID is never sent
@@ -274,7 +276,7 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 
 				}
 
-				return Status.OK_STATUS;
+				return result;
 			}
 
 		};
