@@ -83,8 +83,8 @@ public class GalleryConfigAssetPage implements IAssetPage, Constants, GalleryCon
 	private boolean activeOnly = true;
 
 	public GalleryConfigAssetPage() {
-		// Registered for the life of the page. handleGalleryConfigUpdate uses tableViewer and
-		// form, which only exist once createPage has run.
+		// Registered for the life of the page. handleGalleryConfigUpdate skips updates that
+		// arrive before createPage has made tableViewer and form.
 		GalleryConfigManager.getInstance().addListener(this);
 	}
 	
@@ -477,6 +477,9 @@ public class GalleryConfigAssetPage implements IAssetPage, Constants, GalleryCon
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (tableViewer == null || form == null) {
+					return;
+				}
 				// Replaces the whole input with the manager's current list. The filters and sorter
 				// are then applied to it.
 				tableViewer.setInput(GalleryConfigManager.getInstance().getConfigs());
