@@ -88,9 +88,9 @@ public class WelcomeView {
 
 		final Image header = Activator.imageDescriptorFromPlugin("com.ixdedor.client.publisher", "icons/iq9-welcome.png").createImage();
 		final Canvas canvas = new Canvas(main, SWT.NONE);
-		// The height hint ties the canvas, and so the scroll minimum computed at the end, to the
-		// header image height.
-		GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, header.getImageData().height).applyTo(canvas);
+		// The size hint ties the canvas, and so the scroll minimum computed at the end, to the
+		// header image size.
+		GridDataFactory.fillDefaults().grab(true, true).hint(header.getImageData().width, header.getImageData().height).applyTo(canvas);
 
 		//create our mouse track listener here for the click items
 		MouseTrackListener listener = new MouseTrackListener() {
