@@ -52,6 +52,7 @@ public class EmailClient {
 
     if (security == SmtpConnectionSecurity.STARTTLS) {
       properties.put("mail.smtp.starttls.enable", "true");
+      properties.put("mail.smtp.starttls.required", "true");
     }
 
     /* Set the username. */
