@@ -113,9 +113,11 @@ public class IxdeDorUpdateWorkbenchListener implements IWorkbenchListener {
                     throw new ExecutionException("Perspective could not be opened.", e);
                 }
     
-                 configurer.getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow().getActivePage().resetPerspective();
                  IWorkbenchWindow window =
                          configurer.getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow();
+                 if (window != null && window.getActivePage() != null) {
+                     window.getActivePage().resetPerspective();
+                 }
                  if (window != null && activePage != null) {
                      IViewReference reference = activePage.findViewReference("org.eclipse.ui.views.ProgressView");
                      if (reference != null) {
