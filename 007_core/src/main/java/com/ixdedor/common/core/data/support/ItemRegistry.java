@@ -90,7 +90,6 @@ public class ItemRegistry {
 		if (classesLoaded) {
 			return;
 		}
-		classesLoaded = true;
 		for (String name : ITEM_CLASSES) {
 			try {
 				Class.forName(name, true, ItemRegistry.class.getClassLoader());
@@ -98,5 +97,6 @@ public class ItemRegistry {
 				// not part of this build
 			}
 		}
+		classesLoaded = true;
 	}
 }
