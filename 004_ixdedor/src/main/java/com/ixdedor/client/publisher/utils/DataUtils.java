@@ -90,7 +90,8 @@ public abstract class DataUtils implements Constants {
 	
 	/**
 	 * Each renamed entry in the array is replaced with its new File, so the caller's array holds
-	 * the new names. Returns how many names changed.
+	 * the new names. A file whose new name is already taken keeps its name. Returns how many names
+	 * changed.
 	 */
 	public static int autoFixFiles(File[] files) {
 		int updatedCount = 0;
@@ -98,7 +99,7 @@ public abstract class DataUtils implements Constants {
 		for (int i = 0; i < files.length; i++) {
 			String filename = files[i].getName();
 			String newFilename = autoFixFilename(filename);
-			if (!filename.equals(newFilename)) {
+			if (!filename.equals(newFilename) && !new File(files[i].getParent(), newFilename).exists()) {
 				newFile = new File(files[i].getParent(), newFilename);
 				files[i].renameTo(newFile);
 				files[i] = newFile;
