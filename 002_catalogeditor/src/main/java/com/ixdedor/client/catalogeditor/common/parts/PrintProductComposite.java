@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
@@ -405,10 +406,10 @@ public class PrintProductComposite extends Composite {
 		// A null or non-positive price is stored as 0. The text always shows two decimals, for
 		// example 12.5 becomes "12.50" and 0 becomes "0.00".
 		if(product.getPrice() != null && product.getPrice() > 0) {
-			price.setText(String.format("%.2f", product.getPrice()));
+			price.setText(String.format(Locale.ROOT, "%.2f", product.getPrice()));
 		} else {
 			product.setPrice(0f);
-			price.setText(String.format("%.2f", product.getPrice()));
+			price.setText(String.format(Locale.ROOT, "%.2f", product.getPrice()));
 		}
 		
 		productName.setEnabled(isEdit);
