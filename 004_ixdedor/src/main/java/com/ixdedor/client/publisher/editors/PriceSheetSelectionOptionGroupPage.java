@@ -11,6 +11,7 @@ import com.ixdedor.common.core.data.support.StatusException;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetSelectionOptionGroup;
 import com.ixdedor.publisher.common.core.data.pricesheet.SelectionOptionItem;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -441,7 +442,7 @@ public class PriceSheetSelectionOptionGroupPage implements IDetailsPage {
 					optionNameOverride.setText("");
 				}
 				// Two decimals, so 5 shows as "5.00".
-				optionPriceOverride.setText(String.format("%.2f", selectionItem.getPrice()));
+				optionPriceOverride.setText(String.format(Locale.ROOT, "%.2f", selectionItem.getPrice()));
 			}
 		} catch (StatusException e) {
 			e.printStackTrace();
@@ -522,7 +523,7 @@ public class PriceSheetSelectionOptionGroupPage implements IDetailsPage {
 		// listener.
 		priceOverride.setEnabled(!useIndividualSelection.getSelection());
 		optionPriceOverride.setEnabled(useIndividualSelection.getSelection());
-		priceOverride.setText(String.format("%.2f", option.getPrice()));
+		priceOverride.setText(String.format(Locale.ROOT, "%.2f", option.getPrice()));
 		// The input must be set before selecting. Selecting the first item fires the viewer
 		// listener, which fills the selection detail and override fields. With no items, nothing
 		// is selected here.
