@@ -9,8 +9,10 @@ import com.ixdedor.common.core.data.support.ShipmentType;
 import com.ixdedor.common.core.utils.IQUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -36,8 +38,8 @@ public class VandoOrderPreferencesPart {
 	 * Used for parsing input, not for display; updateContents formats with String.format.
 	 * DecimalFormat is not synchronized, so these shared instances belong on the UI thread only.
 	 */
-	static NumberFormat taxRateFormat = new DecimalFormat("#.###");
-	static NumberFormat shippingRateFormat = new DecimalFormat("#.##");
+	static NumberFormat taxRateFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
+	static NumberFormat shippingRateFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	private final int WIDTH = 180;
 
@@ -381,7 +383,7 @@ public class VandoOrderPreferencesPart {
 		this.galleryConfig = galleryConfig;
 
 		// update tax
-		String text = String.format("%.3f", galleryConfig.getTax() * 100.0f);
+		String text = String.format(Locale.ROOT, "%.3f", galleryConfig.getTax() * 100.0f);
 		setText(taxRate, text);
 		
 		// update tax all orders and tax shipping
@@ -389,13 +391,13 @@ public class VandoOrderPreferencesPart {
 		taxShipping.setSelection(galleryConfig.getTaxShipping());
 		
 		// update handling
-		text = (galleryConfig.getHandlingRateType() == HandlingRateType.PERCENT) ? String.format("%.3f", galleryConfig.getHandling() * 100.0f) : String.format("%.2f", galleryConfig.getHandling());
+		text = (galleryConfig.getHandlingRateType() == HandlingRateType.PERCENT) ? String.format(Locale.ROOT, "%.3f", galleryConfig.getHandling() * 100.0f) : String.format(Locale.ROOT, "%.2f", galleryConfig.getHandling());
 		setText(handlingRate, text);
 		
 		// update shipping
-		text = String.format("%.2f", galleryConfig.getShipping());
+		text = String.format(Locale.ROOT, "%.2f", galleryConfig.getShipping());
 		setText(shipRate, text);
-		text = String.format("%.2f", galleryConfig.getMinOrderAmount());
+		text = String.format(Locale.ROOT, "%.2f", galleryConfig.getMinOrderAmount());
 		setText(minOrderAmount, text);
 		
 		// A missing shipment type is shown as DIRECT, which disables the pick-up field once
