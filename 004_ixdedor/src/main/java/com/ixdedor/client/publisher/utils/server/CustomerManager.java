@@ -204,8 +204,10 @@ public class CustomerManager extends ServicesManager {
 					}
 				} catch (StatusException e) {
 					e.printStackTrace();
+					return new Status(IStatus.ERROR, "com.ixdedor.client.publisher", e.getMessage(), e);
 				} catch (SerializeException e) {
 					e.printStackTrace();
+					return new Status(IStatus.ERROR, "com.ixdedor.client.publisher", e.getMessage(), e);
 				}
 
 				return Status.OK_STATUS;
