@@ -81,8 +81,8 @@ public class CustomDataSpecAssetPage implements IAssetPage, Constants,CustomData
 	private boolean activeOnly=true;
 	
 	public CustomDataSpecAssetPage() {
-	  // The listener is registered at construction, so handleCustomDataSpecUpdate needs createPage
-	  // to have already built form and tableViewer before the manager's first update.
+	  // The listener is registered at construction; handleCustomDataSpecUpdate skips updates that
+	  // arrive before createPage has built form and tableViewer.
 	  CustomDataSpecManager.getInstance().addListener(this);
 	}
 
@@ -518,6 +518,9 @@ public class CustomDataSpecAssetPage implements IAssetPage, Constants,CustomData
       
       @Override
       public void run() {
+        if (tableViewer == null || form == null) {
+          return;
+        }
         tableViewer.setInput(CustomDataSpecManager.getInstance().getSpecs());
         // Item count is read after the filters run, so archived specs hidden by activeOnly are not
         // counted.
