@@ -71,7 +71,8 @@ public class PriceSheetsAssetPage implements IAssetPage, Constants, PriceSheetMa
 	private Button btnEdit, btnClone, btnRemove, btnArchive, btnUnarchive;
 	
 	public PriceSheetsAssetPage(){
-		// Registers for manager updates at construction, before any widgets exist.
+		// Registers for manager updates at construction, before any widgets exist; updates that
+		// arrive before createPage are skipped.
 		PriceSheetManager.getInstance().addListener(this);
 	}
 	
@@ -302,6 +303,9 @@ public class PriceSheetsAssetPage implements IAssetPage, Constants, PriceSheetMa
 			
 			@Override
 			public void run() {
+				if (tableViewer == null || form == null) {
+					return;
+				}
 				tableViewer.setInput(PriceSheetManager.getInstance().getPriceSheetReferences());
 				// The count is read from the table after setInput, so it reflects the rows left
 				// after the search and active-only filters, not the manager's full list.
