@@ -92,8 +92,8 @@ public class DiscountsAssetPage implements IAssetPage,Constants,GeneralUseDiscou
 
 	public DiscountsAssetPage() {
 		super();
-		// Registers for manager updates at construction, but handleUpdate uses tableViewer, which
-		// stays null until createPage runs.
+		// Registers for manager updates at construction; handleUpdate skips them until createPage
+		// has made tableViewer.
 		GeneralUseDiscountCodeManager.getInstance().addListener(this);
 	}
 	
@@ -490,6 +490,9 @@ public class DiscountsAssetPage implements IAssetPage,Constants,GeneralUseDiscou
 	}
 	@Override
 	public void handleUpdate() {
+		if (tableViewer == null) {
+			return;
+		}
 		tableViewer.setInput(GeneralUseDiscountCodeManager.getInstance().getDiscounts());
 	}
 
