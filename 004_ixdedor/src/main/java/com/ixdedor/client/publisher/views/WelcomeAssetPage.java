@@ -57,9 +57,9 @@ public class WelcomeAssetPage implements IAssetPage {
 
 		final Image header = Activator.imageDescriptorFromPlugin("com.ixdedor.client.publisher", "icons/iq9-welcome.jpg").createImage();
 		final Canvas canvas = new Canvas(main, SWT.NONE);
-		// The height hint equals the header image height, so the canvas is always tall enough for
-		// the whole image; width still follows the parent.
-		GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, header.getImageData().height).applyTo(canvas);
+		// The size hints equal the header image size, so the canvas is always large enough for the
+		// whole image and the page book can scroll to it.
+		GridDataFactory.fillDefaults().grab(true, true).hint(header.getImageData().width, header.getImageData().height).applyTo(canvas);
 
 		//create our mouse track listener here for the click items
 		MouseTrackListener listener = new MouseTrackListener() {
