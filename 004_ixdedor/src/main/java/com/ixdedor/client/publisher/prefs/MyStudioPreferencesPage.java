@@ -54,7 +54,8 @@ public class MyStudioPreferencesPage extends PreferencePage implements
 
 	@Override
 	public void setCustomer(Customer customer, GalleryConfig galleryConfig) {
-		part.updateContents(customer);
+		// The part exists only after createContents has run.
+		if (part != null) part.updateContents(customer);
 	}
 
 	@Override
