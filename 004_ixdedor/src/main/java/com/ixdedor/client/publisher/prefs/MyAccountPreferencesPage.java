@@ -157,7 +157,8 @@ public class MyAccountPreferencesPage extends PreferencePage implements IWorkben
 	 */
 	@Override
 	public void setCustomer(Customer customer, GalleryConfig galleryConfig) {		
-		if(customer != null) {
+		// The labels exist only after createContents has run.
+		if(customer != null && accountId != null) {
 			accountId.setText(customer.getID());
 			// The plan comes from CustomerManager's customer, not from the argument. When it has
 			// no plan, the plan, dates, rate and fee labels stay empty.
