@@ -16,6 +16,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -51,7 +52,7 @@ public class CustomDataSpecManager extends AbstractServerManager {
 	private List<ICustomDataSpecUpdateListener> listeners = new ArrayList<ICustomDataSpecUpdateListener>();
 
 	public CustomDataSpecManager() {
-		specs = new ArrayList<CustomDataSpec>();
+		specs = new CopyOnWriteArrayList<CustomDataSpec>();
 	}
 
 	/**
