@@ -12,8 +12,8 @@ import com.ixdedor.publisher.common.core.data.marketing.MarketingCampaign;
 
 import java.net.HttpURLConnection;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -46,7 +46,7 @@ public class MarketingCampaignManager extends AbstractServerManager {
 		super();
 
 		// Starts empty and is never null, so lookups work before the first refresh.
-		campaigns = new ArrayList<MarketingCampaign>();
+		campaigns = new CopyOnWriteArrayList<MarketingCampaign>();
 	}
 
 	public static MarketingCampaignManager getInstance() {
