@@ -21,6 +21,7 @@ import com.ixdedor.common.core.utils.Utils;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -51,7 +52,7 @@ public class OrdersManager {
 	 * Cleared and refilled in place, so the list returned by getBatchInformation stays the same
 	 * object across refreshes.
 	 */
-	private List<BatchInformation> batchInfos = new ArrayList<BatchInformation>();
+	private List<BatchInformation> batchInfos = new CopyOnWriteArrayList<BatchInformation>();
 	/**
 	 * The order count the server reports, which can differ from orders.size().
 	 */
