@@ -267,6 +267,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 						discount.setExpirationDate(null);
 					}
 				}
+				editor.fireProperty(2);
 				editor.validate();
 			}
 		});
@@ -281,6 +282,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 				if (discount != null) {
 					discount.setExpirationDate(PublisherUIUtils.getDate(expirationDate));
 				}
+				editor.fireProperty(2);
 				editor.validate();
 			}
 		});
@@ -293,6 +295,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 				if (discount != null) {
 					discount.setSingleUse(singleUse.getSelection());
 				}
+				editor.fireProperty(2);
 				editor.validate();
 			}
 		});
