@@ -30,6 +30,8 @@ class PriceSheetCloneUtilTest {
 		source.getCategories().add(category);
 		PriceSheetPackage pkg = new PriceSheetPackage();
 		pkg.setName("Team Pack");
+		pkg.setIncludedImages(1);
+		pkg.setIncludedUnits(3);
 		pkg.setParent(category);
 		category.getItems().add(pkg);
 		PriceSheetPrintProduct print = new PriceSheetPrintProduct();
@@ -54,6 +56,8 @@ class PriceSheetCloneUtilTest {
 		PriceSheetPackage clonedPkg = assertInstanceOf(PriceSheetPackage.class, clonedCategory.getItems().get(0));
 		assertNotSame(pkg, clonedPkg);
 		assertSame(clonedCategory, clonedPkg.getParent());
+		assertEquals(1, clonedPkg.getIncludedImages());
+		assertEquals(3, (int) clonedPkg.getIncludedUnits());
 		PriceSheetItem<Product> clonedPrint = clonedPkg.getItems().get(0);
 		assertNotSame(print, clonedPrint);
 		assertSame(clonedPkg, clonedPrint.getParent());

@@ -64,6 +64,17 @@ class AutoPublisherSettingsTest {
 		assertEquals(anHourAgo.get(Calendar.HOUR_OF_DAY), saved.get(Calendar.HOUR_OF_DAY));
 		long next = PreferenceManager.getNextScheduledRunTime();
 		assertTrue(next > 22 * 3600 * 1000L && next <= 23 * 3600 * 1000L, "next run in " + next + " ms");
+
+		// every 0 minutes is saved and schedules nothing, instead of failing on this save and every start
+		boolean zeroSaveEnabled = UI.sync(() -> {
+			Composite view = (Composite) window.getService(EPartService.class).findPart(AutoPublisherView.ID).getWidget();
+			click(view, "Run Every:", "Run At:");
+			Login.controls(view, Text.class).get(2).setText("0");
+			button(view, "Save Settings").notifyListeners(SWT.Selection, new Event());
+			return button(view, "Save Settings").getEnabled();
+		});
+		assertFalse(zeroSaveEnabled, "saved");
+		assertEquals(0, PreferenceManager.getRunEvery());
 	}
 
 	private static Button button(Composite view, String label) {

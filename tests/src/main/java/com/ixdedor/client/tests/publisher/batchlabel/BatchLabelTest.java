@@ -93,6 +93,10 @@ class BatchLabelTest {
 		File dir = folder("IMG7.jpg", "IMG12a.jpg");
 		run("Pad Zeros", "Batch Label:Pad with Zeros");
 		assertEquals(List.of("IMG0007.jpg", "IMG0012a.jpg"), names(dir));
+		// a name that pads to one the folder already has keeps its own, so no image is replaced
+		dir = folder("IMG7.jpg", "IMG0007.jpg");
+		run("Pad Zeros", "Batch Label:Pad with Zeros");
+		assertEquals(List.of("IMG0007.jpg", "IMG7.jpg"), names(dir));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -404,6 +405,29 @@ class PriceSheetTest {
 			select(editor, category.getOptionGroups().get(0));
 			assertEquals("Optional", sync(() -> ((Label) UI.field(((DetailsPart) UI.field(UI.field(editor, "block"), "detailsPart")).getCurrentPage(),
 					"requirednessLabel")).getText()));
+		}
+	}
+
+	@Test
+	@Order(12)
+	void editsAnItemPriceUnderACommaDecimalLocale() throws Exception {
+		PriceSheetEditorView editor = editor("Spring Portraits 2026");
+		var print = editor.getPriceSheet().getCategories().get(0).getItems().get(0);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			select(editor, print);
+			Text price = sync(() -> (Text) UI.field(((DetailsPart) UI.field(UI.field(editor, "block"), "detailsPart")).getCurrentPage(), "priceOverride"));
+			String shown = String.format(Locale.ROOT, "%.2f", print.getPrice());
+			assertEquals(shown, sync(price::getText));
+			sync(() -> {
+				price.setSelection(shown.length());
+				price.insert("1");
+				return null;
+			});
+			assertEquals(Float.parseFloat(shown + "1"), print.getPrice());
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 }

@@ -173,10 +173,11 @@ class SubjectJobsTest {
 
 	@Test
 	void importsSubjectsAndGroupsFromCsvAndKeepsTheSettings() throws Exception {
-		File csv = write("subjects.csv", "Code,First,Last,Team\nA-001,Ann,Baker,Varsity\nB-002,Bob,Cole,Varsity\nC-003,Cy,Dunn,JV\n");
+		// the last row's empty Team is the trailing column that splitting drops
+		File csv = write("subjects.csv", "Code,First,Last,Team\nA-001,Ann,Baker,Varsity\nB-002,Bob,Cole,Varsity\nC-003,Cy,Dunn,JV\nD-004,Di,Eve,\n");
 		importCsv(csv, Map.of("code", "Code", "firstName", "First", "lastName", "Last"), "Team");
 
-		assertEquals(List.of("A-001 Ann Baker", "B-002 Bob Cole", "C-003 Cy Dunn"), names(gallery.getSubjects()));
+		assertEquals(List.of("A-001 Ann Baker", "B-002 Bob Cole", "C-003 Cy Dunn", "D-004 Di Eve"), names(gallery.getSubjects()));
 		assertEquals(List.of("Varsity", "JV"), gallery.getGroups().stream().map(GalleryGroup::getName).collect(Collectors.toList()));
 		assertEquals(gallery.getGroups().get(1).getObjectID(), gallery.getSubjects().get(2).getGalleryGroupOID());
 		String settings = Files.readString(settingsFile());
