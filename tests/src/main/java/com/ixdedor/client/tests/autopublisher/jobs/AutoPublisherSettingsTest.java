@@ -23,7 +23,7 @@ import com.ixdedor.client.autopublisher.prefs.PreferenceManager;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.UI;
 
-/** AP2: the view's folders and schedule, saved with "Save Settings". */
+/** The view's folders and schedule, saved with "Save Settings". */
 class AutoPublisherSettingsTest {
 
 	@Test

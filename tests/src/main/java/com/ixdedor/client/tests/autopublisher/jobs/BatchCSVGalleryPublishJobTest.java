@@ -13,7 +13,7 @@ import com.ixdedor.client.autopublisher.jobs.BatchCSVGalleryPublishJob;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 
-/** AP6: a batch of galleries published from a gallery*.csv. */
+/** A batch of galleries published from a gallery*.csv. */
 class BatchCSVGalleryPublishJobTest {
 
 	@Test

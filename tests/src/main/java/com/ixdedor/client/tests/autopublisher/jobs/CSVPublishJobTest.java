@@ -20,7 +20,7 @@ import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 import com.ixdedor.common.core.data.gallery.Subject;
 
-/** AP7: subjects of a CSV added by keyword to the seeded subject galleries OAKS26 and PINES26. */
+/** Subjects of a CSV added by keyword to the seeded subject galleries OAKS26 and PINES26. */
 class CSVPublishJobTest {
 
 	@Test

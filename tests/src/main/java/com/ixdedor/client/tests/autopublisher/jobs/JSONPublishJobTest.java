@@ -13,7 +13,7 @@ import com.ixdedor.client.autopublisher.jobs.JSONPublishJob;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 
-/** AP5: a gallery published from the JSON file of a job folder. */
+/** A gallery published from the JSON file of a job folder. */
 class JSONPublishJobTest {
 
 	static String gallery(String title) {

@@ -21,7 +21,7 @@ import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.Server;
 import com.ixdedor.client.tests.UI;
 
-/** AP4: "Run Now" scans the customer's hot folder and queues the job folders the finder accepts. */
+/** "Run Now" scans the customer's hot folder and queues the job folders the finder accepts. */
 class JobFinderJobTest {
 
 	@Test

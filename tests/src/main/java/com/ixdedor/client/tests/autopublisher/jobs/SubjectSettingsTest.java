@@ -32,7 +32,7 @@ import com.ixdedor.client.publisher.utils.Constants;
 import com.ixdedor.client.tests.UI;
 import com.ixdedor.common.core.data.gallery.Subject;
 
-/** AP3: the customer's "Account Settings" keep the subject field and the keyword expression. */
+/** The customer's "Account Settings" keep the subject field and the keyword expression. */
 class SubjectSettingsTest {
 
 	private static final Map<String, String> COLUMNS = Map.of("code", "Code", "firstName", "First", "lastName", "Last", "homeRoom", "Room");

@@ -35,7 +35,7 @@ import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.CustomerManager;
 import com.ixdedor.client.tests.Login;
 
-/** B1, B4-B6: login, the post-login flow, the registration wizard and the account page. */
+/** Login, the post-login flow, the registration wizard and the account page. */
 class AccountTest {
 
 	@BeforeAll

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.ixdedor.client.common.email.prefs.EmailPreferenceManager;
 import com.ixdedor.client.tests.Login;
 
-/** E1: the email server page stores the SMTP settings, and an incomplete page stores nothing. */
+/** The email server page stores the SMTP settings, and an incomplete page stores nothing. */
 class EmailServerPageTest {
 
 	private static final String PAGE = "com.ixdedor.client.common.email.prefs.EmailServerPreferencePage";

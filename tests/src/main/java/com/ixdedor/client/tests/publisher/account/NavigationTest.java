@@ -22,7 +22,7 @@ import com.ixdedor.client.common.core.ui.view.AssetsView;
 import com.ixdedor.client.publisher.commands.ViewHandler;
 import com.ixdedor.client.tests.Login;
 
-/** A7-A9: the welcome view's hot spots, the assets view's pages and the view command. */
+/** The welcome view's hot spots, the assets view's pages and the view command. */
 class NavigationTest {
 
 	private static IWorkbenchWindow window;

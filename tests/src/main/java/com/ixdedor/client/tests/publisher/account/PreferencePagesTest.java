@@ -32,7 +32,7 @@ import com.ixdedor.common.core.data.customer.Customer;
 import com.ixdedor.common.core.data.gallery.GalleryConfig;
 
 /**
- * C1-C6: the account preference pages, saved through IQPreferencesListener; each value comes back
+ * The account preference pages, saved through IQPreferencesListener; each value comes back
  * when the customer (or gallery config) is loaded again from the server through its manager.
  */
 class PreferencePagesTest {

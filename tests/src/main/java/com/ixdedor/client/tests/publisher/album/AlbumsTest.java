@@ -46,7 +46,7 @@ import com.ixdedor.common.core.data.album.AlbumPage;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.common.imaging.ImageInfo;
 
-/** Albums (Y1–Y4) on the two seeded albums of IXD100, in the Albums view and through its jobs. */
+/** Albums on the two seeded albums of IXD100, in the Albums view and through its jobs. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AlbumsTest {
 

@@ -38,7 +38,7 @@ import com.ixdedor.client.tests.publisher.ViewSteps;
 import com.ixdedor.common.imaging.IQImage;
 import com.ixdedor.publisher.common.core.SubjectGallery;
 
-/** Yearbook picks of the seeded subject gallery 260 (Y5) and their export (Y6). */
+/** Yearbook picks of the seeded subject gallery 260 and their export. */
 class YearbookTest {
 
 	private static SubjectGallery gallery;

@@ -32,7 +32,7 @@ import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.UI;
 import com.ixdedor.client.tests.publisher.ViewSteps;
 
-/** The batch label tool (BL1) of the Batch Label view on folders of image files made here. */
+/** The batch label tool of the Batch Label view on folders of image files made here. */
 class BatchLabelTest {
 
 	private static IQBatchLabelToolComposite tool;
