@@ -109,8 +109,8 @@ public class ProductOptionComposite extends OptionComposite {
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(attribtues);
 		GridLayoutFactory.fillDefaults().numColumns(2).applyTo(attribtues);
 		// bit mask matched against the binary "applies to" value of each attribute
-		int flag = node.getNodeType() == NodeType.TEXT ? 2
-				: node.getNodeType() == NodeType.IMAGE ? 4 : 1;
+		int flag = node.getNodeType() == NodeType.TEXT ? NodeComposite.TEXT_NODE
+				: node.getNodeType() == NodeType.IMAGE ? NodeComposite.IMAGE_NODE : NodeComposite.HIDDEN_NODE;
 		Collection<NodeLabAttribute> constants = ConstantsRegistry.getInstance().getConstants(NodeLabAttribute.class);
 		nodeProperties = new ArrayList<NodeOptionPropertyComposite>();
 		// appliesTo is a base-2 string. For example, "110" parses to 6: 6 & 2 shows it for text
