@@ -2,6 +2,7 @@ package com.ixdedor.client.catalogeditor.pages;
 
 import com.ixdedor.client.catalogeditor.IEditorPartContainer;
 import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -106,7 +107,7 @@ public abstract class AbstractDetailsPage implements IDetailsPage, IEditorPartCo
 
 	@Override
 	public void setDirty() {
-		((CatalogEditorView) form.getContainer()).fireProperty(2);
+		((CatalogEditorView) form.getContainer()).fireProperty(CommonEditor.DIRTY_PROP);
 	}
 
 	@Override

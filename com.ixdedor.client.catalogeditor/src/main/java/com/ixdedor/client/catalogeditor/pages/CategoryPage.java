@@ -1,6 +1,7 @@
 package com.ixdedor.client.catalogeditor.pages;
 
 import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.common.core.data.lab.Category;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -119,7 +120,7 @@ public class CategoryPage extends AbstractDetailsPage {
           
           //update the tree to reflect the name change
           ((CatalogEditorView) form.getContainer()).refresh(category);
-          ((CatalogEditorView) form.getContainer()).fireProperty(2);
+          ((CatalogEditorView) form.getContainer()).fireProperty(CommonEditor.DIRTY_PROP);
       
           // Validation runs after the tree refresh, on the already updated name.
           validate(category);

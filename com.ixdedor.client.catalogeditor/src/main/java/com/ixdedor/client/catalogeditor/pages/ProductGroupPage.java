@@ -1,6 +1,7 @@
 package com.ixdedor.client.catalogeditor.pages;
 
 import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.common.core.data.lab.ProductGroup;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -122,7 +123,7 @@ public class ProductGroupPage extends AbstractDetailsPage
 					// CatalogEditorView, or the cast throws.
 					productGroup.setName(productGroupName.getText());
 					((CatalogEditorView) form.getContainer()).refresh(productGroup);
-					((CatalogEditorView) form.getContainer()).fireProperty(2);
+					((CatalogEditorView) form.getContainer()).fireProperty(CommonEditor.DIRTY_PROP);
 
 					validate(productGroup);
 				}

@@ -198,7 +198,7 @@ public class CatalogEditorView extends CommonEditor<CatalogReference>
 			// Marks the editor dirty so that save() does not return early for new or local
 			// catalogs.
 			if (autoEdit)
-				this.fireProperty(2);
+				this.fireProperty(DIRTY_PROP);
 		}
 
 	}
@@ -356,14 +356,14 @@ public class CatalogEditorView extends CommonEditor<CatalogReference>
 	}
 
 	/**
-	 * Update the title (1) or mark the form as dirty (2).
+	 * Update the title (TITLE_EDIT_PROP) or mark the form as dirty (DIRTY_PROP).
 	 */
 	public void fireProperty(int propId) {
 
-		if (propId == 1) {
+		if (propId == TITLE_EDIT_PROP) {
 			form.setText(catalogReference.getCatalog().getName());
 			part.setLabel(catalogReference.getCatalog().getName());
-		} else if (propId == 2) {
+		} else if (propId == DIRTY_PROP) {
 			dirty = true;
 			dirtyable.setDirty(true);
 		}

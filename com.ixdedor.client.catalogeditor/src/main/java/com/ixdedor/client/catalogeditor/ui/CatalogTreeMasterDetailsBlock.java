@@ -24,6 +24,7 @@ import com.ixdedor.client.catalogeditor.util.CatalogEditorFeatures;
 import com.ixdedor.client.catalogeditor.util.CatalogUIUtils;
 import com.ixdedor.client.common.core.data.ServerDataProvider;
 import com.ixdedor.client.common.core.ui.CommonClientUI;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.util.CatalogItemDragListener;
 import com.ixdedor.client.common.core.ui.util.ItemHandleTransfer;
 import com.ixdedor.common.core.data.lab.BackgroundSet;
@@ -674,7 +675,7 @@ public class CatalogTreeMasterDetailsBlock extends MasterDetailsBlock implements
 	 */
 	@Override
 	public void setDirty(){
-		((CatalogEditorView)managedForm.getContainer()).fireProperty(2);
+		((CatalogEditorView)managedForm.getContainer()).fireProperty(CommonEditor.DIRTY_PROP);
 	}
 
 	@Override

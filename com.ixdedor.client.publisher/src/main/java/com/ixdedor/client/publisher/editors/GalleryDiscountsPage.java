@@ -2,6 +2,7 @@ package com.ixdedor.client.publisher.editors;
 
 import com.ixdedor.client.common.core.ui.CommonClientUI;
 import com.ixdedor.client.common.core.ui.IQEnumComboViewer;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.publisher.Activator;
 import com.ixdedor.client.publisher.utils.PublisherUIUtils;
 import com.ixdedor.common.core.CommonFormats;
@@ -267,7 +268,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 						discount.setExpirationDate(null);
 					}
 				}
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -282,7 +283,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 				if (discount != null) {
 					discount.setExpirationDate(PublisherUIUtils.getDate(expirationDate));
 				}
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -295,7 +296,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 				if (discount != null) {
 					discount.setSingleUse(singleUse.getSelection());
 				}
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -313,7 +314,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 		add.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				Discount discount = new Discount();
 				// The viewer's input is this same list, so the new discount appears after a
 				// refresh. The refresh must come before setSelection, because the viewer cannot
@@ -332,7 +333,7 @@ public class GalleryDiscountsPage implements IEditorPage {
 		remove.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				// The table allows multiple selection, so every selected discount is removed.
 				List<?> list = ((StructuredSelection)tableViewer.getSelection()).toList();
 				galleryInput.getDiscounts().removeAll(list);

@@ -375,10 +375,10 @@ public class GalleryEditor extends CommonEditor<StandardGallery> {
 	 * @param property - property to evaluate
 	 */
 	public void fireProperty(int property) {
-		if (property == 1) {
+		if (property == TITLE_EDIT_PROP) {
 			form.setText(gallery.getTitle());
 			part.setLabel(gallery.getTitle());
-		} else if (property == 2) {
+		} else if (property == DIRTY_PROP) {
 			dirty = true;
 			dirtyable.setDirty(true);
 		}

@@ -1,5 +1,6 @@
 package com.ixdedor.client.publisher.editors;
 
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.util.IntegerVerifyListener;
 import com.ixdedor.client.common.core.ui.util.UIUtils;
 import com.ixdedor.client.publisher.ui.IQCustomLabel;
@@ -194,7 +195,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						gallery.setStartShipDate(null);
 					}
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -256,7 +257,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						gallery.setCombineOrders(false);
 					}
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -304,7 +305,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						gallery.setOrderHoldDays(999);
 					}
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -319,7 +320,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 				if(!isLoading){
 					gallery.setStartShipDate(PublisherUIUtils.getDate(startShipDate));
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -344,7 +345,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 					gallery.setOrderHoldDays(null);
 					gallery.setCombineOrders(true);
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -368,7 +369,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 					gallery.setOrderHoldDate(null);
 					gallery.setCombineOrders(true);
 					updateMessages();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -420,7 +421,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 			public void widgetSelected(SelectionEvent e) {
 				if(!isLoading){
 					gallery.setEventDate(PublisherUIUtils.getDate(eventDate));
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -445,7 +446,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						retakeDate.setEnabled(false);
 						gallery.setRetakeDate(null);
 					}
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -458,7 +459,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 			public void widgetSelected(SelectionEvent e) {
 				if(!isLoading){
 					gallery.setRetakeDate(PublisherUIUtils.getDate(retakeDate));
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -483,7 +484,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 						expirationDate.setEnabled(false);
 						gallery.setExpirationDate(null);
 					}
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -496,7 +497,7 @@ public class GalleryFulfillmentSettingsPage implements IEditorPage {
 			public void widgetSelected(SelectionEvent e) {
 				if(!isLoading){
 					gallery.setExpirationDate(PublisherUIUtils.getDate(expirationDate));
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}

@@ -2,6 +2,7 @@ package com.ixdedor.client.publisher.editors;
 
 import com.ixdedor.client.common.core.ui.CommonClientUI;
 import com.ixdedor.client.common.core.ui.ImageCanvas;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.jobs.ImageLoadJob;
 import com.ixdedor.client.common.jobs.SingleJobSchedulingRule;
 import com.ixdedor.client.publisher.Activator;
@@ -552,7 +553,7 @@ public class GalleryImagesPage implements IEditorPage {
 					treeViewer.refresh();
 					
 					updateImageCount();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -702,7 +703,7 @@ public class GalleryImagesPage implements IEditorPage {
 			
 			treeViewer.refresh();
 			
-			editor.fireProperty(2);
+			editor.fireProperty(CommonEditor.DIRTY_PROP);
 			editor.validate();
 		}
 	}
@@ -721,7 +722,7 @@ public class GalleryImagesPage implements IEditorPage {
 				
 				treeViewer.refresh();
 				
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		}
@@ -776,7 +777,7 @@ public class GalleryImagesPage implements IEditorPage {
 				treeViewer.expandToLevel(group, TreeViewer.ALL_LEVELS);
 				treeViewer.setSelection(new StructuredSelection(imageFiles[0].getPath()));
 				
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 				
 				updateImageCount();
@@ -813,7 +814,7 @@ public class GalleryImagesPage implements IEditorPage {
 		handleTreeSelectionChange();
 		updateImageCount();
 
-		editor.fireProperty(2);
+		editor.fireProperty(CommonEditor.DIRTY_PROP);
 		editor.validate();
 	}
 
@@ -831,7 +832,7 @@ public class GalleryImagesPage implements IEditorPage {
 			gallery.getGroups().add(new GalleryGroup("iq_default_category"));
 		}
 
-		editor.fireProperty(2);
+		editor.fireProperty(CommonEditor.DIRTY_PROP);
 		editor.validate();
 	}
 
@@ -844,7 +845,7 @@ public class GalleryImagesPage implements IEditorPage {
 			}
 		}
 
-		editor.fireProperty(2);
+		editor.fireProperty(CommonEditor.DIRTY_PROP);
 		editor.validate();
 	}
 
@@ -874,7 +875,7 @@ public class GalleryImagesPage implements IEditorPage {
 			}
 		}
 		
-		editor.fireProperty(2);
+		editor.fireProperty(CommonEditor.DIRTY_PROP);
 		
 		treeViewer.refresh();
 	}
@@ -917,7 +918,7 @@ public class GalleryImagesPage implements IEditorPage {
 			}
 		}
 		
-		editor.fireProperty(2);
+		editor.fireProperty(CommonEditor.DIRTY_PROP);
 		
 		treeViewer.refresh();
 		

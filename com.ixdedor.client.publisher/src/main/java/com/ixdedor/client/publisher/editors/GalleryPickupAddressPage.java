@@ -1,5 +1,6 @@
 package com.ixdedor.client.publisher.editors;
 
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.util.UIUtils;
 import com.ixdedor.client.publisher.ui.IQCustomLabel;
 import com.ixdedor.common.core.data.gallery.support.Address;
@@ -139,7 +140,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setFirstName(firstName.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -156,7 +157,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setLastName(lastName.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -173,7 +174,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setAddress(address.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -190,7 +191,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setCity(city.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -207,7 +208,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setState(state.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -224,7 +225,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setZip(zip.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -241,7 +242,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setCountry(country.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -258,7 +259,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setPhone(phone.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -275,7 +276,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 				if (!isLoading)
 				{
 					gallery.getAddress().setEmail(email.getText());
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}
@@ -312,7 +313,7 @@ public class GalleryPickupAddressPage implements IEditorPage
 						gallery.getAddress().setPhone(phone.getText());
 						gallery.getAddress().setEmail(email.getText());
 					}
-					galleryEditor.fireProperty(2);
+					galleryEditor.fireProperty(CommonEditor.DIRTY_PROP);
 					galleryEditor.validate();
 				}
 			}

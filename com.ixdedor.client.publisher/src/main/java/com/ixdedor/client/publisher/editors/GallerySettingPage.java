@@ -4,6 +4,7 @@ import com.ixdedor.client.common.core.ui.CommonClientUI;
 import com.ixdedor.client.common.core.ui.IQEnumComboViewer;
 import com.ixdedor.client.common.core.ui.ImageCanvas;
 import com.ixdedor.client.common.core.ui.ProposalCombo;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.util.UIUtils;
 import com.ixdedor.client.publisher.prefs.IQPrefManager;
 import com.ixdedor.client.publisher.ui.CustomDataSpecActiveFilter;
@@ -206,8 +207,8 @@ public class GallerySettingPage implements IEditorPage {
 								// saved.
 								gallery.setTitle(title.getText().trim());
 								// The title is the only field that fires both properties.
-								editor.fireProperty(1);
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.TITLE_EDIT_PROP);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -232,7 +233,7 @@ public class GallerySettingPage implements IEditorPage {
 					if (!isLoading)
 					{
 						gallery.setPreOrder(preOrder.getSelection());
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -268,7 +269,7 @@ public class GallerySettingPage implements IEditorPage {
 						// is left empty.
 						if (imageSize != null)
 							imageSizeViewer.setEnumSelection(imageSize);
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -283,7 +284,7 @@ public class GallerySettingPage implements IEditorPage {
 					if (!isLoading)
 					{
 						gallery.setHidden(hidden.getSelection());
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -324,7 +325,7 @@ public class GallerySettingPage implements IEditorPage {
 						}
 						if (shouldProceed) {
 							changeGalleryType(type);
-							editor.fireProperty(2);
+							editor.fireProperty(CommonEditor.DIRTY_PROP);
 							editor.validate();
 						} else {
 							// When the user declines, the checkbox is reset to the gallery's
@@ -351,7 +352,7 @@ public class GallerySettingPage implements IEditorPage {
 							if (!isLoading)
 							{
 								gallery.setJobType(jobTypeViewer.getEnumSelection());
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -367,7 +368,7 @@ public class GallerySettingPage implements IEditorPage {
 					if (!isLoading)
 					{
 						gallery.setImageSize(imageSizeViewer.getEnumSelection());
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -389,7 +390,7 @@ public class GallerySettingPage implements IEditorPage {
 							if (!isLoading)
 							{
 								gallery.setKeyword(keyword.getText().trim());
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -421,7 +422,7 @@ public class GallerySettingPage implements IEditorPage {
 								{
 									gallery.setPriceSheetHandle(null);
 								}
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -444,7 +445,7 @@ public class GallerySettingPage implements IEditorPage {
 					if (!isLoading)
 					{
 						gallery.setReference(reference.getText().trim());
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -486,7 +487,7 @@ public class GallerySettingPage implements IEditorPage {
 								// The chosen config can change which editor pages apply, so the
 								// page set is toggled before the change is signalled.
 								editor.togglePages();
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -503,7 +504,7 @@ public class GallerySettingPage implements IEditorPage {
 							if (!isLoading)
 							{
 								gallery.setPassword(password.getText().trim());
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -547,7 +548,7 @@ public class GallerySettingPage implements IEditorPage {
 								{
 									gallery.setCustomDataSpecHandle(null);
 								}
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -607,7 +608,7 @@ public class GallerySettingPage implements IEditorPage {
 								{
 									gallery.setMarketingCampaignHandle(null);
 								}
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						}
@@ -662,7 +663,7 @@ public class GallerySettingPage implements IEditorPage {
 					if (!isLoading && gallery instanceof SubjectGallery)
 					{
 						((SubjectGallery) gallery).setYearbookSelectionMessage(yearbookSelectionMessage.getText().trim());
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -691,7 +692,7 @@ public class GallerySettingPage implements IEditorPage {
 				public void widgetSelected(SelectionEvent e) {
 					if (!isLoading ) {
 						((SubjectGallery)gallery).setYearbookSelectionDueDate(PublisherUIUtils.getDate(yearbookSelectionDueDate));
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -708,7 +709,7 @@ public class GallerySettingPage implements IEditorPage {
 						if (!isLoading){
 							((SubjectGallery)gallery).setNumYearbookSelection(index);
 							editor.togglePages();
-							editor.fireProperty(2);
+							editor.fireProperty(CommonEditor.DIRTY_PROP);
 							editor.validate();
 						}
 						// The enabling below runs even while loading, so the controls match a
@@ -736,7 +737,7 @@ public class GallerySettingPage implements IEditorPage {
 					else {
 						((SubjectGallery)gallery).setYearbookSelectionDueDate(null);
 					}
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 				// Outside the isLoading check, so the picker follows the checkbox even while
@@ -772,7 +773,7 @@ public class GallerySettingPage implements IEditorPage {
 			public void modifyText(ModifyEvent e) {
 				if (!isLoading) {
 					gallery.setWelcomeMessage(welcomeMessage.getText().trim());
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -1091,7 +1092,7 @@ public class GallerySettingPage implements IEditorPage {
 						imagePreviewCanvas.setImage(selectedImages);
 						gallery.setWelcomeImage(selectedImages);
 					
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -1108,7 +1109,7 @@ public class GallerySettingPage implements IEditorPage {
 			// gallery no longer has.
 			imagePreviewCanvas.setImage(null);
 			gallery.setWelcomeImage(null);
-			editor.fireProperty(2);
+			editor.fireProperty(CommonEditor.DIRTY_PROP);
 			editor.validate();
 		}
 		

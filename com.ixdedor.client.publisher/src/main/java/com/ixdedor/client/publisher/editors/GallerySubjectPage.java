@@ -2,6 +2,7 @@ package com.ixdedor.client.publisher.editors;
 
 import com.ixdedor.client.common.core.ui.CommonClientUI;
 import com.ixdedor.client.common.core.ui.ImageCanvas;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.common.core.ui.jobs.ImageLoadJob;
 import com.ixdedor.client.common.core.ui.util.BrowserLaunch;
 import com.ixdedor.client.common.core.ui.util.UIUtils;
@@ -307,7 +308,7 @@ public class GallerySubjectPage implements IEditorPage {
 						        || property.columnName().equals("code")) {
 							viewer.refresh();
 						}
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -366,7 +367,7 @@ public class GallerySubjectPage implements IEditorPage {
 							subject.setGalleryGroupID(group.getID());
 							subject.setGalleryGroupOID(group.getObjectID());
 						}
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -471,7 +472,7 @@ public class GallerySubjectPage implements IEditorPage {
 							selectedSubject.setExpirationDate(null);
 						}
 					}
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			};
@@ -491,7 +492,7 @@ public class GallerySubjectPage implements IEditorPage {
 					Subject subject = getSelectedSubject();
 					if (subject != null) {
 						subject.setExpirationDate(UIUtils.getDate(expirationDate));
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				}
@@ -668,7 +669,7 @@ public class GallerySubjectPage implements IEditorPage {
 						updateHeader();
 						viewer.setSelection(new StructuredSelection(subject));
 						
-						editor.fireProperty(2);
+						editor.fireProperty(CommonEditor.DIRTY_PROP);
 						editor.validate();
 					}
 				});
@@ -727,7 +728,7 @@ public class GallerySubjectPage implements IEditorPage {
 								s.getImages().addAll(images);
 								updateSelectionData();
 
-								editor.fireProperty(2);
+								editor.fireProperty(CommonEditor.DIRTY_PROP);
 								editor.validate();
 							}
 						});
@@ -789,7 +790,7 @@ public class GallerySubjectPage implements IEditorPage {
 					}
 					
 					updateSelectionData();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -817,7 +818,7 @@ public class GallerySubjectPage implements IEditorPage {
 					}
 				}
 				imageListViewer.refresh();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 			}
 		});
 		
@@ -843,7 +844,7 @@ public class GallerySubjectPage implements IEditorPage {
 					}
 				}
 				imageListViewer.refresh();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 			}
 		});
 		
@@ -930,7 +931,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				generateOnlineCode(false);
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -943,7 +944,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				generateOnlineCode(true);
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});	
@@ -966,7 +967,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				importSubjects();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -979,7 +980,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				importImages();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -993,7 +994,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				importLaserTag();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1035,7 +1036,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				sortImages();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1056,7 +1057,7 @@ public class GallerySubjectPage implements IEditorPage {
 						s.setExpirationDate(null);
 					}
 					updateSelectionData();
-					editor.fireProperty(2);
+					editor.fireProperty(CommonEditor.DIRTY_PROP);
 					editor.validate();
 				}
 			}
@@ -1072,7 +1073,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				deleteAllSubjects();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1085,7 +1086,7 @@ public class GallerySubjectPage implements IEditorPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				deleteAllImages();
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1115,7 +1116,7 @@ public class GallerySubjectPage implements IEditorPage {
 				updateHeader();
 				viewer.setSelection(new StructuredSelection(subject));
 				
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1137,7 +1138,7 @@ public class GallerySubjectPage implements IEditorPage {
 				updateHeader();
 				viewer.refresh();
 				
-				editor.fireProperty(2);
+				editor.fireProperty(CommonEditor.DIRTY_PROP);
 				editor.validate();
 			}
 		});
@@ -1721,7 +1722,7 @@ public class GallerySubjectPage implements IEditorPage {
 			}
 
 			// The editor is notified even when nothing was added.
-			editor.fireProperty(2);
+			editor.fireProperty(CommonEditor.DIRTY_PROP);
 			editor.validate();
 		}
 	};

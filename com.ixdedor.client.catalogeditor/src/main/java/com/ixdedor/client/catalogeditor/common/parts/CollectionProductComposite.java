@@ -5,6 +5,7 @@ import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
 import com.ixdedor.client.catalogeditor.util.CatalogUIUtils;
 import com.ixdedor.client.common.core.ui.CommonClientUI;
 import com.ixdedor.client.common.core.ui.ImageCanvas;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.common.core.data.lab.CollectionProduct;
 import com.ixdedor.common.core.data.lab.Product;
 
@@ -97,7 +98,7 @@ public class CollectionProductComposite {
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
 						((CatalogEditorView) form.getContainer())
-								.fireProperty(2);
+								.fireProperty(CommonEditor.DIRTY_PROP);
 					}
 				}
 			}
@@ -117,7 +118,7 @@ public class CollectionProductComposite {
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
 						((CatalogEditorView) form.getContainer())
-								.fireProperty(2);
+								.fireProperty(CommonEditor.DIRTY_PROP);
 					}
 				}
 			}
@@ -143,7 +144,7 @@ public class CollectionProductComposite {
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
 						((CatalogEditorView) form.getContainer())
-								.fireProperty(2);
+								.fireProperty(CommonEditor.DIRTY_PROP);
 					}
 					rangecomposite.setVisible(true);
 					super.widgetSelected(e);
@@ -164,7 +165,7 @@ public class CollectionProductComposite {
 								.refresh(product);
 						if (form.getContainer() instanceof CatalogEditorView) {
 							((CatalogEditorView) form.getContainer())
-									.fireProperty(2);
+									.fireProperty(CommonEditor.DIRTY_PROP);
 						}
 						range.setSelection(false);
 						rangecomposite.setVisible(false);
@@ -255,7 +256,7 @@ public class CollectionProductComposite {
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
 						((CatalogEditorView) form.getContainer())
-								.fireProperty(2);
+								.fireProperty(CommonEditor.DIRTY_PROP);
 					}
 				}
 			}
@@ -277,7 +278,7 @@ public class CollectionProductComposite {
 							.refresh(product);
 					if (form.getContainer() instanceof CatalogEditorView) {
 						((CatalogEditorView) form.getContainer())
-								.fireProperty(2);
+								.fireProperty(CommonEditor.DIRTY_PROP);
 					}
 				}
 			}

@@ -42,6 +42,7 @@ import com.ixdedor.client.catalogeditor.actions.PasteAction;
 import com.ixdedor.client.catalogeditor.ui.CatalogEditorView;
 import com.ixdedor.client.common.core.session.IQSessionManager;
 import com.ixdedor.client.common.core.ui.ImageCanvas;
+import com.ixdedor.client.common.core.ui.editor.CommonEditor;
 import com.ixdedor.client.publisher.catalog.features.PublisherCatalogEditor;
 import com.ixdedor.client.tests.Login;
 import com.ixdedor.client.tests.UI;
@@ -304,7 +305,7 @@ class CatalogEditorTest {
 	@Order(7)
 	void publishesTheCatalogToTheServer() throws Exception {
 		sync(() -> {
-			((CatalogEditorView) editor).fireProperty(2);
+			((CatalogEditorView) editor).fireProperty(CommonEditor.DIRTY_PROP);
 			return shows("Publish") && toolbar("Publish");
 		});
 		waitFor(() -> sync(() -> shows("Edit")) && catalog().getID() == 10
