@@ -41,8 +41,8 @@ public class CatalogTableViewerSorter extends ViewerSorter {
 		// Elements must be Map.Entry<String,Catalog>, or the cast throws ClassCastException.
 		Map.Entry<String,Catalog> entry1 = (Map.Entry<String,Catalog>) e1;;
 		Map.Entry<String,Catalog> entry2 = (Map.Entry<String,Catalog>) e2;;
-		Catalog catalog1 = (Catalog)entry1.getValue();
-		Catalog catalog2 = (Catalog)entry2.getValue();
+		Catalog catalog1 = entry1.getValue();
+		Catalog catalog2 = entry2.getValue();
 		int rc = 0;
 		switch (propertyIndex) {
 		

@@ -1130,7 +1130,7 @@ public class GallerySubjectPage implements IEditorPage {
 			public void widgetSelected(SelectionEvent e) {
 
 				// Every selected subject is removed from the gallery, not only the first.
-				IStructuredSelection selection = (IStructuredSelection) viewer.getStructuredSelection();
+				IStructuredSelection selection = viewer.getStructuredSelection();
 				for (Iterator i = selection.iterator(); i.hasNext();) {
 					getSubjects().remove(i.next());
 				}
@@ -1470,7 +1470,7 @@ public class GallerySubjectPage implements IEditorPage {
 	 */
 	@Override
 	public void setFocus() {
-		IStructuredSelection selection = (IStructuredSelection) viewer.getStructuredSelection();
+		IStructuredSelection selection = viewer.getStructuredSelection();
 		if (selection != null) {
 			viewer.setSelection((StructuredSelection) selection);
 		}

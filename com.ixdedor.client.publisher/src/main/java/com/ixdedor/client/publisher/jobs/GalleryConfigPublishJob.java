@@ -100,7 +100,7 @@ public class GalleryConfigPublishJob extends Job {
 				}
 
 				// update the config ID with the one returned from the server
-				String location = (String) response.getHeaders().get("Location");
+				String location = response.getHeaders().get("Location");
 				// The new ID is the last path segment of the Location header, e.g.
 				// ".../configs/42" gives 42.
 				location = location.substring(location.lastIndexOf("/") + 1);

@@ -67,7 +67,7 @@ public class PublishPricesheetJob extends Job {
 				String psString = serializerDeserializer.serializeToString(data, pricesheet);//THIS IS SERIALIZING AN OBJECT AS A STRING
 				IQRestHttpResponse response = ServerUtils.doServerPost(url, psString, "application/json; charset=UTF-8", null);
 				if (response.getStatusCode() == 201) {
-					String psLocation = (String) response.getHeaders().get("Location");
+					String psLocation = response.getHeaders().get("Location");
 					if (psLocation != null) {
 						// The new ID is the last segment of the Location header; for example,
 						// ".../57" gives 57. A non-numeric tail throws NumberFormatException.

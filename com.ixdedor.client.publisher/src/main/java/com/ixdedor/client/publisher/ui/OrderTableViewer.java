@@ -393,7 +393,7 @@ public class OrderTableViewer extends TreeViewer {
             // The column's data id selects the cell, not its index. With extended details off,
             // index 6 holds id 8, the notes column.
             TreeColumn column = getTree().getColumn(columnIndex);
-            Object data = (Object) column.getData();
+            Object data = column.getData();
             switch( ((Integer)data).intValue() ) {
                 case 8:                 
                     // notes column
@@ -412,7 +412,7 @@ public class OrderTableViewer extends TreeViewer {
         public String getColumnText(Object element, int columnIndex) {
             
             TreeColumn column = getTree().getColumn(columnIndex);
-            Object data = (Object) column.getData();
+            Object data = column.getData();
             
             if (element instanceof OrderReference) {
                 OrderReference order = (OrderReference)element;

@@ -788,7 +788,7 @@ public class GalleryView implements Constants, GalleryManager.GalleryManagerUpda
                 // any of the selected galleries.
                 while (iter.hasNext())
                 {
-                    IGalleryReference ev = (IGalleryReference) iter.next();
+                    IGalleryReference ev = iter.next();
                     if (ev.getGalleryStatus() == GalleryStatus.DRAFT)
                     {
                         view = false;

@@ -169,7 +169,7 @@ public class OrderFulfillmentManager extends AbstractServerManager {
 						// old list unless they call getServiceOrders again.
 						serviceOrders = serializerDeserializer.deserializeList(ioData, ServiceOrderReference.class,
 								response.getResponse());
-						String size = (String) response.getHeaders().get("x-iq-order-content-size");
+						String size = response.getHeaders().get("x-iq-order-content-size");
 						if( size != null ) {
 							serverOrderSize = Integer.valueOf(size);
 						}

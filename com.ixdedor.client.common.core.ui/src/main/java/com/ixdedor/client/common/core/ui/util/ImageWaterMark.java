@@ -286,7 +286,7 @@ public abstract class ImageWaterMark {
 			// If the text is taller than half the image there are no rows and nothing is drawn.
 			for (int j = 1; j <= no_of_row; j++) {
 				for (int i = 1; i <= no_of_coulmn; i++) {
-					g.drawString(text, (float) mark_x, (float) (textHeight + mark_y));
+					g.drawString(text, (float) mark_x, textHeight + mark_y);
 					mark_x = mark_x + offset_size;
 				}
 
@@ -317,7 +317,7 @@ public abstract class ImageWaterMark {
 			mark_y = (int) (offsetY);
 			for (int j = 1; j <= no_of_row; j++) {
 				for (int i = 1; i <= no_of_coulmn; i++) {
-					g.drawString(text, (float) mark_x, (float) (textHeight + mark_y));
+					g.drawString(text, (float) mark_x, textHeight + mark_y);
 					mark_x = mark_x + offset_size;
 				}
 
