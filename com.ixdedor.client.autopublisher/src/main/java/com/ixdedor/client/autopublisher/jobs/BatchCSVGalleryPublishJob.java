@@ -98,9 +98,6 @@ public class BatchCSVGalleryPublishJob extends PublishJob
         String type = validateRequiredString(line.get(0), "Gallery Type");
         GalleryType galleryType = DescriptiveEnumRegistry.getEnumForString(GalleryType.class, type);
         // A row whose type text is not a known GalleryType ends the run with an error.
-        if (galleryType == null) {
-          throw new IllegalArgumentException("Missing or Illegal value for Gallery Type");
-        }
         if (galleryType != null) {
 
           StandardGallery gallery = null;
@@ -168,6 +165,8 @@ public class BatchCSVGalleryPublishJob extends PublishJob
           }
           // The tick is given for every recognised type, even when no gallery was built.
           subMoitor.worked(1);
+        } else {
+          throw new IllegalArgumentException("Missing or Illegal value for Gallery Type");
         }
       }
       subMoitor.done();
