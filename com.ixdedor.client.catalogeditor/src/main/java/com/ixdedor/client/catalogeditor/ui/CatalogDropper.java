@@ -237,8 +237,7 @@ public class CatalogDropper {
 						if (o instanceof ProductGroup) {
 							ProductGroup pg = (ProductGroup) o;									
 								if (provider.getOperation() == DND.DROP_MOVE) {
-									int oldIndex = parentsPGs.indexOf(pg);
-									if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+									index = indexAfterRemoval(parentsPGs, pg, index);
 									if (pg.getParentHandle() != null) {
 										Object item = getParentFromTree(pg);
 										if (item instanceof ProductGroup) {
@@ -309,7 +308,7 @@ public class CatalogDropper {
 						Product product = (Product) s;
 						ProductGroup currentPG = (ProductGroup) getParentFromTree(s);
 						if (provider.getOperation() == DND.DROP_MOVE) {
-							int oldIndex = targetParent.getProducts().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+							index = indexAfterRemoval(targetParent.getProducts(), s, index);
 							currentPG.getProducts().remove(s);
 							container.refresh(currentPG);
 						} else if (provider.getOperation() == DND.DROP_COPY) {
@@ -364,7 +363,7 @@ public class CatalogDropper {
 							// and selections from other products are skipped. Validation already
 							// turns those drops into copies.
 							if (currentParent == parent) {
-								int oldIndex = parent.getOptionGroups().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+								index = indexAfterRemoval(parent.getOptionGroups(), s, index);
 								currentParent.getOptionGroups().remove(s);
 								if (index != -1) {
 									if (index >= currentParent.getOptionGroups().size()) {
@@ -403,7 +402,7 @@ public class CatalogDropper {
 								} else parentOGs.add(index, group);
 							} else parentOGs.add(group);
 						} else {
-							int oldIndex = parentOGs.indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+							index = indexAfterRemoval(parentOGs, s, index);
 							currentOGs.remove(s);
 							container.refresh(currentCat);
 							if (index != -1) {
@@ -464,7 +463,7 @@ public class CatalogDropper {
 					for (Object s : selectionList) {
 						// Only options already in the target group are moved, and other options
 						// are ignored. The index still advances for each selected item.
-						int oldIndex = og.getOptions().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+						index = indexAfterRemoval(og.getOptions(), s, index);
 						if (og.getOptions().remove(s)) {
 							if (index != -1) {
 								if (index >= og.getOptions().size()) {
@@ -511,7 +510,7 @@ public class CatalogDropper {
 						BackgroundSetCategory currentCat = (BackgroundSetCategory) getParentFromTree(backgroundSet);
 						// A background set is inserted only if it was removed from its current
 						// category, and it is re-pointed to the new category.
-						int oldIndex = category.getBackgroundSets().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+						index = indexAfterRemoval(category.getBackgroundSets(), s, index);
 						if (currentCat.getBackgroundSets().remove(s)) {
 							if (index != -1) {
 								if (index >= category.getBackgroundSets().size()) {
@@ -555,7 +554,7 @@ public class CatalogDropper {
 						} else {
 							PrintProduct currentParent = (PrintProduct) getParentFromTree(s); 
 							if (currentParent == parent) {
-								int oldIndex = parent.getNodes().indexOf(s); if (index != -1 && oldIndex != -1 && oldIndex < index) index--;
+								index = indexAfterRemoval(parent.getNodes(), s, index);
 								currentParent.getNodes().remove(s);
 								if (index != -1) {
 									if (index >= currentParent.getNodes().size()) {
@@ -694,6 +693,15 @@ public class CatalogDropper {
 		Object getTarget();
 		int getLocation();
 		void changeOperation(int op);
+	}
+	
+	/**
+	 * The insert position once the item is taken out of the list: one less when the item stood
+	 * before it there. A position of -1 (append) stays.
+	 */
+	private static int indexAfterRemoval(List<?> list, Object item, int index) {
+		int oldIndex = list.indexOf(item);
+		return oldIndex != -1 && oldIndex < index ? index - 1 : index;
 	}
 	
 	/**

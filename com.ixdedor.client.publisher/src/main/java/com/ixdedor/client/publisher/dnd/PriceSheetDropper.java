@@ -194,10 +194,7 @@ public class PriceSheetDropper {
 					PriceSheetItem<Product> item = (PriceSheetItem<Product>) o;
 					if (item.getParent() != null && currentOperation == DND.DROP_MOVE) {
 						
-						int pos = container.getItems().indexOf(item);
-						if (pos != -1 && pos < index) {
-							index--;
-						}
+						index = indexAfterRemoval(container.getItems(), item, index);
 						item.getParent().getItems().remove(item);
 						this.view.refresh(item.getParent());
 					}
@@ -253,10 +250,7 @@ public class PriceSheetDropper {
 					cat = PriceSheetCloneUtil.category(cat);
 				}
 				else {
-					int pos = this.ps.getCategories().indexOf(cat);
-					if (pos != -1 && pos < index) {
-						index--;
-					}
+					index = indexAfterRemoval(this.ps.getCategories(), cat, index);
 					this.ps.getCategories().remove(cat);
 				}
 
@@ -302,10 +296,7 @@ public class PriceSheetDropper {
 					bgSet = PriceSheetCloneUtil.backgroundSet(bgSet);
 				}
 				else {
-					int pos = this.ps.getBackgroundSets().indexOf(bgSet);
-					if (pos != -1 && pos < index) {
-						index--;
-					}
+					index = indexAfterRemoval(this.ps.getBackgroundSets(), bgSet, index);
 					this.ps.getBackgroundSets().remove(bgSet);
 				}
 
@@ -417,9 +408,8 @@ public class PriceSheetDropper {
 						if (containerType == targetCatType) {
 
 							// same category type, can add.
-							int pos = targetList.indexOf(o);
-							if (containerList == targetList && pos != -1 && pos < index) {
-								index--;
+							if (containerList == targetList) {
+								index = indexAfterRemoval(targetList, o, index);
 							}
 							containerList.remove(o);
 							this.view.refresh(container);
@@ -452,10 +442,7 @@ public class PriceSheetDropper {
 			// reorder categories
 			int index = this.ps.getOptionCategories().indexOf(category);
 			for (Object o: this.provider.getSelectionList()) {
-				int pos = this.ps.getOptionCategories().indexOf(o);
-				if (pos != -1 && pos < index) {
-					index--;
-				}
+				index = indexAfterRemoval(this.ps.getOptionCategories(), o, index);
 				this.ps.getOptionCategories().remove(o);
 				index = location == LOCATION_AFTER?index + 1:index;
 				if (index != -1) {
@@ -588,5 +575,14 @@ public class PriceSheetDropper {
 		public Object getTarget();
 		public int getLocation();
 		public void changeOperation(int newOp);
+	}
+
+	/**
+	 * The insert position once the item is taken out of the list: one less when the item stood
+	 * before it there. A position of -1 (append) stays.
+	 */
+	private static int indexAfterRemoval(List<?> list, Object item, int index) {
+		int pos = list.indexOf(item);
+		return pos != -1 && pos < index ? index - 1 : index;
 	}
 }
