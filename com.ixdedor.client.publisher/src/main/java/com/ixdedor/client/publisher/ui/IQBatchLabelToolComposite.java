@@ -466,11 +466,9 @@ public class IQBatchLabelToolComposite extends Composite {
                 validateCombo();
             }    
 
-            // The sample puts EXISTING_LABEL where each file's own base name will go. An empty
-            // starting number counts as 0.
-            String startingNum = txtStartingNum.getText();
+            // The sample puts EXISTING_LABEL where each file's own base name will go.
             txtSample.setText(getSampleFilename(txtLabelPrefix.getText(), 
-                    "".equals(startingNum) ? 0 : Integer.parseInt(startingNum), txtSuffix.getText(), EXISTING_LABEL));
+                    getStartingNumber(), txtSuffix.getText(), EXISTING_LABEL));
         }
 
     };
@@ -533,8 +531,7 @@ public class IQBatchLabelToolComposite extends Composite {
                     // cleaned. replace is a replacement string in which '$' and '\' would be
                     // special, but cleaning keeps them out.
                     filename = filename.replaceAll(find, replace);
-                    File target = new File(f.getParent(), filename + ext);
-                    if (!target.exists()) f.renameTo(target);
+                    renameUnlessTaken(f, filename + ext);
                 }
             }
             listFilesViewer.refresh();
@@ -589,8 +586,7 @@ public class IQBatchLabelToolComposite extends Composite {
                         filename = filename.substring(0, extIndex);
                     }
                     filename = removePrefix(filename, prefixText);
-                    File target = new File(f.getParent(), filename + ext);
-                    if (!target.exists()) f.renameTo(target);
+                    renameUnlessTaken(f, filename + ext);
                 }
             }
             listFilesViewer.refresh();
@@ -628,10 +624,7 @@ public class IQBatchLabelToolComposite extends Composite {
                         filename = filename.substring(0, extIndex);
                         filename = padZeros(filename, number);
                     }
-                    File target = new File(f.getParent(), filename + ext);
-                    if (!target.exists()) {
-                        f.renameTo(target);
-                    }
+                    renameUnlessTaken(f, filename + ext);
                 }
             }
             listFilesViewer.refresh();
@@ -679,10 +672,8 @@ public class IQBatchLabelToolComposite extends Composite {
 	private void renameFiles(java.util.List<File> files) {
 
         String prefix = txtLabelPrefix.getText();
-        String startingNum = txtStartingNum.getText();
         String suffix = txtSuffix.getText();
-        // An empty starting number counts as 0, as in the sample.
-        int count = "".equals(startingNum) ? 0 : Integer.parseInt(startingNum);
+        int count = getStartingNumber();
 
         String filename, ext;
         int extIndex;
@@ -700,9 +691,24 @@ public class IQBatchLabelToolComposite extends Composite {
              // count goes up once per file, in the order of the list, starting at the typed
              // number.
              filename = getSampleFilename(prefix, count++, suffix, filename) + ext;
-             File target = new File(f.getParent(), filename);
-             if (!target.exists()) f.renameTo(target);
+             renameUnlessTaken(f, filename);
         } 
+    }
+
+    /**
+     * The Starting Number field's value; an empty field counts as 0.
+     */
+    private int getStartingNumber() {
+        String startingNum = txtStartingNum.getText();
+        return "".equals(startingNum) ? 0 : Integer.parseInt(startingNum);
+    }
+
+    /**
+     * Renames the file within its folder, unless another file already has the new name.
+     */
+    private static void renameUnlessTaken(File f, String newName) {
+        File target = new File(f.getParent(), newName);
+        if (!target.exists()) f.renameTo(target);
     }
 
     private String getSampleFilename(String prefix, int startingNumber, String suffix, String filename) {
