@@ -851,8 +851,8 @@ public class GalleryImagesPage implements IEditorPage {
 
 	/**
 	 * Each selected group or image moves one place within its own list; an item already first,
-	 * or right below a selected item that stays, stays put. For example, groups [A, B, C] with B selected become [B, A, C]. Selected items
-	 * are handled in selection order.
+	 * or right below a selected item that stays, stays put. For example, groups [A, B, C] with B
+	 * selected become [B, A, C]. Selected items are handled in selection order.
 	 */
 	protected void moveUp() {
 		StructuredSelection selections = (StructuredSelection) treeViewer.getSelection();
@@ -885,10 +885,11 @@ public class GalleryImagesPage implements IEditorPage {
 	 */
 	private boolean isSelected(List<?> selection, GalleryGroupTreeContentProvider.CategoryImageNode node, int index) {
 		for (Object o : selection) {
-			if (o instanceof GalleryGroupTreeContentProvider.CategoryImageNode
-					&& ((GalleryGroupTreeContentProvider.CategoryImageNode) o).getCategory() == node.getCategory()
-					&& ((GalleryGroupTreeContentProvider.CategoryImageNode) o).getFile().equals(node.getCategory().getImages().get(index))) {
-				return true;
+			if (o instanceof GalleryGroupTreeContentProvider.CategoryImageNode) {
+				GalleryGroupTreeContentProvider.CategoryImageNode other = (GalleryGroupTreeContentProvider.CategoryImageNode) o;
+				if (other.getCategory() == node.getCategory() && other.getFile().equals(node.getCategory().getImages().get(index))) {
+					return true;
+				}
 			}
 		}
 		return false;
