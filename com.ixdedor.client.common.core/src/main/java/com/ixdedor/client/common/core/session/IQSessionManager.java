@@ -1,5 +1,6 @@
 package com.ixdedor.client.common.core.session;
 
+import com.ixdedor.client.common.core.CommonURLProvider;
 import com.ixdedor.client.common.core.data.ServerDataProvider;
 import com.ixdedor.common.core.data.Service;
 import com.ixdedor.common.core.data.support.StatusException;
@@ -7,6 +8,7 @@ import com.ixdedor.common.io.core.DeserializeException;
 import com.ixdedor.library.httpclient.HttpClientFactory;
 
 import java.io.IOException;
+import java.net.URI;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -52,14 +54,20 @@ public class IQSessionManager {
 		
 		synchronized(LOCK) {
 			
-			// The client is built once. With a callback, it answers any authentication challenge
-			// with that callback's credentials.
+			// The client is built once. With a callback, it answers an authentication challenge
+			// from the server's own hosts, and only those, with that callback's credentials.
 			if(client == null){
 				IIQAuthenticationCallback callback = getCallback();
 				if(callback != null){
 					
 					BasicCredentialsProvider credProvider = new BasicCredentialsProvider();
-					credProvider.setCredentials(AuthScope.ANY, callback);
+					for(String url : new String[]{CommonURLProvider.URL_CATALOG_BASE, CommonURLProvider.URL_CATALOG_BASE_READ, CommonURLProvider.URL_PUB_BASE,
+							CommonURLProvider.URL_PUB_BASE_READ, CommonURLProvider.URL_PUBLISH_SERVICE, CommonURLProvider.URL_ORDER_INVOICE_SERVICE}){
+						URI uri = URI.create(url);
+						if(uri.getHost() != null){
+							credProvider.setCredentials(new AuthScope(uri.getHost(), uri.getPort()), callback);
+						}
+					}
 					client = HttpClientFactory.createClient(credProvider);
 				}else{
 					client = HttpClientFactory.createClient();

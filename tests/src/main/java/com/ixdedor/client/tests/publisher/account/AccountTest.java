@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -23,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.ixdedor.client.common.core.session.CallbackExtensionLoader;
+import com.ixdedor.client.common.core.session.IQSessionManager;
 import com.ixdedor.client.common.core.session.ServerUtils;
 import com.ixdedor.client.common.core.ui.auth.IQPasswordUtil;
 import com.ixdedor.client.publisher.AccountSettings;
@@ -34,6 +39,7 @@ import com.ixdedor.client.publisher.utils.RegistrationManager;
 import com.ixdedor.client.publisher.utils.UrlProvider;
 import com.ixdedor.client.publisher.utils.server.CustomerManager;
 import com.ixdedor.client.tests.Login;
+import com.sun.net.httpserver.HttpServer;
 
 /** Login, the post-login flow, the registration wizard and the account page. */
 class AccountTest {
@@ -99,6 +105,26 @@ class AccountTest {
 		assertEquals("IXD100", CustomerManager.getInstance().getCustID());
 		assertEquals("studio", AccountSettings.getInstance().getLastUser());
 		assertEquals("studio-pass", savedPassword());
+	}
+
+	@Test
+	void theSessionsCredentialsAnswerOnlyTheServersChallenges() throws Exception {
+		List<String> sent = new ArrayList<>();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			sent.add(exchange.getRequestHeaders().getFirst("Authorization"));
+			exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"iq\"");
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		other.start();
+		try (CloseableHttpResponse response = IQSessionManager.getInstance().getHttpClient()
+				.execute(new HttpGet("http://127.0.0.1:" + other.getAddress().getPort() + "/"))) {
+			assertEquals(401, response.getStatusLine().getStatusCode());
+		} finally {
+			other.stop(0);
+		}
+		assertFalse(sent.stream().anyMatch(Objects::nonNull), sent.toString());
 	}
 
 	@Test
