@@ -384,9 +384,8 @@ public class EmailServerPreferencePage extends PreferencePage implements IWorkbe
 		securityComboViewer.setSelection(new StructuredSelection(SmtpConnectionSecurity.NONE), true);
 		tbSMTPUsername.setEnabled(btnAuth.getSelection());
 		tbSMTPPass.setEnabled(btnAuth.getSelection());
-		// These setText calls run with loading false, so validation may set an error. The
-		// setValid(true) and null error at the end override it, so the defaults count as valid
-		// even with an empty host.
+		// These setText calls run with loading false, and the validation at the end sets the
+		// error for the emptied fields, so OK stays disabled as long as there is nothing to save.
 		tbSMTPUsername.setText("");
 		tbSMTPPass.setText("");
 		tbFromName.setText("");
@@ -394,7 +393,6 @@ public class EmailServerPreferencePage extends PreferencePage implements IWorkbe
 		tbSMTPHost.setText("");
 		tbSMTPPort.setText(DEFAULT_PORT);
 		
-		setValid(true);
-		setErrorMessage(null);
+		validateInputs();
 	}
 }
