@@ -273,18 +273,18 @@ public class GalleryYearbookPage implements IEditorPage {
 	 * Shows the image from the cache, or runs an image load job and adds the result to the cache.
 	 */
 	private void loadImage(final ImageCanvas canvas, final String image) {
+		// Cancels jobs in this canvas's job family first, so an earlier load can't overwrite what
+		// is shown below, whether that is nothing, a cached image or a new load.
+		Job.getJobManager().cancel(canvas); // cancel all jobs related to canvas
+
 		if(image == null || "".equals(image)) { // clear canvas and move on
 			canvas.setImageDescriptor(null);
 			return;
 		}
-		// A cache hit returns before any job is cancelled or scheduled.
 		if(imageCache.contains(image)) { // it already exists in the cache, no need to run job
 			canvas.setImageDescriptor(imageCache.getImageDescriptor(image));
 			return;
 		}
-
-		// Cancels jobs in this canvas's job family before a new load is scheduled for it.
-		Job.getJobManager().cancel(canvas); // cancel all jobs related to canvas
 
 		final ImageLoadJob job = new GalleryImageLoadJob(gallery.getID(), image, 800, true, false, canvas);
 		// Every load uses the same static rule instance; the job manager runs jobs with
