@@ -93,6 +93,9 @@ public class PriceSheetImageDownloadEditorPage extends PriceSheetItemEditorPage<
                 // the newly selected button changes the item.
                 if (range.getSelection()) {
                     item.setIncludeAll(false);
+                    // The item takes the limits the texts show, as editing them would.
+                    if (Utils.canConvertToInteger(minRange.getText())) item.setMinImages(Integer.parseInt(minRange.getText()));
+                    if (Utils.canConvertToInteger(maxRange.getText())) item.setMaxImages(Integer.parseInt(maxRange.getText()));
                     minRange.setEnabled(true);
                     maxRange.setEnabled(true);
                     setDirty();
@@ -189,19 +192,19 @@ public class PriceSheetImageDownloadEditorPage extends PriceSheetItemEditorPage<
         }
         imageRequirementViewer.setEnumSelection(type);
 
-        // The range texts are rewritten only for range items. For an include-all item they keep
-        // the previous text and are disabled.
+        // The range texts show this item's limits, also for an include-all item, where they are
+        // disabled.
         if(item.getIncludeAll()) {
             includeAll.setSelection(true);
             range.setSelection(false);
         }  else {
             range.setSelection(true);
             includeAll.setSelection(false);
-            // A null min or max is shown as "1" in the text only. The item is not changed, because
-            // loading suppresses the listeners.
-            minRange.setText(item.getMinImages() != null ? String.valueOf(item.getMinImages())   : "1");
-            maxRange.setText(item.getMaxImages() != null ? String.valueOf(item.getMaxImages()) : "1");
         }
+        // A null min or max is shown as "1" in the text only. The item is not changed, because
+        // loading suppresses the listeners; choosing Range later writes the shown limits.
+        minRange.setText(item.getMinImages() != null ? String.valueOf(item.getMinImages())   : "1");
+        maxRange.setText(item.getMaxImages() != null ? String.valueOf(item.getMaxImages()) : "1");
 
         minRange.setEnabled(range.getSelection());
         maxRange.setEnabled(range.getSelection());

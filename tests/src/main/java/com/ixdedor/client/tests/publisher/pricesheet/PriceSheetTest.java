@@ -54,6 +54,7 @@ import com.ixdedor.client.tests.publisher.catalog.Dialogs;
 import com.ixdedor.common.core.data.support.CategoryType;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheet;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetCategory;
+import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetImageDownload;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetOptionCategory;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetPackage;
 import com.ixdedor.publisher.common.core.data.pricesheet.PriceSheetPrintProduct;
@@ -429,5 +430,38 @@ class PriceSheetTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	@Test
+	@Order(13)
+	void aDownloadShowsItsOwnImageLimitsAfterAnother() throws Exception {
+		PriceSheetEditorView editor = editor("Spring Portraits 2026");
+		PriceSheetCategory category = editor.getPriceSheet().getCategories().stream()
+				.filter(c -> c.getItems().stream().anyMatch(PriceSheetImageDownload.class::isInstance)).findFirst().orElseThrow();
+		Object download = category.getItems().stream().filter(PriceSheetImageDownload.class::isInstance).findFirst().orElseThrow();
+		select(editor, download);
+		press(editor, "Copy from Price Sheet.");
+		select(editor, category);
+		press(editor, "Paste into Price Sheet.");
+		Object copy = category.getItems().get(category.getItems().size() - 1);
+		// the copy includes all images; the original's limits become 3 to 5
+		select(editor, copy);
+		Object page = sync(() -> ((DetailsPart) UI.field(UI.field(editor, "block"), "detailsPart")).getCurrentPage());
+		Text min = sync(() -> (Text) UI.field(page, "minRange"));
+		sync(() -> {
+			((Button) UI.field(page, "range")).setSelection(false);
+			Button all = (Button) UI.field(page, "includeAll");
+			all.setSelection(true);
+			all.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		select(editor, download);
+		sync(() -> {
+			min.setText("3");
+			((Text) UI.field(page, "maxRange")).setText("5");
+			return null;
+		});
+		select(editor, copy);
+		assertEquals("1", sync(min::getText));
 	}
 }
