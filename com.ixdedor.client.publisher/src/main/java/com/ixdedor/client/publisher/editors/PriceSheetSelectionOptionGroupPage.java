@@ -488,17 +488,23 @@ public class PriceSheetSelectionOptionGroupPage implements IDetailsPage {
 			ProductOptionGroup optionGroup =
 				(ProductOptionGroup) CatalogItemCache.getInstance().getOptionFromCache(
 					ProductOptionGroup.class, option.getCatalogOptionGroupHandle());
-			nameLabel.setText(optionGroup.getName());
-			requirednessLabel.setText(optionGroup.getRequiredness().getDescription());
-			catalogRequiredness = optionGroup.getRequiredness();
+			// Null while no product holding the group has been fetched.
+			if (optionGroup != null) {
+				nameLabel.setText(optionGroup.getName());
+				requirednessLabel.setText(optionGroup.getRequiredness().getDescription());
+				catalogRequiredness = optionGroup.getRequiredness();
+			}
 		} else {
 			try {
 				OptionGroup< ? > optionGroup =
 					(OptionGroup< ? >) CatalogItemCache.getInstance().getCatalogItem(OptionGroup.class,
 						option.getCatalogOptionGroupHandle());
-				nameLabel.setText(optionGroup.getName());
-				requirednessLabel.setText(optionGroup.getRequiredness().getDescription());
-				catalogRequiredness = optionGroup.getRequiredness();
+				// Null when the server answers the lookup with another status than 200.
+				if (optionGroup != null) {
+					nameLabel.setText(optionGroup.getName());
+					requirednessLabel.setText(optionGroup.getRequiredness().getDescription());
+					catalogRequiredness = optionGroup.getRequiredness();
+				}
 			} catch (StatusException e) {
 				e.printStackTrace();
 			}
@@ -515,7 +521,7 @@ public class PriceSheetSelectionOptionGroupPage implements IDetailsPage {
 			requirednessCombo.setEnumSelection(DataFieldRequiredness.OPTIONAL);
 		}
 		// A group the catalog marks REQUIRED cannot be relaxed here. catalogRequiredness is null
-		// when the catalog lookup failed, which leaves the combo enabled.
+		// when the catalog lookup failed or found nothing, which leaves the combo enabled.
 		requirednessCombo.getControl().setEnabled(
 			catalogRequiredness == null || catalogRequiredness != DataFieldRequiredness.REQUIRED);
 		useIndividualSelection.setSelection(option.isPerSelectionPricing());
