@@ -134,11 +134,12 @@ public class CSVProcessor
                           NameSplitType nameSplitType, int nameFieldIndex, boolean cleanData)
   {
     // With a unique column, the first row holding a value creates the subject. Later rows with the
-    // same value only update it, and only when override is set.
+    // same value only update it, and only when override is set. A row with no value is a subject of
+    // its own.
     if(uniqueFieldIndex >= 0)
     {
       String unqiueField = uniqueFieldIndex < fieldData.size() ? fieldData.get(uniqueFieldIndex) : "";
-      Subject oldData = uniqueSubjects.get(unqiueField);
+      Subject oldData = unqiueField.isEmpty() ? null : uniqueSubjects.get(unqiueField);
       if(oldData == null)
       {
         Subject data = createSubjectData(fieldData, indexMapping);

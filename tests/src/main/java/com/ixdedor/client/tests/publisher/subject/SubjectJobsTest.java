@@ -185,6 +185,28 @@ class SubjectJobsTest {
 	}
 
 	@Test
+	void mergesCsvRowsByTheUniqueColumnAndKeepsEachRowWithoutAValue() throws Exception {
+		File csv = write("merge.csv", "Code,First,Last\nA-001,Ann,Baker\n,Bob,Cole\n,Cy,Dunn\nA-001,Ann,Baker\n");
+		WizardDialog dialog = preview(CSVSubjectImporter.class, csv, null, Map.of("code", "Code", "firstName", "First", "lastName", "Last"), null, "Code");
+		assertEquals(List.of("Ann", "Bob", "Cy"), sync(() -> previewed(dialog).stream().map(Subject::getFirstName).collect(Collectors.toList())));
+	}
+
+	@Test
+	void previewMarksEverySubjectWithAnInvalidImageName() throws Exception {
+		Path folders = Files.createDirectories(dir.resolve("invalid"));
+		for (String name : List.of("Ann Baker - A-001", "Bob Cole - B-002")) {
+			Files.write(Files.createDirectories(folders.resolve(name)).resolve(name.charAt(0) + "#1.jpg"), new byte[] { 1 });
+		}
+		WizardDialog dialog = preview(FolderImporter.class, folders.toFile(), "<Name> - <Code>", Map.of("code", "Code", "firstName", "Name"), null, null);
+		assertEquals(List.of(Subject.Status.ERROR, Subject.Status.ERROR), sync(() -> previewed(dialog).stream().map(Subject::getStatus).collect(Collectors.toList())));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Subject> previewed(WizardDialog dialog) {
+		return (List<Subject>) call(dialog.getCurrentPage(), "getSubjects");
+	}
+
+	@Test
 	void importsOneSubjectPerFolderWithItsImages() throws Exception {
 		Path folders = Files.createDirectories(dir.resolve("folders"));
 		for (String name : List.of("Ann Baker - A-001", "Bob Cole - B-002", "Loose Photos")) {
@@ -335,17 +357,33 @@ class SubjectJobsTest {
 
 	/** The same with any importer, whose own controls are set first when a folder format is given. */
 	private void importSubjects(Class<?> importer, File source, String folderFormat, Map<String, String> mapping, String group) throws Exception {
-		WizardDialog dialog = open("importSubjects");
+		WizardDialog dialog = preview(importer, source, folderFormat, mapping, group, null);
 		sync(() -> {
+			press(dialog, "&Next >");
+			return press(dialog, "&Finish");
+		});
+		awaitClosed(dialog);
+	}
+
+	/** Goes through the import wizard to its subject preview; a unique field merges by that column. */
+	private WizardDialog preview(Class<?> importer, File source, String folderFormat, Map<String, String> mapping, String group, String unique) throws Exception {
+		WizardDialog dialog = open("importSubjects");
+		return sync(() -> {
 			IWizardPage selector = dialog.getCurrentPage();
 			((ComboViewer) field(selector, "typeSelectionViewer")).setSelection(new StructuredSelection(importer));
 			text(dialog, 0).setText(source.getPath());
+			if (unique != null) {
+				press((Button) field(selector, "merge"));
+			}
 			press(dialog, "&Next >");
 			IWizardPage fields = dialog.getCurrentPage();
 			if (folderFormat != null) {
 				Text format = (Text) field(field(fields, "importer"), "format");
 				format.setText(folderFormat);
 				format.notifyListeners(SWT.FocusOut, new Event());
+			}
+			if (unique != null) {
+				((ComboViewer) field(field(fields, "importer"), "diffFieldViewer")).setSelection(new StructuredSelection(unique));
 			}
 			for (Object o : (List<?>) field(fields, "allFields")) {
 				ComboViewer viewer = (ComboViewer) o;
@@ -357,10 +395,8 @@ class SubjectJobsTest {
 			((ComboViewer) field(fields, "primaryGroup")).setSelection(new StructuredSelection(group == null ? "" : group));
 			call(fields, "validate");
 			press(dialog, "&Next >");
-			press(dialog, "&Next >");
-			return press(dialog, "&Finish");
+			return dialog;
 		});
-		awaitClosed(dialog);
 	}
 
 	/** Runs on the UI thread and hands back what it computed, or throws what it threw. */

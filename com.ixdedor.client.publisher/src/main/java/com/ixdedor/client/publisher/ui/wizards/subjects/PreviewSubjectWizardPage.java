@@ -539,9 +539,9 @@ public class PreviewSubjectWizardPage extends WizardPage implements IQWizardPage
 						setErrorMessage("Some of the subjects contain images with invalid characters. Valid characters are A - Z, a - z, 0 - 9, - or _.  Please fix the filenames and try to import the subjects again.");
 						setPageComplete(false);
 						changeError = false;
-						status = Subject.Status.ERROR;
-						break;
 					}
+					status = Subject.Status.ERROR;
+					break;
 				} else if (allImages.containsKey(imagename)) {
 					if (status == Subject.Status.OK)
 						status = Subject.Status.WARNING;
