@@ -174,12 +174,14 @@ public class AutoPublisherView implements JobQueueManager.IJobQueueManagerUpdate
 	}
 
 	/**
-	 * Stops the scheduler and any pending scheduled runs when the view is disposed.
+	 * Stops the scheduler and any pending scheduled runs, and stops the job queue updates, when
+	 * the view is disposed.
 	 */
 	@PreDestroy
 	public void dispose()
 	{
 		scheduler.shutdownNow();
+		JobQueueManager.getInstance().removeListener(this);
 	}
 
 	protected void createSettingsAccount(Composite parent)

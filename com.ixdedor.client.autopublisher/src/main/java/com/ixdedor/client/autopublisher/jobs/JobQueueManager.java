@@ -1,9 +1,9 @@
 package com.ixdedor.client.autopublisher.jobs;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -18,7 +18,7 @@ public class JobQueueManager {
 		public void handleJobQueueManagerUpdated();
 	}
 
-	List<IJobQueueManagerUpdateListener> listeners = new ArrayList<IJobQueueManagerUpdateListener>();
+	List<IJobQueueManagerUpdateListener> listeners = new CopyOnWriteArrayList<IJobQueueManagerUpdateListener>();
 
 	/**
 	 * Keyed by absolute file path. An entry stays from schedule() until that job's done event

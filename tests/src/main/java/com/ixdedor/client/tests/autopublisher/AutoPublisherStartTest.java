@@ -2,6 +2,7 @@ package com.ixdedor.client.tests.autopublisher;
 
 import static com.ixdedor.client.tests.UI.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -19,7 +20,10 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.jupiter.api.Test;
 
+import com.ixdedor.client.autopublisher.AutoPublisherView;
+import com.ixdedor.client.autopublisher.jobs.JobQueueManager;
 import com.ixdedor.client.tests.Login;
+import com.ixdedor.client.tests.UI;
 
 class AutoPublisherStartTest {
 
@@ -50,5 +54,16 @@ class AutoPublisherStartTest {
 			return Arrays.stream(menu.getItems()).map(i -> i.getText().replace("&", "")).toList();
 		});
 		assertTrue(file.stream().anyMatch(t -> t.startsWith("Exit")), "File menu: " + file);
+		// closed and opened again, only the open view is told of the job queue's changes
+		List<?> listeners = (List<?>) UI.field(JobQueueManager.getInstance(), "listeners");
+		sync(() -> {
+			EPartService parts = window.getService(EPartService.class);
+			parts.hidePart(parts.findPart(AutoPublisherView.ID));
+			return null;
+		});
+		boolean closedStillTold = listeners.stream().anyMatch(AutoPublisherView.class::isInstance);
+		sync(() -> window.getService(EPartService.class).showPart(AutoPublisherView.ID, EPartService.PartState.VISIBLE));
+		assertFalse(closedStillTold);
+		assertEquals(1, listeners.stream().filter(AutoPublisherView.class::isInstance).count());
 	}
 }
