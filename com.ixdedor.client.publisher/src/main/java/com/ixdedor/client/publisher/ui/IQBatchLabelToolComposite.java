@@ -527,10 +527,9 @@ public class IQBatchLabelToolComposite extends Composite {
                         ext = filename.substring(extIndex);
                         filename = filename.substring(0, extIndex);
                     }
-                    // find is used as a regular expression, not literal text, and it is never
-                    // cleaned. replace is a replacement string in which '$' and '\' would be
-                    // special, but cleaning keeps them out.
-                    filename = filename.replaceAll(find, replace);
+                    // find and replace are literal text, so every occurrence of find is replaced
+                    // as typed.
+                    filename = filename.replace(find, replace);
                     renameUnlessTaken(f, filename + ext);
                 }
             }

@@ -70,15 +70,23 @@ class BatchLabelTest {
 	}
 
 	@Test
-	void replacesWhatTheFindPatternMatches() throws Exception {
+	void replacesTheFindTextAsTyped() throws Exception {
 		File dir = folder("IMG_1.jpg", "IMG_2.jpg", "other.png");
+		replace("IMG_", "Party-");
+		assertEquals(List.of("Party-1.jpg", "Party-2.jpg", "other.png"), names(dir));
+		// parentheses are plain text too: only "(1)" itself is replaced, not every 1
+		dir = folder("Ava (1).jpg", "Ava 1.jpg");
+		replace("(1)", "2");
+		assertEquals(List.of("Ava 1.jpg", "Ava 2.jpg"), names(dir));
+	}
+
+	private void replace(String find, String with) throws Exception {
 		sync(() -> {
-			this.<Text>field("txtFind").setText("IMG_");
-			this.<Text>field("txtReplace").setText("Party-");
+			this.<Text>field("txtFind").setText(find);
+			this.<Text>field("txtReplace").setText(with);
 			return null;
 		});
 		run("Replace", "Batch Label:Find and Replace");
-		assertEquals(List.of("Party-1.jpg", "Party-2.jpg", "other.png"), names(dir));
 	}
 
 	@Test
