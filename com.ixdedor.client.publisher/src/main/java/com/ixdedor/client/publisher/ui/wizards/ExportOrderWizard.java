@@ -96,8 +96,8 @@ public class ExportOrderWizard extends Wizard {
 						monitor.subTask("Getting Orders");
 						monitor.worked(1);
 						IQRestHttpResponse response = ServerUtils.doServerGet(orderURL, headers);
-						// For any status other than 200 nothing is written and the existing file
-						// is left untouched.
+						// For any status other than 200 nothing is written, the existing file is
+						// left untouched and the export fails with the server's answer.
 						if(response.getStatusCode() == 200)
 						{
 							/*
@@ -172,6 +172,10 @@ public class ExportOrderWizard extends Wizard {
 								throw new InvocationTargetException(e);
 							}
 							monitor.done();
+						}
+						else
+						{
+							throw new StatusException(StatusException.StatusExceptionCode.BAD_RESPONSE, response.getResponse());
 						}
 					} catch (StatusException e) {
 						e.printStackTrace();

@@ -177,6 +177,20 @@ class OrdersTest {
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(13, lines.size());
 		assertTrue(lines.get(1).replace("\"", "").startsWith("5012,"), lines.get(1));
+
+		// a customer the server refuses (404): the error shows, no file is written and the wizard stays
+		File refused = new File(csv.getParentFile(), "refused.csv");
+		FormWizardDialog other = sync(() -> {
+			FormWizardDialog d = new FormWizardDialog(window.getShell(), new ExportOrderWizard("IXD999", new OrderFilterData()));
+			d.setBlockOnOpen(false);
+			d.open();
+			Login.controls(d.getShell(), Text.class).get(0).setText(refused.getAbsolutePath());
+			return d;
+		});
+		window.getShell().getDisplay().asyncExec(() -> press(other.getShell(), "Finish"));
+		waitFor(() -> closeShell("Exporting Orders"));
+		assertFalse(refused.exists());
+		assertTrue(sync(() -> other.getShell() != null && other.close()));
 	}
 
 	private static volatile OrderFilterData asked;
