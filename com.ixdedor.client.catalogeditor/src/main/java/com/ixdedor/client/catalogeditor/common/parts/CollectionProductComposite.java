@@ -201,9 +201,10 @@ public class CollectionProductComposite {
 			public void widgetSelected(SelectionEvent event) {
 				FileDialog dialog = new FileDialog(main1.getShell(), SWT.NONE);
 				// open returns null when the dialog is cancelled, and that null reaches setImage,
-				// as with the delete button. The path is kept so refreshComposite can show it
-				// again.
+				// as with the delete button. The path is kept in the product so refreshComposite
+				// shows each product's own image.
 				imagefilepath = dialog.open();
+				product.setDisplayImage(imagefilepath);
 				canvas.setImage(imagefilepath);
 				super.widgetSelected(event);
 			}
@@ -314,9 +315,7 @@ public class CollectionProductComposite {
 			includeall.setSelection(true);
 			rangecomposite.setVisible(false);
 		}
-		if (imagefilepath != null) {
-			canvas.setImage(imagefilepath);
-		}
+		canvas.setImage(product.getDisplayImage());
 		disabledNotification = false;
 	}
 
