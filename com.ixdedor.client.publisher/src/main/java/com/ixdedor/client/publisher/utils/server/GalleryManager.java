@@ -33,6 +33,7 @@ import com.ixdedor.publisher.common.core.StandardGallery;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -397,8 +398,8 @@ public class GalleryManager extends AbstractServerManager
 			}
 		} catch (IOException e)
 		{
-			// TODO Handle Errors
-			e.printStackTrace();
+			// The caller learns that the draft was not written, and the list is not refreshed.
+			throw new UncheckedIOException(e);
 		}
 		
 		//4) Refresh the Gallery list if desired

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
@@ -96,6 +98,11 @@ class GalleryJobsTest {
 		assertEquals("Saved Draft", GalleryManager.getInstance().loadOfflineGallery(id).getTitle());
 		GalleryManager.getInstance().revertChanges(List.of(draft));
 		assertNull(GalleryManager.getInstance().loadOfflineGallery(id));
+		// a draft file that can't be written is reported to the caller, not taken for saved
+		File blocked = new File(GalleryManager.getLocalGalleriesFolder(), id + ".json");
+		assertTrue(blocked.mkdir());
+		assertThrows(UncheckedIOException.class, () -> GalleryManager.getInstance().createOfflineGallery(draft, false));
+		assertTrue(blocked.delete());
 	}
 
 	@Test
